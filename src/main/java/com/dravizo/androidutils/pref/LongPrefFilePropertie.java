@@ -1,0 +1,39 @@
+package com.dravizo.androidutils.pref;
+
+import android.content.Context;
+
+import com.dravizo.androidutils.AndroidUtils;
+
+public class LongPrefFilePropertie extends PrefFilePropertie<Long> {
+
+    /**
+     * @param context the Context object
+     * @param prefFileName the SharedPreferences file name that will contain this pref value
+     * @param prefName the preference name
+     * @param defaultValue the default value for this pref
+     */
+    public LongPrefFilePropertie(Context context, String prefFileName, String prefName, Long defaultValue) {
+        super(context, prefFileName, prefName, defaultValue);
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see com.dravizo.androidutils.pref.PrefFilePropertie#readValue(android.content.Context, java.lang.String, java.lang.String,
+     * java.lang.Object)
+     */
+    @Override
+    protected Long readValue(Context context, String prefFileName, String prefName, Long defaultValue) {
+        return AndroidUtils.getSharedPreferenceLong(context, prefFileName, prefName, defaultValue);
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see com.dravizo.androidutils.pref.PrefFilePropertie#writeValue(android.content.Context, java.lang.String, java.lang.String,
+     * java.lang.Object)
+     */
+    @Override
+    protected void writeValue(Context context, String prefFileName, String prefName, Long value) {
+        AndroidUtils.writeLongSharedPreference(context, prefFileName, prefName, value);
+    }
+
+}

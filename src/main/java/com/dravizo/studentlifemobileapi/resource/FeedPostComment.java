@@ -1,0 +1,5 @@
+package com.dravizo.studentlifemobileapi.resource;
+
+public interface FeedPostComment extends FeedPost {
+
+}

@@ -1,0 +1,5 @@
+package com.dravizo.studentlifemobileapi.resource.request.param;
+
+public class HTTPRequestPathStringParam extends AbstractHTTPRequestPathParam<String>{
+
+}

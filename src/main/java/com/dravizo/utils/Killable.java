@@ -1,0 +1,6 @@
+package com.dravizo.utils;
+
+public interface Killable {
+
+	public abstract void kill();
+}

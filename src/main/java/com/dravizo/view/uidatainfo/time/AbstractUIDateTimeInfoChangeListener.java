@@ -1,0 +1,7 @@
+package com.dravizo.view.uidatainfo.time;
+
+public interface AbstractUIDateTimeInfoChangeListener {
+	
+	void selectedDateChanged();
+
+}

@@ -1,0 +1,44 @@
+package com.dravizo.view.uidatainfo.time;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.dravizo.R;
+
+import java.util.GregorianCalendar;
+
+public class UIDateStartTimeInfo extends AbstractUIDateTimeInfo {
+
+	public UIDateStartTimeInfo(Activity activity, int hourOfDay, int minute, View parentView) {
+		super(activity, hourOfDay, minute, parentView);
+	}
+	
+	public UIDateStartTimeInfo(Activity activity, GregorianCalendar time, View parentView) {
+		super(activity, time, parentView);
+	}
+	
+	public UIDateStartTimeInfo(Activity activity, GregorianCalendar time, View parentView, int mode) {
+		super(activity, time, parentView, mode);
+	}
+
+	@Override
+	protected int getDateDayButtonResId() {
+		return R.id.component_date_selector_start_day_button;
+	}
+
+	@Override
+	protected int getDateTimeButtonResId() {
+		return R.id.component_date_selector_start_time_button;
+	}
+
+	@Override
+	protected int getTextViewResId() {
+		return R.id.component_date_selector_start_textview;
+	}
+	
+	@Override
+	protected int getTextViewTextResId() {
+		return R.string.start_time;
+	}
+
+}
