@@ -48,7 +48,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.a.b.a_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.StanzaListener;
@@ -393,7 +393,7 @@ public class ChatSubController extends AbstractSubController {
 		rootElement.appendChild(msgSenderIDElement);
 		
 		String docString = this.docToXMLString(doc);
-		docString = docString.replace(REPLACEMENT_STRING, a_2.a(messageText));
+		docString = docString.replace(REPLACEMENT_STRING, StringEscapeUtils.escapeXml10(messageText));
 		
 		return docString;
 	}

@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.androidutils.app.AppBranding;
@@ -167,7 +167,7 @@ public class OLLNotificationsManager{
 		
 		//chat messages are passed through the parser before being displayed
 		if (NotificationsTag.NEW_CHAT_MESSAGE.toString().equals(tag)) {
-			msg = d.a(msg);
+			msg = EmojiParser.parseToUnicode(msg);
 		}
 
 		NotificationCompat.Builder theNotification = new NotificationCompat.Builder(ctx)

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.DateFormatUtils;
@@ -154,7 +154,7 @@ public class InboxDisplay {
 			if (_userInbox.last_message_is_image) {
 				holder.lastMessageTextView.setText("\uD83D\uDCF7");
 			} else {
-				holder.lastMessageTextView.setText(d.a(_userInbox.last_message));
+				holder.lastMessageTextView.setText(EmojiParser.parseToUnicode(_userInbox.last_message));
 			}
 			holder.lastMessageDateTextView.setVisibility(View.VISIBLE);
 			holder.lastMessageDateTextView.setText(lastMessageDateToString(_controller.getMainActivity(), _userInbox.last_message_time));
