@@ -215,12 +215,12 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	public static void mainActivityStart(@NonNull Activity activity) {
 		AmplitudeAnalyticsManager.activityStart(activity);
 
-		c.a(activity).a(activity);
+		c.a((Context) activity).a(activity);
 		AnalyticsManager.getGoogleAnalyticsTracker(activity);//Initialize GA tracker
 	}
 
 	public static void mainActivityStop(Activity activity) {
-		c.a(activity).c(activity);
+		c.a((Context) activity).c(activity);
 	}
 
 	private void obtainIdentifierId() {
