@@ -156,6 +156,10 @@ abstract class AbstractRegistrationPageHandler {
             //the integration refused the credentials
             params.setMessage(R.string.integration_error_message_credentials);
         }
+        else if (returnCode == HttpURLConnection.HTTP_CONFLICT) {
+            //the user already has an account
+            params.setMessage(R.string.account_already_exists);
+        }
         else if (returnCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             //the email was refused
             String allowedDomains = this.getAllowedEmailSuffixesString();
