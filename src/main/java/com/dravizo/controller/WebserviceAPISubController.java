@@ -982,6 +982,18 @@ public class WebserviceAPISubController extends AbstractSubController {
 	
 	
 	/* **************
+	 * User Notifications
+	 ***************/
+	
+	/**
+	 * Marks the user notification with the given id as read, all of them when the id is null
+	 */
+	public void putUserNotification(@Nullable Integer _notificationId, PutRequestCallBack<PlainTextResource> _callBack){
+		this.wsAPIBridge.putUserNotification(_notificationId, _callBack);
+	}
+	
+	
+	/* **************
 	 * User Calendars
 	 ***************/
 	
