@@ -231,7 +231,7 @@ public abstract class CategorySelectionSubPage extends AbstractSubPage {
 		 * Fetcher whose category selection page opens when the user taps the title of _page
 		 * @param _allCategoriesName name of the row that selects no category
 		 */
-		public SelectableCategoriesFetcher(MainView _mainView, AbstractSubPage _page, @Nullable String _allCategoriesName) {
+		public SelectableCategoriesFetcher(MainView _mainView, AbstractPage _page, @Nullable String _allCategoriesName) {
 			this.mainView = _mainView;
 			this.allCategoriesName = _allCategoriesName;
 			
