@@ -1085,7 +1085,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 	}
 	
 	public void putCurrentPassword(String _oldPassword, String _newPassword, PutRequestCallBack<User> _callBack){
-		this.wsAPIBridge.putUserPassword(_oldPassword, _newPassword, _callBack);
+		this.wsAPIBridge.putUserPassword(_newPassword, _oldPassword, _callBack);
 	}
 	
 	public void putCurrentUserMemberShipVisibility(int _membershipVisibilityValue){
