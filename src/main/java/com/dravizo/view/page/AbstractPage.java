@@ -893,11 +893,11 @@ public abstract class AbstractPage {
 
 	
 	
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         for (View view : usedViewsToFindViewsById) {
             View view1 = view.findViewById(id);
             if (view1 != null) {
-                return view1;
+                return (T) view1;
             }
         }
         return null;

@@ -466,6 +466,14 @@ public class TimetableUI extends FrameLayout {
 		if (this.listener != null) this.listener.editionEnded();
 	}
 	
+	void actionCourseClicked(int schoolCourseId){
+		if (this.listener != null) this.listener.actionCourseClicked(schoolCourseId);
+	}
+	
+	void actionNewClass(){
+		if (this.listener != null) this.listener.actionNewClass();
+	}
+	
 	//draw hour delimitations
 	@Override
 	public void draw(Canvas canvas) {
