@@ -31,10 +31,6 @@ public class ColorSelectionView extends RadioGroup {
 	 */
 	private boolean selectingColor = false;
 	
-	public ColorSelectionView(Context context) {
-		this(context, null);
-	}
-	
 	public ColorSelectionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.setOrientation(HORIZONTAL);
