@@ -261,6 +261,8 @@ public class MainViewPagesContainer extends FrameLayout {
 		
 		View view = page.getView();
 		
+		// the page may have opened other pages while building its view
+		previousTopPage = this.getTopPage();
 		if (previousTopPage != null) {
 			previousTopPage.viewRemoved();
 		}
