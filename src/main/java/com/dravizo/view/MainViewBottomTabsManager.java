@@ -12,6 +12,7 @@ import com.dravizo.controller.OLLController;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.schedule.listener.OLLScheduleAdapter;
 import com.dravizo.controller.service.settings.OLLSettingsAdapter;
+import com.dravizo.model.UnreadContentCounterSubModel;
 import com.dravizo.model.listener.OLLModelAdapter;
 import com.dravizo.view.page.AbstractRootPage;
 import com.dravizo.view.page.campusguide.CampusGuidePage;
@@ -111,6 +112,14 @@ public class MainViewBottomTabsManager {
 		
 		this.modelListener = new OLLModelAdapter() {
 			@Override
+			public void counterInboxChanged() {
+				MainViewBottomTabsManager.this.refreshTabs();
+			}
+			@Override
+			public void counterFriendRequestsChanged() {
+				MainViewBottomTabsManager.this.refreshTabs();
+			}
+			@Override
 			public void notificationCenterContentChanged() {
 				MainViewBottomTabsManager.this.refreshTabs();
 			}
@@ -171,19 +180,25 @@ public class MainViewBottomTabsManager {
 	}
 	
 	/**
-	 * Updates the tabs: the RC view tab is for CRE personas only, the notification center tab shows the unread notifications count,
-	 * the schedule tab shows a progress bar while the schedule is syncing.
+	 * Updates the tabs: the RC view tab is for CRE personas only; the inbox, notification center and profile tabs show
+	 * the unread messages, unread notifications and friend requests counters; the schedule tab shows a progress bar while the schedule is syncing.
 	 */
 	private void refreshTabsRun() {
 		
 		this.tabs[TAB_RC_VIEW].setVisibility(this.controller.getSettingsManager().isCurrentSchoolPersonaCRE() ? View.VISIBLE : View.GONE);
 		
-		int unreadNotificationsCount = this.controller.getModel().getUnreadContentCounter().getCurrentCounterUnreadNotifications();
-		TextView counterTextView = this.tabs[TAB_NOTIFICATION_CENTER].getCounterTextView();
-		counterTextView.setText(AndroidUtils.getUnreadCounter2DigitStrings(unreadNotificationsCount));
-		counterTextView.setVisibility(unreadNotificationsCount > 0 ? View.VISIBLE : View.GONE);
+		UnreadContentCounterSubModel counters = this.controller.getModel().getUnreadContentCounter();
+		this.setTabCounter(TAB_INBOX, counters.getCurrentCounterInbox());
+		this.setTabCounter(TAB_NOTIFICATION_CENTER, counters.getCurrentCounterUnreadNotifications());
+		this.setTabCounter(TAB_PROFILE, counters.getCurrentCounterFriendRequests());
 		
 		this.tabs[TAB_SCHEDULE].setProgressBarVisible(this.controller.getScheduleManager().getSyncingStatus() == 2);
+	}
+	
+	private void setTabCounter(int tabIndex, int counterValue) {
+		TextView counterTextView = this.tabs[tabIndex].getCounterTextView();
+		counterTextView.setText(AndroidUtils.getUnreadCounter2DigitStrings(counterValue));
+		counterTextView.setVisibility(counterValue > 0 ? View.VISIBLE : View.GONE);
 	}
 	
 	

@@ -15,12 +15,15 @@ import com.dravizo.view.page.AbstractSubPage;
 
 /**
  * Page showing the current emergency announcement of the school (subject, message and picture).
- * It is refreshed when a new emergency announcement appears.
+ * It is refreshed when a new emergency announcement appears; the announcement shown is marked as read when the page is closed.
  */
 public class EmergencyNotificationSubPage extends AbstractSubPage {
 	
 	private TextView messageTextView;
 	private WebImageView imageView;
+	
+	// the id of the announcement shown, marked as read when the page is closed
+	private int shownAnnouncementId = -1;
 	
 	/**
 	 * Constructor
@@ -65,6 +68,7 @@ public class EmergencyNotificationSubPage extends AbstractSubPage {
 			return;
 		}
 		
+		this.shownAnnouncementId = announcement.id;
 		this.setTitleComponentText(announcement.subject);
 		this.messageTextView.setText(announcement.message);
 		
@@ -73,6 +77,15 @@ public class EmergencyNotificationSubPage extends AbstractSubPage {
 		} else {
 			this.imageView.setVisibility(View.VISIBLE);
 			this.imageView.setBitmapUrl(announcement.message_img_url);
+		}
+	}
+	
+	@Override
+	public synchronized void kill() {
+		super.kill();
+		
+		if (this.shownAnnouncementId != -1) {
+			this.controller.getModel().getUnreadContentCounter().setLastMostRecentStoreAnnouncementRead(this.shownAnnouncementId);
 		}
 	}
 }
