@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Sub page that lets the user add an email of his school (one of the school's official email suffixes) to his secondary emails.
- * Once added, a verification link is sent to it.
+ * Once it is added, the web service sends it a link that verifies it.
  *
  */
 public class AddSchoolEmailSubPage extends AbstractSubPage {
@@ -115,8 +115,9 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 				AddSchoolEmailSubPage.this.setWaitViewVisible(false);
 				AddSchoolEmailSubPage.this.setValidateButtonEnabled(true);
 				if (_result != null) {
-					//the email is added: send it the link that verifies it
-					AddSchoolEmailSubPage.this.controller.actionSendVerificationEmail(email);
+					//the email is added: the web service sent it the link that verifies it
+					AndroidUtils.showOLLDialog(new AndroidUtils.OLLDialogParams(AddSchoolEmailSubPage.this.controller.getMainActivity())
+							.setMessage(AddSchoolEmailSubPage.this.controller.getMainActivity().getString(R.string.verification_link_sent, email)));
 					AddSchoolEmailSubPage.this.closeSubPage();
 					return;
 				}
