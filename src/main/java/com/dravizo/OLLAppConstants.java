@@ -155,6 +155,30 @@ public class OLLAppConstants {
 	
 	/**
 	 * @param context: Android context
+	 * @return the locale the app is enforced to (like "en-US"), or null to keep the device locale
+	 */
+	public static String getEnforcedLocale(Context context) {
+		return OLLAppConstants.getWLConfigJSONString(context, "com.dravizo.enforcedlocale");
+	}
+	
+	/**
+	 * @param context: Android context
+	 * @return the sender id of the push notifications service
+	 */
+	public static String getGCMSenderId(Context context) {
+		return OLLAppConstants.getWLConfigJSONString(context, "com.dravizo.gcm.senderid");
+	}
+	
+	/**
+	 * @param context: Android context
+	 * @return the Amplitude analytics API key
+	 */
+	public static String getAmplitudeAPIKey(Context context) {
+		return OLLAppConstants.getWLConfigJSONString(context, "com.dravizo.amplitude.apikey");
+	}
+	
+	/**
+	 * @param context: Android context
 	 * @return the school support email
 	 */
 	public static String getSupportEmail(Context context) {
