@@ -24,4 +24,13 @@ abstract class AbstractSubModel{
 
     }
 
+
+    /**
+     * is called whenever the current user logs out
+     * clean method to dispose of the user's data that should not be kept
+     */
+    void onUserLogout(){
+        //does nothing by default
+    }
+
 }

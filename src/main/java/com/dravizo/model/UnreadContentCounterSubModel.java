@@ -60,6 +60,7 @@ public class UnreadContentCounterSubModel extends AbstractSubModel {
 	/**
 	 * To be called when the user logs out: what was unread is the logged out user's
 	 */
+	@Override
 	void onUserLogout() {
 		synchronized (this) {
 			this.currentCounterInbox = 0;

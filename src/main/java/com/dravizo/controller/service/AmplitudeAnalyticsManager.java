@@ -15,9 +15,9 @@ import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
 
-import org.json.JSONObject;
-
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Forwards the analytics of the app (users, schools, app and background events) to the Amplitude client

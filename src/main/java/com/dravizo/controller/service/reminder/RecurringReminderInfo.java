@@ -4,14 +4,14 @@ import android.support.annotation.NonNull;
 
 import com.dravizo.utils.tuple.Tuple4NN;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A reminder that goes off every week, at one or more times of the week (the classes of a school course,

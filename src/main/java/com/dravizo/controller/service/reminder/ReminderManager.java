@@ -17,12 +17,12 @@ import com.dravizo.controller.service.SettingsManager;
 import com.dravizo.utils.Callback;
 import com.dravizo.utils.Utils;
 
-import org.json.JSONArray;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
 
 /**
  * Schedules the reminders of the current user with the AlarmManager, and shows them as notifications when
