@@ -24,7 +24,7 @@ public class DateFormatUtils {
 	 */
 	@NonNull
 	public static String getDayFullName(@NonNull Context context, @NonNull Date date) {
-		return DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_NO_MONTH_DAY);
+		return DateFormat.format("EEEE", date).toString();
 	}
 
 	/**

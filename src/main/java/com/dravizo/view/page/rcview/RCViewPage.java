@@ -432,7 +432,7 @@ public class RCViewPage extends AbstractRootPage {
             recommedndedCard.bgImage = new AndroidImageLoaderUtils.OLLLoadableImage(imageUrl);
             recommedndedCard.fgDrawableResId = fgDrawableResId;
             recommedndedCard.titleText = event.title;
-            recommedndedCard.descriptionText = DateFormatUtils.getLongDateTimeString(this.controller.getMainActivity(), event.start);
+            recommedndedCard.descriptionText = DateFormatUtils.getLongDateTimeString(this.controller.getMainActivity(), event.start * 1000L);
 
             recommedndedCard.cardClickRunnable = new Runnable() {
                 @Override
