@@ -674,8 +674,9 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	public static final class EventPropertiesBuilder {
 		private final Map<String, String> res = new HashMap<>();
 
-		public void set(String key, String value) {
+		public EventPropertiesBuilder set(String key, String value) {
 			this.res.put(key, value);
+			return this;
 		}
 
 		public Map<String, String> build() {

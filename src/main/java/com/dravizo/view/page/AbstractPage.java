@@ -97,7 +97,7 @@ public abstract class AbstractPage {
 	/**
 	 * The controller
 	 */
-	protected final OLLController controller;
+	public final OLLController controller;
 	
 	
 	/**

@@ -41,7 +41,7 @@ public abstract class UISearchInfo<T> {
 	//To know if currently clearing search to ensure analytics info is recorded just once.
 	private boolean clearingSearch = false;
 
-	protected final EditText searchEditText;
+	public final EditText searchEditText;
 	private final int initialSearchEditTextRightPadding;
 	private final View searchProgressbar;
 	private View clearSearchButton;

@@ -891,7 +891,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		});
 	}
 
-	void moveCameraToDisplayAllPOIs(@Nullable final List<ICampusPOI> _campusPOIList) {
+	void moveCameraToDisplayAllPOIs(@Nullable final List<? extends ICampusPOI> _campusPOIList) {
 
 		if (_campusPOIList == null || _campusPOIList.isEmpty()) {
 			return;
