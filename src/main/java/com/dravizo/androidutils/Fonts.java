@@ -15,7 +15,7 @@ import com.dravizo.logs.OLLLogsManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
@@ -27,17 +27,19 @@ public class Fonts {
 	private static final String LATO_BOLD_PATH = "fonts/Lato-Bold.ttf";
 
 	/**
-	 * families of the system font map that the app's font replaces
+	 * family of the system font map that the app's regular font replaces
 	 */
-	private static final String[] OVERRIDDEN_FAMILIES = new String[] { "sans-serif" };
+	private static final String SANS_SERIF_FAMILY = "sans-serif";
 
 	private static Typeface latoRegular = null;
 	private static Typeface latoBold = null;
 
 	/**
-	 * the system fonts replaced by overrideDefaultFont, to put back by restoreDefaultFont
+	 * the system fonts replaced by overrideDefaultFont, to put back by restoreDefaultFont: the default regular and bold
+	 * typefaces, the default typeface and the sans-serif family; null when they are in place
 	 */
-	private static final Map<String, Typeface> replacedSystemFonts = new HashMap<>();
+	@Nullable
+	private static Typeface[] replacedDefaults = null;
 
 	/**
 	 * Loads the fonts.
@@ -92,63 +94,65 @@ public class Fonts {
 	}
 
 	/**
-	 * Makes the app's regular font the system's default font (the families of the system font map that views use by default).
+	 * Makes the app's fonts the system's default fonts: the default typeface (that text views without a typeface use),
+	 * the default typefaces of the regular and bold styles, and the sans-serif family of the system font map.
 	 */
 	public static synchronized void overrideDefaultFont() {
-		if (latoRegular == null || !replacedSystemFonts.isEmpty()) {
-			return;
-		}
-		Map<String, Typeface> systemFontMap = getSystemFontMap();
-		if (systemFontMap == null) {
+		if (latoRegular == null || latoBold == null || replacedDefaults != null) {
 			return;
 		}
 		try {
-			for (String family : OVERRIDDEN_FAMILIES) {
-				Typeface systemFont = systemFontMap.put(family, latoRegular);
-				replacedSystemFonts.put(family, systemFont);
-			}
+			Typeface[] defaults = (Typeface[]) getTypefaceField("sDefaults").get(null);
+			replacedDefaults = new Typeface[] { defaults[Typeface.NORMAL], defaults[Typeface.BOLD], (Typeface) getTypefaceField("sDefaultTypeface").get(null),
+					getSystemFontMap().get(SANS_SERIF_FAMILY) };
+			setDefaultFonts(latoRegular, latoBold, latoRegular, latoRegular);
 		}
-		catch (UnsupportedOperationException e) {
-			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, "Fonts - the system font map can't be changed", true);
+		catch (Throwable t) {
+			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, "Fonts - the default font can't be changed: " + t, true);
 		}
 	}
 
 	/**
-	 * Puts back the system fonts that overrideDefaultFont replaced.
+	 * Puts back the system's default fonts that overrideDefaultFont replaced.
 	 */
 	public static synchronized void restoreDefaultFont() {
-		Map<String, Typeface> systemFontMap = getSystemFontMap();
-		if (systemFontMap == null) {
+		if (replacedDefaults == null) {
 			return;
 		}
 		try {
-			for (Map.Entry<String, Typeface> entry : replacedSystemFonts.entrySet()) {
-				if (entry.getValue() == null) {
-					systemFontMap.remove(entry.getKey());
-				}
-				else {
-					systemFontMap.put(entry.getKey(), entry.getValue());
-				}
-			}
+			setDefaultFonts(replacedDefaults[0], replacedDefaults[1], replacedDefaults[2], replacedDefaults[3]);
 		}
-		catch (UnsupportedOperationException e) {
-			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, "Fonts - the system font map can't be changed", true);
+		catch (Throwable t) {
+			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, "Fonts - the default font can't be restored: " + t, true);
 		}
-		replacedSystemFonts.clear();
+		replacedDefaults = null;
+	}
+
+	private static void setDefaultFonts(Typeface normal, Typeface bold, Typeface defaultTypeface, @Nullable Typeface sansSerif) throws Exception {
+		Typeface[] defaults = (Typeface[]) getTypefaceField("sDefaults").get(null);
+		defaults[Typeface.NORMAL] = normal;
+		defaults[Typeface.BOLD] = bold;
+		Method setDefault = Typeface.class.getDeclaredMethod("setDefault", Typeface.class);
+		setDefault.setAccessible(true);
+		setDefault.invoke(null, defaultTypeface);
+		Map<String, Typeface> systemFontMap = getSystemFontMap();
+		if (sansSerif == null) {
+			systemFontMap.remove(SANS_SERIF_FAMILY);
+		}
+		else {
+			systemFontMap.put(SANS_SERIF_FAMILY, sansSerif);
+		}
+	}
+
+	private static Field getTypefaceField(String name) throws NoSuchFieldException {
+		Field field = Typeface.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	@SuppressWarnings("unchecked")
-	@Nullable
-	private static Map<String, Typeface> getSystemFontMap() {
-		try {
-			Field field = Typeface.class.getDeclaredField("sSystemFontMap");
-			field.setAccessible(true);
-			return (Map<String, Typeface>) field.get(null);
-		}
-		catch (Throwable t) {
-			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, "Fonts - the system font map can't be read: " + t, true);
-			return null;
-		}
+	private static Map<String, Typeface> getSystemFontMap() throws Exception {
+		return (Map<String, Typeface>) getTypefaceField("sSystemFontMap").get(null);
 	}
 
 	/**
