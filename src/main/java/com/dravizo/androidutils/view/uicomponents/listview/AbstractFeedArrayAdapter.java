@@ -109,9 +109,15 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// the footer, last row of the list, shows
+				// the footer, last row of the list, shows: the next page is queried once the list is laid out
 				if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-					AbstractFeedArrayAdapter.this.refreshOlder();
+					view.post(new Runnable() {
+
+						@Override
+						public void run() {
+							AbstractFeedArrayAdapter.this.refreshOlder();
+						}
+					});
 				}
 			}
 
