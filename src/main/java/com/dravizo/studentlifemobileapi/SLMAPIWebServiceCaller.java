@@ -18,6 +18,7 @@ import com.dravizo.utils.Utils;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.net.URL;
@@ -63,7 +64,7 @@ public class SLMAPIWebServiceCaller {
         query.header(AUTHORIZATION_HEADER_NAME, "OToke " + this.bridgeProperties.getAPIKey() + ":" + username + ":" + password);
 
         //No request content
-        query.post(null);
+        query.post(RequestBody.create(null, new byte[0]));
 
         final SLMAPIHTTPRequestResponse rawHttpResponse = this.buildAndExecuteHttpRequest(query);
 

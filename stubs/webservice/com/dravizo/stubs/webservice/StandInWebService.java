@@ -1,0 +1,1223 @@
+package com.dravizo.stubs.webservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the school's web service, the server that studentlifemobileapi.SLMAPIBridge calls
+ * (it can't be had here). It answers on 127.0.0.1 at the port of res/raw/wl_config.json ("com.dravizo.ws.url"),
+ * under that URL's path, the way SLMAPIWebServiceCaller calls it:
+ * <ul>
+ * <li>POST /session/ with "Authorization: OToke apikey:email:md5(password)" opens a session (201) for a registered user,
+ * later calls carry "OSess id" (or "OToke apikey" for the calls that need no user); anything else is 401</li>
+ * <li>every resource path of ResourceFactory (and its ns_ variant) holds its records in memory: GET of an id reads one,
+ * GET of "start;end" or of no id lists them (filtered by the query), POST creates (201), PUT changes, DELETE removes (204)</li>
+ * <li>the user notifications page with the Link header (prev/next) that PaginatedResourcesListResource reads</li>
+ * </ul>
+ * What the app can't create (the school, its configuration, personas, POIs, services, stores, events, calendars, courses,
+ * links...) is read from stubs/webservice/seed.json, with the fields that the records the app creates start with;
+ * the image files it serves are in stubs/webservice/images.
+ * Run it alone with main() (see the README).
+ */
+public final class StandInWebService {
+
+	static final String CONFIG_FILE = "src/main/res/raw/wl_config.json";
+	static final String SEED_FILE = "stubs/webservice/seed.json";
+	static final String IMAGES_DIR = "stubs/webservice/images";
+	static final String IMAGES_PATH = "/images/";
+
+	/** Paths whose records belong to the user who created them (lists show only his) */
+	private static final Set<String> OWNED = new HashSet<>(Arrays.asList("user_calendar", "user_event", "inbox", "chat_message",
+			"user_request", "user_notification", "academic_account", "device_identifier", "gcm_reg_id", "user_finance",
+			"user_curriculum", "unified_event", "app_event", "user_content_vote"));
+	/** Paths that take records from the app without a signed in user (the device and its analytics) */
+	private static final Set<String> ANONYMOUS = new HashSet<>(Arrays.asList("app_event", "device_identifier", "gcm_reg_id"));
+	/** Paths read as one object when no id is given */
+	private static final Set<String> SINGULAR = new HashSet<>(Arrays.asList("user", "user_finance", "app_config", "academic_account"));
+	/** Query parameters that are not filters */
+	private static final Set<String> NOT_FILTERS = new HashSet<>(Arrays.asList("ver", "lang", "integration_env_status", "count",
+			"since_id", "max_id", "with_friends", "with_other_user_resource", "with_service_status", "order_by", "browse_calendars",
+			"get_all_calendars", "school_persona_id", "image_type"));
+	/** PUT fields that are the user's own mark on a record (kept per user), and the field they are shown as */
+	private static final Map<String, String> USER_MARKS = new HashMap<>();
+	static {
+		USER_MARKS.put("like", "user_like");
+		USER_MARKS.put("attend", "user_attend");
+		USER_MARKS.put("checkin", "user_checkin");
+		USER_MARKS.put("fav", "user_fav");
+		USER_MARKS.put("join", "is_member");
+		USER_MARKS.put("leave", "is_member");
+		USER_MARKS.put("subscribe", "is_subscribed");
+		USER_MARKS.put("receive_notification", "receive_notification");
+		USER_MARKS.put("is_membership_visible", "is_membership_visible");
+	}
+
+	private final HttpServer server;
+	private final String basePath;
+	private final String origin;
+	private final String apiKey;
+
+	private final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
+	private final Map<String, JSONObject> defaults = new HashMap<>();
+	private final Map<String, Integer> lastIds = new HashMap<>();
+	private final Map<String, byte[]> images = new HashMap<>();
+	/** session id -> user id */
+	private final Map<String, Integer> sessions = new HashMap<>();
+	/** user id -> md5 of the password */
+	private final Map<Integer, String> passwords = new HashMap<>();
+	/** "path:record id:user id" -> the user's marks on that record */
+	private final Map<String, JSONObject> marks = new HashMap<>();
+	/** the school course times that users put in their semesters (with owner_id and calendar_id) */
+	private final List<JSONObject> timetable = new ArrayList<>();
+	/** user id -> the ids of his friends */
+	private final Map<Integer, Set<Integer>> friends = new HashMap<>();
+
+	private StandInWebService(JSONObject config, JSONObject seed) throws IOException, JSONException {
+		URL url = new URL(config.getString("com.dravizo.ws.url"));
+		this.basePath = url.getPath();
+		this.origin = "http://127.0.0.1:" + url.getPort();
+		this.apiKey = config.getString("com.dravizo.ws.apikey");
+
+		JSONObject seedDefaults = seed.getJSONObject("defaults");
+		for (Iterator<String> it = seedDefaults.keys(); it.hasNext();) {
+			String name = it.next();
+			this.defaults.put(name, seedDefaults.getJSONObject(name));
+			this.tables.put(name, new ArrayList<JSONObject>());
+		}
+		JSONObject records = seed.getJSONObject("records");
+		for (Iterator<String> it = records.keys(); it.hasNext();) {
+			String name = it.next();
+			JSONArray array = records.getJSONArray(name);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject record = (JSONObject) this.withImageOrigin(array.getJSONObject(i));
+				this.table(name).add(record);
+				this.lastIds.put(name, Math.max(this.lastId(name), record.optInt("id")));
+				for (JSONObject time : objects(record.optJSONArray("time_info"))) {
+					this.lastIds.put("course_time", Math.max(this.lastId("course_time"), time.optInt("id")));
+				}
+			}
+		}
+		File[] imageFiles = new File(IMAGES_DIR).listFiles();
+		for (File file : imageFiles == null ? new File[0] : imageFiles) {
+			this.images.put(file.getName(), Files.readAllBytes(file.toPath()));
+		}
+
+		this.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), url.getPort()), 0);
+		this.server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread thread = new Thread(r, "stand-in-web-service");
+			thread.setDaemon(true);
+			return thread;
+		}));
+		this.server.createContext("/", this::handle);
+	}
+
+	/**
+	 * Starts the stand-in with the app's configuration and the seed data (paths relative to the project folder)
+	 */
+	public static StandInWebService start() throws IOException, JSONException {
+		StandInWebService service = new StandInWebService(readJSON(CONFIG_FILE), readJSON(SEED_FILE));
+		service.server.start();
+		return service;
+	}
+
+	public void stop() {
+		this.server.stop(0);
+	}
+
+	/**
+	 * The URL the app calls (its "com.dravizo.ws.url")
+	 */
+	public String getServiceURL() {
+		return this.origin + this.basePath;
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandInWebService service = start();
+		System.out.println("Stand-in web service listening at " + service.getServiceURL() + " (Ctrl-C stops it)");
+		Thread.currentThread().join();
+	}
+
+	// ===
+	// HTTP
+	// ===
+
+	private static final class Reply {
+		final int code;
+		final byte[] body;
+		final String contentType;
+		String link;
+
+		Reply(int code, byte[] body, String contentType) {
+			this.code = code;
+			this.body = body;
+			this.contentType = contentType;
+		}
+
+		static Reply json(int code, Object json) {
+			return new Reply(code, json.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+		}
+
+		static Reply text(int code, String text) {
+			return new Reply(code, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+		}
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		Reply reply;
+		try {
+			byte[] body = readAll(exchange.getRequestBody());
+			synchronized (this) {
+				reply = this.route(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), parseQuery(exchange.getRequestURI().getRawQuery()),
+						exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"), body);
+			}
+		}
+		catch (Throwable t) {
+			t.printStackTrace();
+			reply = Reply.text(500, String.valueOf(t));
+		}
+		if (reply.contentType != null) {
+			exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+		}
+		if (reply.link != null) {
+			exchange.getResponseHeaders().set("Link", reply.link);
+		}
+		exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(reply.body);
+		}
+	}
+
+	private Reply route(String method, String rawPath, Map<String, String> query, String authorization, String contentType, byte[] body) throws Exception {
+		if (rawPath.startsWith(IMAGES_PATH) && "GET".equals(method)) {
+			byte[] image = this.images.get(rawPath.substring(IMAGES_PATH.length()));
+			return image == null ? Reply.text(404, "") : new Reply(200, image, "image/png");
+		}
+		if (!rawPath.startsWith(this.basePath + "/")) {
+			return Reply.text(404, "");
+		}
+		String rest = rawPath.substring(this.basePath.length() + 1);
+		int slash = rest.indexOf('/');
+		String name = slash == -1 ? rest : rest.substring(0, slash);
+		String param = slash == -1 ? "" : URLDecoder.decode(rest.substring(slash + 1), "UTF-8");
+		if (name.startsWith("ns_")) {
+			name = name.substring(3);
+		}
+		if (!this.tables.containsKey(name) && !"session".equals(name)) {
+			return Reply.text(404, "");
+		}
+
+		// authentication
+		String auth = authorization == null ? "" : authorization;
+		if ("session".equals(name)) {
+			return "POST".equals(method) ? this.createSession(auth) : this.deleteSession(param);
+		}
+		JSONObject me = null;
+		if (auth.startsWith("OSess ")) {
+			Integer userId = this.sessions.get(auth.substring("OSess ".length()));
+			me = userId == null ? null : this.find("user", String.valueOf(userId));
+			if (me == null) {
+				return Reply.text(401, "");
+			}
+		}
+		else if (!auth.equals("OToke " + this.apiKey)) {
+			return Reply.text(401, "");
+		}
+
+		Object input = body.length == 0 ? new JSONObject() : (contentType != null && contentType.startsWith("multipart/")) ? body : parseJSON(body);
+		switch (method) {
+			case "GET":
+				return this.get(name, param, query, me);
+			case "POST":
+				return this.post(name, query, input, me, contentType);
+			case "PUT":
+				return this.put(name, param, query, input, me);
+			case "DELETE":
+				return this.delete(name, param, query, me);
+			default:
+				return Reply.text(405, "");
+		}
+	}
+
+	/** The JSON body: an object, or an array for the bulk requests */
+	private static Object parseJSON(byte[] body) throws JSONException {
+		String text = new String(body, StandardCharsets.UTF_8).trim();
+		return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+	}
+
+	// ===
+	// sessions
+	// ===
+
+	private Reply createSession(String auth) throws JSONException {
+		if (!auth.startsWith("OToke ")) {
+			return Reply.text(401, "");
+		}
+		String[] parts = auth.substring("OToke ".length()).split(":", 3);
+		if (parts.length != 3 || !parts[0].equals(this.apiKey)) {
+			return Reply.text(401, "");
+		}
+		for (JSONObject user : this.table("user")) {
+			if (user.optString("email").equalsIgnoreCase(parts[1]) && parts[2].equalsIgnoreCase(this.passwords.get(user.optInt("id")))) {
+				boolean first = !this.sessions.containsValue(user.optInt("id"));
+				String id = UUID.randomUUID().toString();
+				this.sessions.put(id, user.optInt("id"));
+				return Reply.json(201, new JSONObject().put("id", id).put("expire_time", now() + 30L * 24 * 3600)
+						.put("is_first_session", first).put("is_trial", false).put("trial_time_left", 0));
+			}
+		}
+		return Reply.text(401, "");
+	}
+
+	private Reply deleteSession(String id) {
+		return Reply.text(this.sessions.remove(id) == null ? 404 : 204, "");
+	}
+
+	// ===
+	// GET
+	// ===
+
+	private Reply get(String name, String param, Map<String, String> query, JSONObject me) throws JSONException {
+		if (isId(param)) {
+			JSONObject record = this.find(name, param);
+			if (record == null || !this.isVisible(name, record, me)) {
+				return Reply.text(404, "");
+			}
+			JSONObject view = "school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me);
+			if ("user".equals(name) && "1".equals(query.get("with_friends"))) {
+				view.put("friend_list", this.userList(this.friendsOf(record.optInt("id")), me).toString());
+			}
+			return Reply.json(200, view);
+		}
+		if (param.isEmpty() && SINGULAR.contains(name)) {
+			if ("user".equals(name)) {
+				return me == null ? Reply.text(403, "") : Reply.json(200, this.view("user", me, me));
+			}
+			List<JSONObject> found = this.filter(name, this.visible(name, me, query), query);
+			if (found.isEmpty()) {
+				return Reply.text(404, "");
+			}
+			JSONObject view = this.view(name, found.get(0), me);
+			if ("app_config".equals(name)) {
+				int schoolId = view.optInt("school_id");
+				view.put("service_status", new JSONObject().put("num_campus_events", this.count("event", "school_id", schoolId))
+						.put("num_campus_pois", this.count("campus_poi", "school_id", schoolId)));
+			}
+			return Reply.json(200, view);
+		}
+
+		List<JSONObject> list;
+		if ("school_course".equals(name) && query.containsKey("check_course_sync_status")) {
+			return Reply.text(404, "");
+		}
+		else if ("school_course".equals(name) && !query.containsKey("name")) {
+			// the timetable courses of a user
+			Integer userId = query.containsKey("user_id") ? Integer.valueOf(query.get("user_id")) : me == null ? null : me.optInt("id");
+			if (userId == null) {
+				return Reply.text(403, "");
+			}
+			list = new ArrayList<>();
+			for (JSONObject course : this.table("school_course")) {
+				JSONObject view = this.courseView(course, this.find("user", String.valueOf(userId)), false);
+				if (view.getJSONArray("time_info").length() > 0 && (!query.containsKey("calendar_id") || this.hasTimeInCalendar(view, query.get("calendar_id")))) {
+					list.add(view);
+				}
+			}
+		}
+		else if ("campus_service".equals(name) && "1".equals(query.get("category_only"))) {
+			Map<Integer, JSONObject> categories = new LinkedHashMap<>();
+			for (JSONObject service : this.filter(name, this.table(name), query)) {
+				categories.put(service.getInt("category_id"), new JSONObject().put("id", service.getInt("category_id")).put("name", service.getString("category_name")));
+			}
+			list = new ArrayList<>(categories.values());
+		}
+		else if ("search".equals(name)) {
+			list = this.search(query, me);
+		}
+		else if ("user".equals(name)) {
+			list = this.users(query, me);
+		}
+		else {
+			list = new ArrayList<>();
+			for (JSONObject record : this.filter(name, this.visible(name, me, query), query)) {
+				list.add("school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me));
+			}
+			if (name.endsWith("_thread") || "user_notification".equals(name)) {
+				Collections.reverse(list); // newest first
+			}
+		}
+
+		if ("user_notification".equals(name)) {
+			return this.page(name, list, query);
+		}
+		if (param.matches("\\d+;\\d+")) {
+			String[] range = param.split(";");
+			int start = Math.max(1, Integer.parseInt(range[0]));
+			int end = Math.min(list.size(), Integer.parseInt(range[1]));
+			list = start > end ? new ArrayList<JSONObject>() : list.subList(start - 1, end);
+		}
+		return Reply.json(200, new JSONArray(list));
+	}
+
+	/**
+	 * Pages a newest-first list with a count and a since_id (newer than) or max_id (older than) cursor,
+	 * and links the newer (prev) and older (next) pages in the Link header
+	 */
+	private Reply page(String name, List<JSONObject> newestFirst, Map<String, String> query) {
+		int count = query.containsKey("count") ? Integer.parseInt(query.get("count")) : 20;
+		List<JSONObject> candidates = new ArrayList<>();
+		for (JSONObject record : newestFirst) {
+			int id = record.optInt("id");
+			if ((!query.containsKey("since_id") || id > Integer.parseInt(query.get("since_id"))) && (!query.containsKey("max_id") || id < Integer.parseInt(query.get("max_id")))) {
+				candidates.add(record);
+			}
+		}
+		// newer pages take the ones right after since_id, the others the newest ones
+		List<JSONObject> page = query.containsKey("since_id")
+				? candidates.subList(Math.max(0, candidates.size() - count), candidates.size())
+				: candidates.subList(0, Math.min(count, candidates.size()));
+		int newestId = page.isEmpty() ? (query.containsKey("since_id") ? Integer.parseInt(query.get("since_id")) : newestFirst.isEmpty() ? 0 : newestFirst.get(0).optInt("id")) : page.get(0).optInt("id");
+		boolean hasOlder = !page.isEmpty() && newestFirst.indexOf(page.get(page.size() - 1)) < newestFirst.size() - 1;
+		String url = this.getServiceURL() + "/" + name + "/?count=" + count;
+		Reply reply = Reply.json(200, new JSONArray(page));
+		reply.link = "<" + url + "&since_id=" + newestId + ">; rel=\"prev\", <" + (hasOlder ? url + "&max_id=" + page.get(page.size() - 1).optInt("id") : "") + ">; rel=\"next\"";
+		return reply;
+	}
+
+	private List<JSONObject> users(Map<String, String> query, JSONObject me) throws JSONException {
+		List<JSONObject> users = new ArrayList<>();
+		if ("1".equals(query.get("friends_only")) && me != null) {
+			users.addAll(this.friendsOf(me.optInt("id")));
+		}
+		else if (query.containsKey("group_id")) {
+			for (Map.Entry<String, JSONObject> mark : this.marks.entrySet()) {
+				String[] key = mark.getKey().split(":");
+				if (key[0].equals("group") && key[1].equals(query.get("group_id")) && mark.getValue().optBoolean("is_member")) {
+					users.add(this.find("user", key[2]));
+				}
+			}
+		}
+		else if (query.containsKey("liked_content_obj_type")) {
+			String[] likedPaths = {"", "campus_thread", "campus_comment", "group_thread", "group_comment"};
+			String path = likedPaths[Integer.parseInt(query.get("liked_content_obj_type"))];
+			for (Map.Entry<String, JSONObject> mark : this.marks.entrySet()) {
+				String[] key = mark.getKey().split(":");
+				if (key[0].equals(path) && key[1].equals(query.get("liked_content_obj_id")) && mark.getValue().optInt("user_like") == 1) {
+					users.add(this.find("user", key[2]));
+				}
+			}
+		}
+		else {
+			users.addAll(this.filter("user", this.table("user"), query));
+		}
+		return this.userList(users, me);
+	}
+
+	private List<JSONObject> search(Map<String, String> query, JSONObject me) throws JSONException {
+		String text = query.containsKey("search_str") ? query.get("search_str").toLowerCase() : "";
+		List<JSONObject> found = new ArrayList<>();
+		for (String type : query.containsKey("obj_types") ? query.get("obj_types").split(",") : new String[0]) {
+			if (!this.tables.containsKey(type)) {
+				continue;
+			}
+			for (JSONObject record : this.visible(type, me, query)) {
+				String title = firstString(record, "name", "title", "username", "message", "comment");
+				if (!title.toLowerCase().contains(text) && !record.optString("description").toLowerCase().contains(text)) {
+					continue;
+				}
+				found.add(new JSONObject().put("id", record.optInt("id")).put("obj_type", type).put("name", title)
+						.put("secondary_name", firstString(record, "secondary_name", "short_name", "category_name"))
+						.put("description", record.optString("description")).put("img_url", firstString(record, "logo_url", "img_url", "image_url", "poster_thumb_url", "avatar_thumb_url"))
+						.put("latitude", record.optDouble("latitude", 0)).put("longitude", record.optDouble("longitude", 0))
+						.put("start", record.optInt("start")).put("end", record.optInt("end")).put("category", record.optInt("category_id")));
+			}
+		}
+		return found;
+	}
+
+	// ===
+	// POST
+	// ===
+
+	private Reply post(String name, Map<String, String> query, Object input, JSONObject me, String contentType) throws Exception {
+		if ("user".equals(name)) {
+			return this.register((JSONObject) input);
+		}
+		if ("image".equals(name)) {
+			String file = "upload_" + this.nextId("image") + ".png";
+			this.images.put(file, multipartFile((byte[]) input, contentType));
+			String url = this.origin + IMAGES_PATH + file;
+			return Reply.json(201, new JSONObject().put("image_url", url).put("image_thumb_url", url));
+		}
+		if (me == null && !ANONYMOUS.contains(name)) {
+			return Reply.text(403, ""); // 401 only answers bad credentials: the client signs in again on it
+		}
+		JSONObject body = (JSONObject) input;
+		if (body.has("academic_account_id")) {
+			// a sync with the school's records, which aren't here
+			return this.find("academic_account", String.valueOf(body.getInt("academic_account_id"))) == null ? Reply.text(404, "") : Reply.text(200, "");
+		}
+		if (body.has("integration_data_id") && this.find("integration_data", String.valueOf(body.optInt("integration_data_id"))) == null) {
+			return Reply.text(404, "");
+		}
+		if ("app_event".equals(name)) {
+			JSONArray events = body.optJSONArray("app_events");
+			for (JSONObject event : objects(events)) {
+				this.create(name, event, me);
+			}
+			return Reply.text(201, String.valueOf(events == null ? 0 : events.length()));
+		}
+		if ("user_event".equals(name) && !this.ownsCalendar(body.optInt("calendar_id"), me)) {
+			return Reply.text(403, "");
+		}
+		JSONObject record = this.create(name, body, me);
+		if (name.endsWith("_comment")) {
+			JSONObject thread = this.find(name.replace("_comment", "_thread"), String.valueOf(body.optInt("thread_id")));
+			if (thread == null) {
+				this.table(name).remove(record);
+				return Reply.text(404, "");
+			}
+			thread.put("comment_count", thread.optInt("comment_count") + 1).put("last_comment_time", now());
+			this.notifyOwner(thread, name.startsWith("campus") ? 2 : 6, thread.getInt("id"), record.optInt("id"), me, "commented on your post");
+		}
+		return Reply.json(201, "school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me));
+	}
+
+	private Reply register(JSONObject body) throws JSONException {
+		if (body.has("academic_account_username")) {
+			return Reply.text(400, "integration"); // no integration with the school's records here
+		}
+		String email = body.optString("email");
+		if (email.isEmpty() || !body.has("password") || this.find("school", String.valueOf(body.optInt("school_id"))) == null) {
+			return Reply.text(400, "");
+		}
+		for (JSONObject user : this.table("user")) {
+			if (user.optString("email").equalsIgnoreCase(email)) {
+				return Reply.text(409, "email");
+			}
+		}
+		JSONObject user = this.create("user", new JSONObject(), null);
+		merge(user, body, "password");
+		user.put("username", (body.optString("firstname") + " " + body.optString("lastname")).trim()).put("jid", user.optInt("id") + "@chat")
+				.put("date_joined", now()).put("is_permanent_account", true);
+		this.passwords.put(user.optInt("id"), body.getString("password"));
+		return Reply.json(201, this.view("user", user, user));
+	}
+
+	// ===
+	// PUT
+	// ===
+
+	private Reply put(String name, String param, Map<String, String> query, Object input, JSONObject me) throws Exception {
+		if ("app_config".equals(name)) {
+			// password reset and verification emails: only answered for a registered email, no mail is sent from here
+			return this.findBy("user", "email", ((JSONObject) input).optString("email")) == null ? Reply.text(404, "") : Reply.text(200, "");
+		}
+		if (me == null && !ANONYMOUS.contains(name)) {
+			return Reply.text(403, "");
+		}
+		if ("persona_attribute".equals(name)) {
+			for (JSONObject value : objects((JSONArray) input)) {
+				this.mark(name, value.getInt("persona_attribute_id"), me).put("user_values", value.get("user_values"));
+			}
+			me.put("persona_attributes_initialized", true);
+			return Reply.text(200, "");
+		}
+		JSONObject body = (JSONObject) input;
+		if ("user".equals(name)) {
+			return this.changeUser(param, body, me);
+		}
+		if ("user_content_vote".equals(name)) {
+			JSONObject vote = null;
+			for (JSONObject record : this.visible(name, me, query)) {
+				if (record.optInt("content_id") == body.optInt("content_id") && record.optInt("content_type") == body.optInt("content_type")) {
+					vote = record;
+				}
+			}
+			if (vote == null) {
+				vote = this.create(name, body, me);
+			}
+			return Reply.json(200, merge(vote, body));
+		}
+		if ("user_notification".equals(name)) {
+			for (JSONObject notification : this.visible(name, me, query)) {
+				if (param.isEmpty() || param.equals(notification.optString("id"))) {
+					notification.put("read_at_epoch", now());
+				}
+			}
+			return Reply.text(200, "");
+		}
+		JSONObject record = param.isEmpty() ? null : this.find(name, param);
+		if (record == null || !this.isVisible(name, record, me)) {
+			return Reply.text(404, "");
+		}
+		if ("school_course".equals(name)) {
+			return this.changeTimetable(record, body, me);
+		}
+		if ("friend_request".equals(name)) {
+			if (record.optInt("recipient_user_id") != me.optInt("id")) {
+				return Reply.text(403, "");
+			}
+			if (body.optInt("answer") == 1) {
+				this.friendIds(me.optInt("id")).add(record.getInt("user_id"));
+				this.friendIds(record.getInt("user_id")).add(me.optInt("id"));
+			}
+			this.table(name).remove(record);
+			return Reply.text(200, "");
+		}
+
+		boolean owner = me == null ? record.optInt("owner_id") == 0 : isOwner(record, me);
+		for (Iterator<String> it = body.keys(); it.hasNext();) {
+			String key = it.next();
+			if (me == null) {
+				if (owner) {
+					merge(record, new JSONObject().put(key, body.get(key)));
+				}
+			}
+			else if (USER_MARKS.containsKey(key)) {
+				String field = USER_MARKS.get(key);
+				Object value = "leave".equals(key) ? body.optInt(key) == 0 : field.startsWith("user_") ? body.get(key) : (Object) (body.optInt(key) != 0);
+				this.mark(name, record.optInt("id"), me).put(field, value);
+				if ("like".equals(key) && body.optInt(key) == 1 && (name.endsWith("_thread") || name.endsWith("_comment"))) {
+					this.notifyOwner(record, (name.startsWith("campus") ? 3 : 7) + (name.endsWith("_comment") ? 1 : 0), record.optInt("id"), record.optInt("id"), me, "liked your post");
+				}
+			}
+			else if (key.startsWith("user_")) {
+				this.mark(name, record.optInt("id"), me).put(key, body.get(key));
+			}
+			else if (owner) {
+				JSONObject change = new JSONObject().put(key, body.get(key));
+				merge(record, this.renamed(name, change));
+			}
+		}
+		return Reply.json(200, this.view(name, record, me));
+	}
+
+	private Reply changeUser(String param, JSONObject body, JSONObject me) throws JSONException {
+		if (!param.isEmpty()) {
+			// block or unfriend another user
+			JSONObject other = this.find("user", param);
+			if (other == null) {
+				return Reply.text(404, "");
+			}
+			if (body.optInt("block") == 1 || body.optInt("unfriend") == 1) {
+				this.friendIds(me.optInt("id")).remove(other.getInt("id"));
+				this.friendIds(other.getInt("id")).remove(me.optInt("id"));
+			}
+			if (body.optInt("block") == 1) {
+				this.mark("user", other.getInt("id"), me).put("is_blocked", true);
+			}
+			return Reply.json(200, this.view("user", other, me));
+		}
+		if (body.has("new_password")) {
+			if (!body.optString("current_password").equalsIgnoreCase(this.passwords.get(me.optInt("id")))) {
+				return Reply.text(400, "password");
+			}
+			this.passwords.put(me.optInt("id"), body.getString("new_password"));
+		}
+		if (body.has("secondary_email")) {
+			JSONArray emails = new JSONArray();
+			for (JSONObject email : objects(me.optJSONArray("secondary_emails"))) {
+				if (!email.getString("secondary_email").equalsIgnoreCase(body.getString("secondary_email"))) {
+					emails.put(email);
+				}
+			}
+			if (body.optInt("is_remove_secondary_email") == 0) {
+				emails.put(new JSONObject().put("secondary_email", body.getString("secondary_email")).put("status", 0));
+			}
+			me.put("secondary_emails", emails);
+		}
+		merge(me, body, "new_password", "current_password", "secondary_email", "is_remove_secondary_email");
+		return Reply.json(200, this.view("user", me, me));
+	}
+
+	// ===
+	// DELETE
+	// ===
+
+	private Reply delete(String name, String param, Map<String, String> query, JSONObject me) throws JSONException {
+		if (me == null) {
+			return Reply.text(403, "");
+		}
+		if ("user".equals(name)) {
+			this.table("user").remove(me);
+			this.passwords.remove(me.optInt("id"));
+			this.sessions.values().removeAll(Collections.singleton(me.optInt("id")));
+			return Reply.text(204, "");
+		}
+		List<JSONObject> removed = new ArrayList<>();
+		if ("chat_message".equals(name) && query.containsKey("other_user_id")) {
+			for (JSONObject message : this.visible(name, me, query)) {
+				if (message.optString("from_user_id").equals(query.get("other_user_id")) || message.optString("to_user_id").equals(query.get("other_user_id"))) {
+					removed.add(message);
+				}
+			}
+		}
+		else {
+			JSONObject record = this.find(name, param);
+			if (record == null || !this.isVisible(name, record, me)) {
+				return Reply.text(404, "");
+			}
+			if (!isOwner(record, me)) {
+				return Reply.text(403, "");
+			}
+			removed.add(record);
+		}
+		this.table(name).removeAll(removed);
+		return Reply.text(204, "");
+	}
+
+	// ===
+	// records
+	// ===
+
+	private List<JSONObject> table(String name) {
+		List<JSONObject> table = this.tables.get(name);
+		if (table == null) {
+			table = new ArrayList<>();
+			this.tables.put(name, table);
+		}
+		return table;
+	}
+
+	private int lastId(String name) {
+		Integer id = this.lastIds.get(name);
+		return id == null ? 0 : id;
+	}
+
+	private int nextId(String name) {
+		int id = this.lastId(name) + 1;
+		this.lastIds.put(name, id);
+		return id;
+	}
+
+	private JSONObject find(String name, String id) {
+		for (JSONObject record : this.table(name)) {
+			if (id.equals(record.optString("id")) || id.equals(record.optString("registration_id", null))) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject findBy(String name, String field, String value) {
+		for (JSONObject record : this.table(name)) {
+			if (record.optString(field).equalsIgnoreCase(value)) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	private int count(String name, String field, int value) {
+		int count = 0;
+		for (JSONObject record : this.table(name)) {
+			count += record.optInt(field) == value ? 1 : 0;
+		}
+		return count;
+	}
+
+	/**
+	 * Creates a record of the path: its defaults, stamped with the creating user and the time, then the body
+	 */
+	private JSONObject create(String name, JSONObject body, JSONObject me) throws JSONException {
+		JSONObject record = this.defaults.containsKey(name) ? new JSONObject(this.defaults.get(name).toString()) : new JSONObject();
+		record.put("id", this.nextId(name));
+		if (me != null) {
+			record.put("owner_id", me.optInt("id"));
+			for (String key : new String[] {"user_id", "creator_id", "requesting_user_id", "from_user_id", "added_user_id"}) {
+				if (record.has(key)) {
+					record.put(key, me.optInt("id"));
+				}
+			}
+			for (String key : new String[] {"display_name", "last_message_user_display_name"}) {
+				if (record.has(key)) {
+					record.put(key, me.optString("username"));
+				}
+			}
+			if (record.has("avatar_thumb")) {
+				record.put("avatar_thumb", me.optString("avatar_thumb_url"));
+			}
+			if (record.has("school_id")) {
+				record.put("school_id", me.optInt("school_id"));
+			}
+		}
+		for (String key : new String[] {"added_time", "time", "time_sent", "sent_time", "last_comment_time", "joined_time", "content_updated_time_epoch"}) {
+			if (record.has(key)) {
+				record.put(key, now());
+			}
+		}
+		merge(record, this.renamed(name, body));
+		if ("user_event".equals(name)) {
+			record.put("is_recurring", record.has("recurring_time_info") && record.getJSONArray("recurring_time_info").length() > 0);
+		}
+		this.table(name).add(record);
+		return record;
+	}
+
+	/**
+	 * The body fields under the names the resource reads them
+	 */
+	private JSONObject renamed(String name, JSONObject body) throws JSONException {
+		JSONObject renamed = new JSONObject();
+		for (Iterator<String> it = body.keys(); it.hasNext();) {
+			String key = it.next();
+			Object value = body.get(key);
+			if (key.endsWith("_image_url_list")) {
+				JSONArray images = new JSONArray();
+				for (int i = 0; i < ((JSONArray) value).length(); i++) {
+					String url = ((JSONArray) value).getString(i);
+					images.put(new JSONObject().put("url", url).put("thumb_url", url));
+				}
+				renamed.put("image_list", images).put("has_image", images.length() > 0);
+			}
+			else if (key.startsWith("times_to_") && !"times_to_remove".equals(key)) {
+				JSONArray times = new JSONArray();
+				for (int i = 0; i < ((JSONArray) value).length(); i++) {
+					JSONArray time = ((JSONArray) value).getJSONArray(i);
+					times.put(new JSONObject().put("recurring_day_of_week", time.getInt(0)).put("recurring_start_time", time.getLong(1)).put("recurring_end_time", time.getLong(2)));
+				}
+				renamed.put("recurring_time_info", times);
+			}
+			else if ("thread_id".equals(key) && name.endsWith("_comment")) {
+				renamed.put(name.startsWith("campus") ? "campus_thread_id" : "group_thread_id", value);
+			}
+			else {
+				renamed.put(key, value);
+			}
+		}
+		return renamed;
+	}
+
+	/**
+	 * Puts the fields of the body into the record, keeping the type that the record has for each field it holds
+	 */
+	private static JSONObject merge(JSONObject record, JSONObject body, String... skipped) throws JSONException {
+		List<String> skip = Arrays.asList(skipped);
+		for (Iterator<String> it = body.keys(); it.hasNext();) {
+			String key = it.next();
+			Object value = body.get(key);
+			Object current = record.opt(key);
+			if (skip.contains(key) || value == JSONObject.NULL) {
+				continue;
+			}
+			if (current instanceof Boolean && value instanceof Number) {
+				value = ((Number) value).intValue() != 0;
+			}
+			else if (current != null && (current instanceof JSONArray || current instanceof JSONObject) && current.getClass() != value.getClass()) {
+				continue;
+			}
+			record.put(key, value);
+		}
+		return record;
+	}
+
+	private static boolean isOwner(JSONObject record, JSONObject me) {
+		return record.optInt("owner_id", -1) == me.optInt("id") || (!record.has("owner_id") && record.optInt("user_id", -1) == me.optInt("id"));
+	}
+
+	private boolean isVisible(String name, JSONObject record, JSONObject me) {
+		if (!OWNED.contains(name) || record.optInt("owner_id") == 0) {
+			return true;
+		}
+		return me != null && (record.optInt("owner_id") == me.optInt("id") || record.optInt("to_user_id", -1) == me.optInt("id"));
+	}
+
+	/**
+	 * The records of the path that the user sees
+	 */
+	private List<JSONObject> visible(String name, JSONObject me, Map<String, String> query) {
+		List<JSONObject> visible = new ArrayList<>();
+		for (JSONObject record : this.table(name)) {
+			if ("user_calendar".equals(name)) {
+				// browsing shows the school's calendars, otherwise the user's own and those he subscribed to
+				boolean schoolCalendar = record.optInt("owner_id") == 0;
+				boolean mine = me != null && (record.optInt("owner_id") == me.optInt("id") || this.markOf(name, record.optInt("id"), me).optBoolean("is_subscribed"));
+				if (query.containsKey("browse_calendars") ? schoolCalendar || mine : mine) {
+					visible.add(record);
+				}
+			}
+			else if ("friend_request".equals(name)) {
+				if (me != null && ("1".equals(query.get("sent")) ? record.optInt("user_id") == me.optInt("id") : record.optInt("recipient_user_id") == me.optInt("id"))) {
+					visible.add(record);
+				}
+			}
+			else if (this.isVisible(name, record, me)) {
+				visible.add(record);
+			}
+		}
+		return visible;
+	}
+
+	/**
+	 * The records matching the query: a query parameter filters on the field of the same name when the records have it
+	 * (a comma separated value on any of its values), "..._ids" on "..._id", "types" on "type", "x_..._ids" excludes,
+	 * "name" and "search_str" search the texts, "start" and "end" keep what overlaps that time
+	 */
+	private List<JSONObject> filter(String name, List<JSONObject> records, Map<String, String> query) {
+		List<JSONObject> result = new ArrayList<>();
+		for (JSONObject record : records) {
+			boolean keep = true;
+			for (Map.Entry<String, String> entry : query.entrySet()) {
+				String key = entry.getKey();
+				String value = entry.getValue();
+				if (NOT_FILTERS.contains(key) || value.isEmpty()) {
+					continue;
+				}
+				boolean exclude = key.startsWith("x_");
+				String field = exclude ? key.substring(2) : key;
+				if ("school_course_codes".equals(field)) {
+					field = "course_code";
+				}
+				else if ("types".equals(field)) {
+					field = "type";
+				}
+				else if ("thread_id".equals(field)) {
+					field = name.startsWith("campus") ? "campus_thread_id" : "group_thread_id";
+				}
+				else if (field.equals(name + "_ids") || field.equals(name + "_id")) {
+					field = "id";
+				}
+				else if (field.endsWith("_ids")) {
+					field = field.substring(0, field.length() - 1);
+				}
+				if ("name".equals(field) || "search_str".equals(field)) {
+					String text = value.toLowerCase();
+					keep &= firstString(record, "name", "title", "message", "course_code", "username").toLowerCase().contains(text)
+							|| record.optString("course_name").toLowerCase().contains(text) || record.optString("short_name").toLowerCase().contains(text);
+				}
+				else if (("start".equals(field) || "end".equals(field)) && record.has("start") && record.has("end")) {
+					long time = Long.parseLong(value);
+					keep &= "start".equals(field) ? record.optLong("end") >= time : record.optLong("start") <= time;
+				}
+				else if (record.has(field)) {
+					keep &= exclude != Arrays.asList(value.split(",")).contains(valueString(record.opt(field)));
+				}
+			}
+			if (keep) {
+				result.add(record);
+			}
+		}
+		return result;
+	}
+
+	// ===
+	// views: what a user is answered about a record
+	// ===
+
+	private JSONObject markOf(String name, int id, JSONObject me) {
+		JSONObject mark = me == null ? null : this.marks.get(name + ":" + id + ":" + me.optInt("id"));
+		return mark == null ? new JSONObject() : mark;
+	}
+
+	private JSONObject mark(String name, int id, JSONObject me) {
+		String key = name + ":" + id + ":" + me.optInt("id");
+		if (!this.marks.containsKey(key)) {
+			this.marks.put(key, new JSONObject());
+		}
+		return this.marks.get(key);
+	}
+
+	/**
+	 * The record with the user's own marks on it, the counts of everyone's marks, and the users it names
+	 */
+	private JSONObject view(String name, JSONObject record, JSONObject me) throws JSONException {
+		JSONObject view = new JSONObject(record.toString());
+		view.remove("owner_id");
+		int id = record.optInt("id");
+		int likes = 0, dislikes = 0, attends = 0, members = 0;
+		for (Map.Entry<String, JSONObject> mark : this.marks.entrySet()) {
+			if (mark.getKey().startsWith(name + ":" + id + ":")) {
+				likes += mark.getValue().optInt("user_like") == 1 ? 1 : 0;
+				dislikes += mark.getValue().optInt("user_like") == -1 ? 1 : 0;
+				attends += mark.getValue().optInt("user_attend") == 1 ? 1 : 0;
+				members += mark.getValue().optBoolean("is_member") ? 1 : 0;
+			}
+		}
+		for (String key : new String[] {"likes", "dislikes", "attends", "member_count"}) {
+			if (view.has(key)) {
+				view.put(key, view.optInt(key) + ("likes".equals(key) ? likes : "dislikes".equals(key) ? dislikes : "attends".equals(key) ? attends : members));
+			}
+		}
+		JSONObject mark = this.markOf(name, id, me);
+		for (Iterator<String> it = mark.keys(); it.hasNext();) {
+			String key = it.next();
+			view.put(key, mark.get(key));
+		}
+		if ("user".equals(name)) {
+			if (me == null || me.optInt("id") != id) {
+				view.remove("email");
+			}
+			view.put("num_friends", this.friendIds(id).size());
+			view.put("is_friend", me != null && this.friendIds(me.optInt("id")).contains(id));
+		}
+		if (view.has("other_user")) {
+			boolean sent = me != null && view.optInt("user_id") == me.optInt("id");
+			JSONObject other = this.find("user", String.valueOf(sent ? view.optInt("recipient_user_id") : view.optInt("user_id")));
+			if (other == null) {
+				view.remove("other_user");
+			}
+			else {
+				view.put("other_user", this.view("user", other, me));
+			}
+		}
+		return view;
+	}
+
+	private List<JSONObject> userList(List<JSONObject> users, JSONObject me) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject user : users) {
+			if (user != null) {
+				list.add(this.view("user", user, me));
+			}
+		}
+		return list;
+	}
+
+	private Set<Integer> friendIds(int userId) {
+		if (!this.friends.containsKey(userId)) {
+			this.friends.put(userId, new HashSet<Integer>());
+		}
+		return this.friends.get(userId);
+	}
+
+	private List<JSONObject> friendsOf(int userId) {
+		List<JSONObject> list = new ArrayList<>();
+		for (int friendId : this.friendIds(userId)) {
+			list.add(this.find("user", String.valueOf(friendId)));
+		}
+		return list;
+	}
+
+	/**
+	 * Gives the owner of a post a notification of another user's comment or like
+	 */
+	private void notifyOwner(JSONObject post, int type, int relatedId, int extraId, JSONObject me, String text) throws JSONException {
+		int ownerId = post.optInt("user_id");
+		JSONObject owner = this.find("user", String.valueOf(ownerId));
+		if (owner == null || ownerId == me.optInt("id")) {
+			return;
+		}
+		this.create("user_notification", new JSONObject().put("notification_type", type).put("related_obj_id", relatedId).put("extra_obj_id", extraId)
+				.put("display_text", me.optString("username") + " " + text).put("image_list", new JSONArray()), owner);
+	}
+
+	// ===
+	// timetable: the school course times a user put in his semesters
+	// ===
+
+	/**
+	 * A school course with its times: the school's ones and those the user added (withSchoolTimes), or only the times
+	 * in the user's timetable (with their semester)
+	 */
+	private JSONObject courseView(JSONObject course, JSONObject user, boolean withSchoolTimes) throws JSONException {
+		JSONObject view = this.view("school_course", course, user);
+		JSONArray times = new JSONArray();
+		if (withSchoolTimes) {
+			for (JSONObject time : objects(course.optJSONArray("time_info"))) {
+				if (time.optInt("added_user_id") == 0 || (user != null && time.optInt("added_user_id") == user.optInt("id"))) {
+					times.put(time);
+				}
+			}
+		}
+		else if (user != null) {
+			for (JSONObject entry : this.timetable) {
+				if (entry.getInt("owner_id") == user.optInt("id") && entry.getInt("school_course_id") == course.getInt("id")) {
+					JSONObject time = new JSONObject(entry.toString());
+					time.remove("owner_id");
+					JSONObject calendar = this.find("user_calendar", String.valueOf(entry.optInt("calendar_id")));
+					time.put("calendar_name", calendar == null ? "" : calendar.optString("name"));
+					times.put(time);
+				}
+			}
+		}
+		return view.put("time_info", times);
+	}
+
+	private boolean hasTimeInCalendar(JSONObject courseView, String calendarId) {
+		for (JSONObject time : objects(courseView.optJSONArray("time_info"))) {
+			if (calendarId.equals(time.optString("calendar_id"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean ownsCalendar(int calendarId, JSONObject me) {
+		JSONObject calendar = this.find("user_calendar", String.valueOf(calendarId));
+		return calendar != null && calendar.optInt("owner_id") == me.optInt("id");
+	}
+
+	private Reply changeTimetable(JSONObject course, JSONObject body, JSONObject me) throws JSONException {
+		int calendarId = body.optInt("calendar_id");
+		if (!this.ownsCalendar(calendarId, me)) {
+			return Reply.text(403, "");
+		}
+		JSONArray timeIds = body.optJSONArray("course_time_ids");
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; timeIds != null && i < timeIds.length(); i++) {
+			ids.add(timeIds.getString(i));
+		}
+		if (body.optInt("remove_from_timetable") == 1) {
+			for (Iterator<JSONObject> it = this.timetable.iterator(); it.hasNext();) {
+				JSONObject entry = it.next();
+				if (entry.getInt("owner_id") == me.optInt("id") && entry.getInt("school_course_id") == course.getInt("id") && entry.optInt("calendar_id") == calendarId
+						&& (ids.isEmpty() || ids.contains(entry.optString("id")))) {
+					it.remove();
+				}
+			}
+		}
+		if (body.optInt("add_to_timetable") == 1) {
+			List<JSONObject> added = new ArrayList<>();
+			for (JSONObject time : objects(course.optJSONArray("time_info"))) {
+				if (ids.contains(time.optString("id"))) {
+					added.add(new JSONObject(time.toString()));
+				}
+			}
+			JSONArray newTimes = body.optJSONArray("times");
+			for (int i = 0; newTimes != null && i < newTimes.length(); i++) {
+				JSONArray t = newTimes.getJSONArray(i);
+				JSONObject time = new JSONObject().put("id", this.nextId("course_time")).put("school_course_id", course.getInt("id"))
+						.put("day_of_week", t.getInt(0)).put("start_time", t.getLong(1)).put("end_time", t.getLong(2)).put("location", t.optString(3))
+						.put("latitude", t.optDouble(4, 0)).put("longitude", t.optDouble(5, 0)).put("added_user_id", me.optInt("id"));
+				course.getJSONArray("time_info").put(time);
+				added.add(new JSONObject(time.toString()));
+			}
+			for (JSONObject time : added) {
+				this.timetable.add(time.put("owner_id", me.optInt("id")).put("calendar_id", calendarId));
+			}
+		}
+		return Reply.json(200, this.courseView(course, me, false));
+	}
+
+	// ===
+	// helpers
+	// ===
+
+	private Object withImageOrigin(Object value) throws JSONException {
+		if (value instanceof String && ((String) value).startsWith(IMAGES_PATH)) {
+			return this.origin + value;
+		}
+		if (value instanceof JSONObject) {
+			JSONObject object = (JSONObject) value;
+			for (String key : keys(object)) {
+				object.put(key, this.withImageOrigin(object.get(key)));
+			}
+		}
+		else if (value instanceof JSONArray) {
+			JSONArray array = (JSONArray) value;
+			for (int i = 0; i < array.length(); i++) {
+				array.put(i, this.withImageOrigin(array.get(i)));
+			}
+		}
+		return value;
+	}
+
+	private static List<String> keys(JSONObject object) {
+		List<String> keys = new ArrayList<>();
+		for (Iterator<String> it = object.keys(); it.hasNext();) {
+			keys.add(it.next());
+		}
+		return keys;
+	}
+
+	private static List<JSONObject> objects(JSONArray array) {
+		List<JSONObject> list = new ArrayList<>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject object = array.optJSONObject(i);
+			if (object != null) {
+				list.add(object);
+			}
+		}
+		return list;
+	}
+
+	private static String firstString(JSONObject record, String... fields) {
+		for (String field : fields) {
+			if (!record.optString(field).isEmpty()) {
+				return record.optString(field);
+			}
+		}
+		return "";
+	}
+
+	private static String valueString(Object value) {
+		if (value instanceof Boolean) {
+			return (Boolean) value ? "1" : "0";
+		}
+		if (value instanceof Double && ((Double) value) == Math.rint((Double) value)) {
+			return String.valueOf(((Double) value).longValue());
+		}
+		return String.valueOf(value);
+	}
+
+	private static boolean isId(String param) {
+		return !param.isEmpty() && !param.matches("\\d+;\\d+");
+	}
+
+	private static long now() {
+		return System.currentTimeMillis() / 1000L;
+	}
+
+	private static Map<String, String> parseQuery(String rawQuery) throws IOException {
+		Map<String, String> query = new LinkedHashMap<>();
+		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return query;
+	}
+
+	/**
+	 * The content of the first file part of a multipart/form-data body
+	 */
+	private static byte[] multipartFile(byte[] body, String contentType) {
+		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
+		int end = text.indexOf("\r\n" + boundary, start);
+		return Arrays.copyOfRange(body, start, end);
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static JSONObject readJSON(String file) throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8));
+	}
+}
