@@ -114,8 +114,8 @@ public class OLLViewPagerWrapper extends FrameLayout {
 	}
 
 	private void pagesChanged() {
-		this.viewPager.setOffscreenPageLimit(Math.max(1, this.pages.size()));
 		this.viewPager.getAdapter().notifyDataSetChanged();
+		this.viewPager.setOffscreenPageLimit(Math.max(1, this.pages.size()));
 		this.tabs.setViewPager(this.viewPager);
 	}
 

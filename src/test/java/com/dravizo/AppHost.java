@@ -1,0 +1,273 @@
+package com.dravizo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravizo.controller.mainactivity.MainActivity;
+import com.dravizo.controller.service.OLLService;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Android's part, played under Robolectric: creates and binds OLLService, starts MainActivity as the
+ * launcher does, runs posted work (the main looper and the app's own background threads) and acts on
+ * the screen as a user would. Used by the start (AppStart) and by the tests that run the whole app.
+ */
+public final class AppHost {
+
+	public final OLLService service;
+	public final MainActivity activity;
+	private final ServiceController<OLLService> serviceController;
+	private final ActivityController<MainActivity> activityController;
+
+	static {
+		// Android's URLConnection hands every content over as a stream (the JVM's would decode images with AWT)
+		try {
+			URLConnection.setContentHandlerFactory(mimeType -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		}
+		catch (Error alreadySet) {
+			// set by an earlier sandbox of this JVM
+		}
+	}
+
+	private AppHost() {
+		Application application = RuntimeEnvironment.getApplication();
+		this.serviceController = Robolectric.buildService(OLLService.class).create();
+		this.service = this.serviceController.get();
+		shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, OLLService.class),
+				this.service.onBind(new Intent(application, OLLService.class)));
+		this.activityController = Robolectric.buildActivity(MainActivity.class).setup();
+		this.activity = this.activityController.get();
+		this.settle();
+	}
+
+	/**
+	 * Starts the app as Android does when the user taps its icon.
+	 */
+	public static AppHost start() {
+		return new AppHost();
+	}
+
+	/**
+	 * Closes the app: destroys the activity, then the service.
+	 */
+	public void stop() {
+		this.activityController.pause().stop().destroy();
+		this.settle();
+		this.serviceController.destroy();
+	}
+
+	/**
+	 * Runs what the app posted until it rests: main looper messages (the clock moves on with real time)
+	 * and the app's own background threads (web service calls, queues).
+	 */
+	public void settle() {
+		long deadline = System.currentTimeMillis() + 30000;
+		int quietRounds = 0;
+		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsBusy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			quietRounds = busy ? 0 : quietRounds + 1;
+			try {
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private static boolean appThreadsBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			if (entry.getKey() == Thread.currentThread() || entry.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : entry.getValue()) {
+				if (frame.getClassName().startsWith("com.dravizo.") && !frame.getClassName().startsWith("com.dravizo.stubs.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return the windows on screen, the top one first: shown dialogs, then the activity
+	 */
+	private List<View> windows() {
+		List<View> result = new ArrayList<>();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+				result.add(dialogs.get(i).getWindow().getDecorView());
+			}
+		}
+		result.add(this.activity.getWindow().getDecorView());
+		return result;
+	}
+
+	/**
+	 * @return the texts shown, top window first; an empty field shows as [its id] and its hint
+	 */
+	public List<String> screenTexts() {
+		List<String> texts = new ArrayList<>();
+		for (View window : this.windows()) {
+			collectTexts(window, texts);
+		}
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof EditText) {
+			EditText field = (EditText) view;
+			String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+			texts.add("[" + name + "] " + (field.getText().length() > 0 ? field.getText() : "(" + field.getHint() + ")"));
+		}
+		else if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+			texts.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/**
+	 * Taps the view that shows this text (the top window first)
+	 * @return false if no view shows it
+	 */
+	public boolean tap(String text) {
+		for (View window : this.windows()) {
+			View view = findText(window, text.trim());
+			if (view != null) {
+				click(view);
+				this.settle();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void click(View view) {
+		for (View current = view; current != null; ) {
+			if (current.hasOnClickListeners()) {
+				current.performClick();
+				return;
+			}
+			ViewParent parent = current.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(current);
+				list.performItemClick(current, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			current = parent instanceof View ? (View) parent : null;
+		}
+		view.performClick();
+	}
+
+	/**
+	 * Types the text into the field with that id name
+	 * @return false if no such field is shown
+	 */
+	public boolean type(String idName, String text) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		for (View window : this.windows()) {
+			View view = id == 0 ? null : window.findViewById(id);
+			if (view instanceof TextView && view.isShown()) {
+				((TextView) view).setText(text);
+				this.settle();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The back key, as the top window gets it
+	 */
+	public void back() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		Dialog top = null;
+		for (Dialog dialog : dialogs) {
+			if (dialog.isShowing()) {
+				top = dialog;
+			}
+		}
+		if (top != null) {
+			top.onBackPressed();
+		}
+		else {
+			this.activity.onBackPressed();
+		}
+		this.settle();
+	}
+
+	/**
+	 * Writes a PNG of the activity's window
+	 */
+	public void shot(String file) throws IOException {
+		View window = this.activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.dravizo;
+
+import com.dravizo.stubs.webservice.StandInWebService;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the stand-in web service and the app under Robolectric, its host here, then reads
+ * commands from standard input: tap TEXT, type ID TEXT, back, screen, shot FILE, quit.
+ * Not a test (surefire doesn't run this name); the README gives the command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(AppStart.class);
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		StandInWebService webService = StandInWebService.start();
+		AppHost host = AppHost.start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		System.out.println("> ready");
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] words = line.trim().split(" ", 3);
+			String command = words[0];
+			String rest = line.trim().substring(command.length()).trim();
+			if (command.equals("quit")) {
+				break;
+			}
+			else if (command.equals("screen")) {
+				System.out.println("> screen");
+				for (String text : host.screenTexts()) {
+					System.out.println(text);
+				}
+			}
+			else if (command.equals("tap")) {
+				System.out.println(host.tap(rest) ? "> tapped " + rest : "> no view shows: " + rest);
+			}
+			else if (command.equals("type") && words.length == 3) {
+				System.out.println(host.type(words[1], words[2]) ? "> typed into " + words[1] : "> no field: " + words[1]);
+			}
+			else if (command.equals("back")) {
+				host.back();
+				System.out.println("> back");
+			}
+			else if (command.equals("shot") && !rest.isEmpty()) {
+				host.shot(rest);
+				System.out.println("> wrote " + rest);
+			}
+			else if (!command.isEmpty()) {
+				System.out.println("> commands: tap TEXT, type ID TEXT, back, screen, shot FILE, quit");
+			}
+		}
+		host.stop();
+		webService.stop();
+	}
+}
