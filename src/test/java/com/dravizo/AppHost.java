@@ -170,14 +170,22 @@ public final class AppHost {
 	}
 
 	/**
-	 * Taps the view that shows this text (the top window first)
+	 * Taps the view that shows this text (the top window first; among several, one that takes clicks)
 	 * @return false if no view shows it
 	 */
 	public boolean tap(String text) {
 		for (View window : this.windows()) {
-			View view = findText(window, text.trim());
-			if (view != null) {
-				click(view);
+			List<View> found = new ArrayList<>();
+			findText(window, text.trim(), found);
+			if (!found.isEmpty()) {
+				View target = found.get(0);
+				for (View view : found) {
+					if (view.hasOnClickListeners()) {
+						target = view;
+						break;
+					}
+				}
+				click(target);
 				this.settle();
 				return true;
 			}
@@ -185,23 +193,19 @@ public final class AppHost {
 		return false;
 	}
 
-	private static View findText(View view, String text) {
+	private static void findText(View view, String text, List<View> found) {
 		if (!view.isShown()) {
-			return null;
+			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
-			return view;
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+				findText(group.getChildAt(i), text, found);
 			}
 		}
-		return null;
 	}
 
 	private static void click(View view) {

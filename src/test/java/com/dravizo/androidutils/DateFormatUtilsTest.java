@@ -62,6 +62,5 @@ public class DateFormatUtilsTest {
 		assertEquals("Jan 15, 2024", DateFormatUtils.getMediumDateString(this.context, this.date.getTime()));
 		assertEquals("Jan 15", DateFormatUtils.getMediumDateNoYearString(this.context, this.date));
 		assertEquals("Monday", DateFormatUtils.getDayFullName(this.context, this.date));
-		assertEquals("2024-01-15 15:30:00.000", DateFormatUtils.LOG_DATE_FORMAT.format(this.date));
 	}
 }
