@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.OLLService;
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -121,6 +123,25 @@ public final class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Creates a profile with the app's own registration call, then signs in with it as the sign-in page does
+	 */
+	public void signUp(String email, String password, String firstName, String lastName) {
+		PostRequestCallBack<User> created = new PostRequestCallBack<User>() {
+		};
+		this.activity.getController().getWebserviceAPISubController().postCreateProfile(OLLAppConstants.getSchoolId(this.activity), email, password, firstName, lastName, created);
+		created.waitForRequestCompletion();
+		this.signIn(email, password);
+	}
+
+	/**
+	 * Signs in as the sign-in page does
+	 */
+	public void signIn(String email, String password) {
+		this.activity.getController().getWebserviceAPISubController().actionLogin(email, password);
+		this.settle();
 	}
 
 	/**
