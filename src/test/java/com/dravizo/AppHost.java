@@ -295,4 +295,14 @@ public final class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/**
+	 * The user leaves the app (home button) and comes back to it: the activity is paused and stopped, then restarted and resumed
+	 */
+	public void reopen() {
+		this.activityController.pause().stop();
+		this.settle();
+		this.activityController.restart().resume();
+		this.settle();
+	}
 }

@@ -179,7 +179,7 @@ public class NewContentCounterViewsSubController extends AbstractSubController {
 	/**
 	 * Fetches the social groups of the user (with their unread threads counters)
 	 *
-	 * @param _callback called once done (whether it succeeded or not), can be null
+	 * @param _callback called on the UI thread once done (whether it succeeded or not), can be null
 	 */
 	public void startUpdateSocialGroups(@Nullable final Callback<Void> _callback) {
 		if (!this.isUserConnected()) {
@@ -195,7 +195,12 @@ public class NewContentCounterViewsSubController extends AbstractSubController {
 					NewContentCounterViewsSubController.this.model.getUnreadContentCounter().setUserSocialGroupsList(socialGroups);
 				}
 				if (_callback != null) {
-					_callback.result(null);
+					NewContentCounterViewsSubController.this.controller.getMainActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							_callback.result(null);
+						}
+					});
 				}
 			}
 		});

@@ -305,6 +305,14 @@ public final class StandInWebService {
 	// ===
 
 	private Reply get(String name, String param, Map<String, String> query, JSONObject me) throws JSONException {
+		if ("inbox".equals(name) && isId(param)) {
+			for (JSONObject conversation : this.inbox(me, query)) {
+				if (param.equals(conversation.optString("id"))) {
+					return Reply.json(200, conversation);
+				}
+			}
+			return Reply.text(404, "");
+		}
 		if (isId(param)) {
 			JSONObject record = this.find(name, param);
 			if (record == null || !this.isVisible(name, record, me)) {
@@ -364,10 +372,18 @@ public final class StandInWebService {
 		else if ("user".equals(name)) {
 			list = this.users(query, me);
 		}
+		else if ("inbox".equals(name)) {
+			list = this.inbox(me, query);
+		}
 		else {
 			list = new ArrayList<>();
+			// the groups of no store, calendar or course are the user's own groups; self_post_only keeps the user's own posts
+			boolean myGroups = "group".equals(name) && !query.containsKey("store_id") && !query.containsKey("calendar_id") && !query.containsKey("course_id");
+			boolean myPosts = "1".equals(query.get("self_post_only"));
 			for (JSONObject record : this.filter(name, this.visible(name, me, query), query)) {
-				list.add("school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me));
+				if ((!myGroups || this.markOf(name, record.optInt("id"), me).optBoolean("is_member")) && (!myPosts || (me != null && isOwner(record, me)))) {
+					list.add("school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me));
+				}
 			}
 			if (name.endsWith("_thread") || "user_notification".equals(name)) {
 				Collections.reverse(list); // newest first
@@ -440,6 +456,33 @@ public final class StandInWebService {
 		return this.userList(users, me);
 	}
 
+	/**
+	 * The user's conversations, the most recent first: one for each other user he exchanged chat messages with
+	 * (known by that user's id), with its last message and the number of messages he received and has not read
+	 */
+	private List<JSONObject> inbox(JSONObject me, Map<String, String> query) throws JSONException {
+		Map<Integer, JSONObject> conversations = new LinkedHashMap<>();
+		for (JSONObject message : me == null ? new ArrayList<JSONObject>() : this.visible("chat_message", me, query)) {
+			boolean received = message.optInt("to_user_id") == me.optInt("id");
+			int otherId = received ? message.optInt("from_user_id") : message.optInt("to_user_id");
+			JSONObject other = this.find("user", String.valueOf(otherId));
+			JSONObject previous = conversations.remove(otherId);
+			boolean blocked = this.markOf("user", otherId, me).optBoolean("is_blocked");
+			if (other == null || (blocked != "1".equals(query.get("blocked_only")))) {
+				continue;
+			}
+			int unread = (previous == null ? 0 : previous.getInt("num_unread")) + (received && !message.optBoolean("is_read") ? 1 : 0);
+			conversations.put(otherId, new JSONObject().put("id", otherId).put("user_id", me.optInt("id")).put("other_user_id", otherId)
+					.put("other_user_jid", other.optString("jid")).put("is_friend", this.friendIds(me.optInt("id")).contains(otherId)).put("friend_since", 0)
+					.put("last_message_time", message.optLong("time")).put("last_message", message.optString("message"))
+					.put("last_message_is_image", message.optBoolean("message_has_image")).put("num_unread", unread)
+					.put("last_message_was_received", received).put("is_blocked", blocked).put("other_user", this.view("user", other, me)));
+		}
+		List<JSONObject> newestFirst = new ArrayList<>(conversations.values());
+		Collections.reverse(newestFirst);
+		return newestFirst;
+	}
+
 	private List<JSONObject> search(Map<String, String> query, JSONObject me) throws JSONException {
 		String text = query.containsKey("search_str") ? query.get("search_str").toLowerCase() : "";
 		List<JSONObject> found = new ArrayList<>();
@@ -505,7 +548,7 @@ public final class StandInWebService {
 				return Reply.text(404, "");
 			}
 			thread.put("comment_count", thread.optInt("comment_count") + 1).put("last_comment_time", now());
-			this.notifyOwner(thread, name.startsWith("campus") ? 2 : 6, thread.getInt("id"), record.optInt("id"), me, "commented on your post");
+			this.notifyOwner(thread, name.startsWith("campus") ? 2 : 6, record.optInt("id"), thread.getInt("id"), me, "commented on your post");
 		}
 		return Reply.json(201, "school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me));
 	}
@@ -606,7 +649,8 @@ public final class StandInWebService {
 				Object value = "leave".equals(key) ? body.optInt(key) == 0 : field.startsWith("user_") ? body.get(key) : (Object) (body.optInt(key) != 0);
 				this.mark(name, record.optInt("id"), me).put(field, value);
 				if ("like".equals(key) && body.optInt(key) == 1 && (name.endsWith("_thread") || name.endsWith("_comment"))) {
-					this.notifyOwner(record, (name.startsWith("campus") ? 3 : 7) + (name.endsWith("_comment") ? 1 : 0), record.optInt("id"), record.optInt("id"), me, "liked your post");
+					this.notifyOwner(record, (name.startsWith("campus") ? 3 : 7) + (name.endsWith("_comment") ? 1 : 0), record.optInt("id"),
+							name.endsWith("_comment") ? record.optInt(name.replace("_comment", "_thread_id")) : record.optInt("id"), me, "liked your post");
 				}
 			}
 			else if (key.startsWith("user_")) {
@@ -898,6 +942,12 @@ public final class StandInWebService {
 				}
 				else if ("types".equals(field)) {
 					field = "type";
+				}
+				else if ("post_types".equals(field)) {
+					field = "post_type";
+				}
+				else if ("other_user_id".equals(field) && "friend_request".equals(name)) {
+					field = "user_id"; // the sender of an incoming request
 				}
 				else if ("thread_id".equals(field)) {
 					field = name.startsWith("campus") ? "campus_thread_id" : "group_thread_id";
