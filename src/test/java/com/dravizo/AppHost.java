@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -47,6 +49,7 @@ public final class AppHost {
 	public final MainActivity activity;
 	private final ServiceController<OLLService> serviceController;
 	private final ActivityController<MainActivity> activityController;
+	private int startId;
 
 	static {
 		// Android's URLConnection hands every content over as a stream (the JVM's would decode images with AWT)
@@ -294,5 +297,54 @@ public final class AppHost {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * The user presses the home button: the app goes to the background (its activity is paused and stopped)
+	 */
+	public void home() {
+		this.activityController.pause().stop();
+		this.settle();
+	}
+
+	/**
+	 * Android's part when the app (or a PendingIntent it made) starts components: each start of the running OLLService
+	 * reaches its onStartCommand; a start of MainActivity as the launcher starts it (a new task of its main/launcher
+	 * intent) brings the running one to the front, as Android does for the task that activity roots
+	 */
+	public void deliverStarts() {
+		Application application = RuntimeEnvironment.getApplication();
+		for (boolean delivered = true; delivered; ) {
+			delivered = false;
+			Intent service = shadowOf(application).getNextStartedService();
+			if (service != null) {
+				if (new ComponentName(application, OLLService.class).equals(service.getComponent())) {
+					this.service.onStartCommand(service, 0, ++this.startId);
+				}
+				delivered = true;
+			}
+			Intent activity = shadowOf(application).getNextStartedActivity();
+			if (activity != null) {
+				if (new ComponentName(application, MainActivity.class).equals(activity.getComponent()) && Intent.ACTION_MAIN.equals(activity.getAction())
+						&& activity.hasCategory(Intent.CATEGORY_LAUNCHER) && !this.activity.isFinishing() && !this.activity.isFrontActivity()) {
+					this.activityController.restart().resume();
+				}
+				delivered = true;
+			}
+			this.settle();
+		}
+	}
+
+	/**
+	 * Android's part for a broadcast sent to the app from outside (e.g. by the device's push service): each receiver
+	 * that the manifest declares for the intent is created and gets it
+	 */
+	public void broadcast(Intent intent) throws ReflectiveOperationException {
+		Application application = RuntimeEnvironment.getApplication();
+		for (ResolveInfo receiverInfo : application.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receiverInfo.activityInfo.name).getDeclaredConstructor().newInstance();
+			receiver.onReceive(application, new Intent(intent).setComponent(new ComponentName(receiverInfo.activityInfo.packageName, receiverInfo.activityInfo.name)));
+		}
+		this.settle();
 	}
 }

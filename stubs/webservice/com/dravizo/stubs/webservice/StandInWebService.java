@@ -159,6 +159,17 @@ public final class StandInWebService {
 		return this.origin + this.basePath;
 	}
 
+	/**
+	 * Copies of the records held under a resource path: what the app left on the server
+	 */
+	public synchronized List<JSONObject> records(String name) throws JSONException {
+		List<JSONObject> copies = new ArrayList<>();
+		for (JSONObject record : this.table(name)) {
+			copies.add(new JSONObject(record.toString()));
+		}
+		return copies;
+	}
+
 	public static void main(String[] args) throws Exception {
 		StandInWebService service = start();
 		System.out.println("Stand-in web service listening at " + service.getServiceURL() + " (Ctrl-C stops it)");
@@ -868,6 +879,10 @@ public final class StandInWebService {
 				if (me != null && ("1".equals(query.get("sent")) ? record.optInt("user_id") == me.optInt("id") : record.optInt("recipient_user_id") == me.optInt("id"))) {
 					visible.add(record);
 				}
+			}
+			else if ("1".equals(query.get("verified_attended_only")) && (!this.markOf(name, record.optInt("id"), me).optBoolean("user_attend_verified")
+					|| ("1".equals(query.get("no_feedback_only")) && this.markOf(name, record.optInt("id"), me).has("user_rating_percent")))) {
+				// asked for the events whose attendance was verified for the user (and that he has not rated): not this one
 			}
 			else if (this.isVisible(name, record, me)) {
 				visible.add(record);

@@ -88,12 +88,16 @@ public class PushNotificationsRegistrationManager extends AbstractOLLServiceMana
 		}
 
 		OLLLogsManager.logPrintln(LogCategory.GCM, "Removing the push notifications registration of the signed out user");
-		this.service.wsAPIBridge.deleteResource(GCMRegistrationID.class, new GCMRegistrationIDDeleteRequestParamSet(registeredId), new DeleteRequestCallBack<GCMRegistrationID>() {
+		DeleteRequestCallBack<GCMRegistrationID> callback = new DeleteRequestCallBack<GCMRegistrationID>() {
 			@Override
 			public void requestResult(boolean success) {
 				OLLLogsManager.logPrintln(LogCategory.GCM, "Push notifications registration removed: " + success);
 			}
-		});
+		};
+		this.service.wsAPIBridge.deleteResource(GCMRegistrationID.class, new GCMRegistrationIDDeleteRequestParamSet(registeredId), callback);
+
+		//the removal needs the session of the user, which the sign out closes next
+		callback.waitForRequestCompletion();
 	}
 
 	/**
