@@ -105,7 +105,7 @@ public class SLMAPIBridgeTest {
 		PaginatedResourcesListResource<UserNotification> page = firstPage.await().resource;
 		assertEquals(2, page.resourcesList.size());
 		assertTrue(page.resourcesList.get(0).id > page.resourcesList.get(1).id);
-		assertEquals(threadId, page.resourcesList.get(0).related_obj_id);
+		assertEquals(threadId, page.resourcesList.get(0).extra_obj_id);
 		assertFalse(page.nextLink.isEmpty());
 
 		Got<PaginatedResourcesListResource<UserNotification>> olderPage = new Got<>();

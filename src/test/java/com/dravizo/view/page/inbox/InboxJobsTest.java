@@ -94,6 +94,7 @@ public class InboxJobsTest {
 
 	@Test
 	public void theNotificationCenterAnswersFriendRequestsAndOpensTheNotifiedPost() throws Exception {
+		this.annPosts("Lost my keys");
 		int threadId = this.annPosts("Study group tonight?");
 		OtherStudent carl = OtherStudent.signUp("carl@salem.edu", "secret56", "Carl", "Moss");
 		this.bob.call("POST", "/friend_request/", new JSONObject().put("recipient_user_id", this.annId));
@@ -119,6 +120,7 @@ public class InboxJobsTest {
 		// the notification opens the commented post and is read
 		assertTrue(this.host.tap("Bob Ray commented on your post"));
 		assertTrue(this.topPage() instanceof FeedCommentsSubPage);
+		assertTrue(this.host.screenTexts().contains("Study group tonight?"));
 		assertTrue(this.host.screenTexts().contains("Count me in"));
 		assertEquals(null, this.tabCounter(R.id.main_view_bottom_tab_notification_center));
 		assertNotEquals(-1, this.webService.records("user_notification").get(0).getLong("read_at_epoch"));

@@ -210,6 +210,8 @@ public class WallJobsTest {
 		});
 		this.host.settle();
 		assertTrue(this.host.tap("Join group"));
+		assertFalse(this.host.screenTexts().contains("Join group"));
+		assertTrue(this.host.screenTexts().contains("Members"));
 
 		this.tab(R.id.main_view_bottom_tab_community);
 		assertTrue(this.host.tap("Chess Club members"));
