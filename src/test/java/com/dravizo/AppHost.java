@@ -255,7 +255,7 @@ public final class AppHost {
 	 * @return false if no such field is shown
 	 */
 	public boolean type(String idName, String text) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.dravizo");
 		for (View window : this.windows()) {
 			View view = id == 0 ? null : window.findViewById(id);
 			if (view instanceof TextView && view.isShown()) {
