@@ -27,6 +27,10 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +45,7 @@ import org.json.JSONObject;
  * <li>every resource path of ResourceFactory (and its ns_ variant) holds its records in memory: GET of an id reads one,
  * GET of "start;end" or of no id lists them (filtered by the query), POST creates (201), PUT changes, DELETE removes (204)</li>
  * <li>the user notifications page with the Link header (prev/next) that PaginatedResourcesListResource reads</li>
+ * <li>each user it registers gets a jid and jid_pass, his account on the chat server of the app configuration's xmpp_host</li>
  * </ul>
  * What the app can't create (the school, its configuration, personas, POIs, services, stores, events, calendars, courses,
  * links...) is read from stubs/webservice/seed.json, with the fields that the records the app creates start with;
@@ -525,10 +530,37 @@ public final class StandInWebService {
 		}
 		JSONObject user = this.create("user", new JSONObject(), null);
 		merge(user, body, "password");
-		user.put("username", (body.optString("firstname") + " " + body.optString("lastname")).trim()).put("jid", user.optInt("id") + "@chat")
-				.put("date_joined", now()).put("is_permanent_account", true);
+		user.put("username", (body.optString("firstname") + " " + body.optString("lastname")).trim()).put("jid", UUID.randomUUID().toString())
+				.put("jid_pass", UUID.randomUUID().toString()).put("date_joined", now()).put("is_permanent_account", true);
 		this.passwords.put(user.optInt("id"), body.getString("password"));
+		this.createChatAccount(user);
 		return Reply.json(201, this.view("user", user, user));
+	}
+
+	/**
+	 * Makes the user's account (his jid, the name part, and jid_pass) on the chat server that his school's app configuration
+	 * names ("xmpp_host", host:port) by in-band registration; without a chat server there the user can't chat, the rest works
+	 */
+	private void createChatAccount(JSONObject user) {
+		JSONObject config = this.findBy("app_config", "school_id", user.optString("school_id"));
+		String[] host = config == null ? new String[0] : config.optString("xmpp_host").split(":");
+		if (host.length != 2) {
+			return;
+		}
+		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(host[0]).setHost(host[0])
+				.setPort(Integer.parseInt(host[1])).setSecurityMode(SecurityMode.disabled).build());
+		try {
+			connection.connect();
+			AccountManager accountManager = AccountManager.getInstance(connection);
+			accountManager.sensitiveOperationOverInsecureConnection(true); // the chat server is on this machine
+			accountManager.createAccount(user.optString("jid"), user.optString("jid_pass"));
+		}
+		catch (Exception e) {
+			System.err.println("Stand-in web service: no chat account for " + user.optString("email") + " at " + config.optString("xmpp_host") + ": " + e);
+		}
+		finally {
+			connection.disconnect();
+		}
 	}
 
 	// ===
@@ -974,6 +1006,7 @@ public final class StandInWebService {
 		if ("user".equals(name)) {
 			if (me == null || me.optInt("id") != id) {
 				view.remove("email");
+				view.remove("jid_pass");
 			}
 			view.put("num_friends", this.friendIds(id).size());
 			view.put("is_friend", me != null && this.friendIds(me.optInt("id")).contains(id));
