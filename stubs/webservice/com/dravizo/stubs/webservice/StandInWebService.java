@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * under that URL's path, the way SLMAPIWebServiceCaller calls it:
  * <ul>
  * <li>POST /session/ with "Authorization: OToke apikey:email:md5(password)" opens a session (201) for a registered user,
- * later calls carry "OSess id" (or "OToke apikey" for the calls that need no user); anything else is 401</li>
+ * later calls carry "OSess id" (or "OToke apikey" for the calls that need no user); anything else is 401; a user whose status
+ * is 0 (his email not verified yet) gets 403 "inactive account"</li>
  * <li>every resource path of ResourceFactory (and its ns_ variant) holds its records in memory: GET of an id reads one,
  * GET of "start;end" or of no id lists them (filtered by the query), POST creates (201), PUT changes, DELETE removes (204)</li>
  * <li>the user notifications page with the Link header (prev/next) that PaginatedResourcesListResource reads</li>
@@ -118,6 +119,10 @@ public final class StandInWebService {
 			JSONArray array = records.getJSONArray(name);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject record = (JSONObject) this.withImageOrigin(array.getJSONObject(i));
+				if (record.has("password")) {
+					// a seeded user's password, as the app sends it (md5)
+					this.passwords.put(record.getInt("id"), (String) record.remove("password"));
+				}
 				this.table(name).add(record);
 				this.lastIds.put(name, Math.max(this.lastId(name), record.optInt("id")));
 				for (JSONObject time : objects(record.optJSONArray("time_info"))) {
@@ -297,6 +302,9 @@ public final class StandInWebService {
 		}
 		for (JSONObject user : this.table("user")) {
 			if (user.optString("email").equalsIgnoreCase(parts[1]) && parts[2].equalsIgnoreCase(this.passwords.get(user.optInt("id")))) {
+				if (user.optInt("status") == 0) {
+					return Reply.text(403, "inactive account"); // not verified yet
+				}
 				boolean first = !this.sessions.containsValue(user.optInt("id"));
 				String id = UUID.randomUUID().toString();
 				this.sessions.put(id, user.optInt("id"));
@@ -344,6 +352,9 @@ public final class StandInWebService {
 			return Reply.json(200, view);
 		}
 
+		if ("inbox".equals(name) && "1".equals(query.get("blocked_only"))) {
+			return Reply.json(200, new JSONArray(this.blockedInbox(me)));
+		}
 		List<JSONObject> list;
 		if ("school_course".equals(name) && query.containsKey("check_course_sync_status")) {
 			return Reply.text(404, "");
@@ -449,6 +460,24 @@ public final class StandInWebService {
 			users.addAll(this.filter("user", this.table("user"), query));
 		}
 		return this.userList(users, me);
+	}
+
+	/**
+	 * The inbox entries of the users that the user blocked, each with its other_user
+	 */
+	private List<JSONObject> blockedInbox(JSONObject me) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (Map.Entry<String, JSONObject> mark : this.marks.entrySet()) {
+			String[] key = mark.getKey().split(":");
+			JSONObject other = this.find("user", key[1]);
+			if (me != null && key[0].equals("user") && key[2].equals(me.optString("id")) && mark.getValue().optBoolean("is_blocked") && other != null) {
+				list.add(new JSONObject().put("id", other.getInt("id")).put("user_id", me.optInt("id")).put("other_user_id", other.getInt("id"))
+						.put("other_user_jid", other.optString("jid")).put("is_friend", false).put("friend_since", 0).put("last_message_time", 0)
+						.put("last_message", "").put("last_message_is_image", false).put("num_unread", 0).put("last_message_was_received", false)
+						.put("is_blocked", true).put("other_user", this.view("user", other, me)));
+			}
+		}
+		return list;
 	}
 
 	private List<JSONObject> search(Map<String, String> query, JSONObject me) throws JSONException {
@@ -642,8 +671,8 @@ public final class StandInWebService {
 				this.friendIds(me.optInt("id")).remove(other.getInt("id"));
 				this.friendIds(other.getInt("id")).remove(me.optInt("id"));
 			}
-			if (body.optInt("block") == 1) {
-				this.mark("user", other.getInt("id"), me).put("is_blocked", true);
+			if (body.has("block")) {
+				this.mark("user", other.getInt("id"), me).put("is_blocked", body.optInt("block") == 1);
 			}
 			return Reply.json(200, this.view("user", other, me));
 		}
@@ -876,7 +905,9 @@ public final class StandInWebService {
 				}
 			}
 			else if ("friend_request".equals(name)) {
-				if (me != null && ("1".equals(query.get("sent")) ? record.optInt("user_id") == me.optInt("id") : record.optInt("recipient_user_id") == me.optInt("id"))) {
+				boolean sent = "1".equals(query.get("sent"));
+				if (me != null && (sent ? record.optInt("user_id") == me.optInt("id") : record.optInt("recipient_user_id") == me.optInt("id"))
+						&& (!query.containsKey("other_user_id") || query.get("other_user_id").equals(record.optString(sent ? "recipient_user_id" : "user_id")))) {
 					visible.add(record);
 				}
 			}
@@ -992,6 +1023,11 @@ public final class StandInWebService {
 			}
 			view.put("num_friends", this.friendIds(id).size());
 			view.put("is_friend", me != null && this.friendIds(me.optInt("id")).contains(id));
+			if (me != null && me.optInt("id") != id) {
+				view.put("pending_friend_request_sent", this.hasFriendRequest(me.optInt("id"), id));
+				view.put("pending_friend_request_received", this.hasFriendRequest(id, me.optInt("id")));
+				view.put("is_blocked", mark.optBoolean("is_blocked"));
+			}
 		}
 		if (view.has("other_user")) {
 			boolean sent = me != null && view.optInt("user_id") == me.optInt("id");
@@ -1004,6 +1040,15 @@ public final class StandInWebService {
 			}
 		}
 		return view;
+	}
+
+	private boolean hasFriendRequest(int fromUserId, int toUserId) {
+		for (JSONObject request : this.table("friend_request")) {
+			if (request.optInt("user_id") == fromUserId && request.optInt("recipient_user_id") == toUserId) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private List<JSONObject> userList(List<JSONObject> users, JSONObject me) throws JSONException {
