@@ -695,6 +695,9 @@ public final class StandInWebService {
 			me.put("secondary_emails", emails);
 		}
 		merge(me, body, "new_password", "current_password", "secondary_email", "is_remove_secondary_email");
+		if (body.has("avatar_url")) {
+			me.put("has_avatar", !body.optString("avatar_url").isEmpty());
+		}
 		return Reply.json(200, this.view("user", me, me));
 	}
 
