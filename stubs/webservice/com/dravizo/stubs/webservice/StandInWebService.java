@@ -65,7 +65,8 @@ public final class StandInWebService {
 	/** Query parameters that are not filters */
 	private static final Set<String> NOT_FILTERS = new HashSet<>(Arrays.asList("ver", "lang", "integration_env_status", "count",
 			"since_id", "max_id", "with_friends", "with_other_user_resource", "with_service_status", "order_by", "browse_calendars",
-			"get_all_calendars", "school_persona_id", "image_type"));
+			"get_all_calendars", "school_persona_id", "image_type", "latitude", "longitude", "campus_tour_id", "verified_attended_only",
+			"no_feedback_only", "attending_only", "need_feedback_only"));
 	/** PUT fields that are the user's own mark on a record (kept per user), and the field they are shown as */
 	private static final Map<String, String> USER_MARKS = new HashMap<>();
 	static {
@@ -311,6 +312,16 @@ public final class StandInWebService {
 				return Reply.text(404, "");
 			}
 			JSONObject view = "school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me);
+			if ("campus_tour".equals(name)) {
+				view.put("school_locations", this.tourLocations(record, me).toString());
+			}
+			else if ("campus_poi".equals(name) && query.containsKey("campus_tour_id")) {
+				for (JSONObject location : this.tourLocations(this.find("campus_tour", query.get("campus_tour_id")), me)) {
+					if (location.optInt("id") == record.optInt("id")) {
+						view.put("tour_data", location.get("tour_data"));
+					}
+				}
+			}
 			if ("user".equals(name) && "1".equals(query.get("with_friends"))) {
 				view.put("friend_list", this.userList(this.friendsOf(record.optInt("id")), me).toString());
 			}
@@ -364,10 +375,24 @@ public final class StandInWebService {
 		else if ("user".equals(name)) {
 			list = this.users(query, me);
 		}
+		else if ("unified_event".equals(name)) {
+			// the campus events of the user (those his attendance was verified at, when asked)
+			list = new ArrayList<>();
+			for (JSONObject event : this.withMarks("event", this.table("event"), query, me)) {
+				list.add(this.view("event", event, me).put("obj_type", "event"));
+			}
+		}
+		else if ("recommendation_feed".equals(name)) {
+			list = this.recommendations(me);
+		}
 		else {
 			list = new ArrayList<>();
-			for (JSONObject record : this.filter(name, this.visible(name, me, query), query)) {
-				list.add("school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me));
+			for (JSONObject record : this.withMarks(name, this.filter(name, this.visible(name, me, query), query), query, me)) {
+				JSONObject view = "school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me);
+				if ("campus_poi".equals(name)) {
+					view.remove("sub_pois"); // listed without them: reading the POI gives them
+				}
+				list.add(view);
 			}
 			if (name.endsWith("_thread") || "user_notification".equals(name)) {
 				Collections.reverse(list); // newest first
@@ -453,7 +478,7 @@ public final class StandInWebService {
 					continue;
 				}
 				found.add(new JSONObject().put("id", record.optInt("id")).put("obj_type", type).put("name", title)
-						.put("secondary_name", firstString(record, "secondary_name", "short_name", "category_name"))
+						.put("secondary_name", record.optString("secondary_name"))
 						.put("description", record.optString("description")).put("img_url", firstString(record, "logo_url", "img_url", "image_url", "poster_thumb_url", "avatar_thumb_url"))
 						.put("latitude", record.optDouble("latitude", 0)).put("longitude", record.optDouble("longitude", 0))
 						.put("start", record.optInt("start")).put("end", record.optInt("end")).put("category", record.optInt("category_id")));
@@ -574,9 +599,21 @@ public final class StandInWebService {
 			}
 			return Reply.text(200, "");
 		}
+		if (param.isEmpty() && (body.has("attend_verification_data") || body.has("checkin_verification_data"))) {
+			return this.checkIn(name, body.optString(body.has("attend_verification_data") ? "attend_verification_data" : "checkin_verification_data"), me);
+		}
 		JSONObject record = param.isEmpty() ? null : this.find(name, param);
 		if (record == null || !this.isVisible(name, record, me)) {
 			return Reply.text(404, "");
+		}
+		if (body.has("verified_checkin_id")) {
+			// the user rates one of his check-ins
+			for (JSONObject checkin : objects(this.markOf(name, record.optInt("id"), me).optJSONArray("user_verified_checkins"))) {
+				if (checkin.optInt("verified_checkin_id") == body.optInt("verified_checkin_id")) {
+					checkin.put("user_rating_percent", body.optInt("user_rating_percent")).put("user_feedback_text", body.optString("user_feedback_text"));
+				}
+			}
+			return Reply.json(200, this.view(name, record, me));
 		}
 		if ("school_course".equals(name)) {
 			return this.changeTimetable(record, body, me);
@@ -893,6 +930,9 @@ public final class StandInWebService {
 				}
 				boolean exclude = key.startsWith("x_");
 				String field = exclude ? key.substring(2) : key;
+				if ("category_id".equals(field) && "-1".equals(value)) {
+					value = "0"; // the clubs: stores of category 0
+				}
 				if ("school_course_codes".equals(field)) {
 					field = "course_code";
 				}
@@ -966,6 +1006,22 @@ public final class StandInWebService {
 				view.put(key, view.optInt(key) + ("likes".equals(key) ? likes : "dislikes".equals(key) ? dislikes : "attends".equals(key) ? attends : members));
 			}
 		}
+		int ratings = 0, ratingsSum = 0;
+		for (Map.Entry<String, JSONObject> mark : this.marks.entrySet()) {
+			if (mark.getKey().startsWith(name + ":" + id + ":") && mark.getValue().optInt("user_rating_percent", -1) != -1) {
+				ratings++;
+				ratingsSum += mark.getValue().optInt("user_rating_percent");
+			}
+		}
+		if (view.has("avg_rating_percent") && ratings > 0) {
+			view.put("avg_rating_percent", ratingsSum / ratings);
+		}
+		JSONObject store = ("event".equals(name) || "job_listing".equals(name)) ? this.find("store", String.valueOf(record.optInt("store_id"))) : null;
+		if (store != null) {
+			// the store it belongs to
+			view.put("store_name", store.optString("name")).put("store_logo_url", store.optString("logo_url")).put("store_email", store.optString("email"))
+					.put("store_phone", store.optString("phone")).put("store_website", store.optString("website"));
+		}
 		JSONObject mark = this.markOf(name, id, me);
 		for (Iterator<String> it = mark.keys(); it.hasNext();) {
 			String key = it.next();
@@ -1027,6 +1083,85 @@ public final class StandInWebService {
 		}
 		this.create("user_notification", new JSONObject().put("notification_type", type).put("related_obj_id", relatedId).put("extra_obj_id", extraId)
 				.put("display_text", me.optString("username") + " " + text).put("image_list", new JSONArray()), owner);
+	}
+
+	// ===
+	// attendance, tours and recommendations
+	// ===
+
+	/**
+	 * The records kept by the user's own marks that the query asks for: verified_attended_only (his attendance was verified),
+	 * no_feedback_only (he did not rate it), attending_only (he attends it), need_feedback_only (he did not rate one of his check-ins)
+	 */
+	private List<JSONObject> withMarks(String name, List<JSONObject> records, Map<String, String> query, JSONObject me) {
+		List<JSONObject> kept = new ArrayList<>();
+		for (JSONObject record : records) {
+			JSONObject mark = this.markOf(name, record.optInt("id"), me);
+			boolean unratedCheckin = false;
+			for (JSONObject checkin : objects(mark.optJSONArray("user_verified_checkins"))) {
+				unratedCheckin |= checkin.optInt("user_rating_percent", -1) == -1;
+			}
+			if ((!"1".equals(query.get("verified_attended_only")) || mark.optBoolean("user_attend_verified"))
+					&& (!"1".equals(query.get("no_feedback_only")) || mark.optInt("user_rating_percent", -1) == -1)
+					&& (!"1".equals(query.get("attending_only")) || mark.optInt("user_attend") == 1)
+					&& (!"1".equals(query.get("need_feedback_only")) || unratedCheckin)) {
+				kept.add(record);
+			}
+		}
+		return kept;
+	}
+
+	/**
+	 * The QR code of an event (or user event) verifies the user's attendance, the one of a service provider adds a check-in
+	 * to rate: the code is the record's verification_code
+	 */
+	private Reply checkIn(String name, String code, JSONObject me) throws JSONException {
+		JSONObject record = code.isEmpty() ? null : this.findBy(name, "verification_code", code);
+		if (record == null) {
+			return Reply.text(404, "");
+		}
+		JSONObject mark = this.mark(name, record.optInt("id"), me);
+		if ("campus_service_provider".equals(name)) {
+			JSONArray checkins = mark.optJSONArray("user_verified_checkins");
+			mark.put("user_verified_checkins", (checkins == null ? new JSONArray() : checkins).put(new JSONObject()
+					.put("verified_checkin_id", this.nextId("verified_checkin")).put("checkin_time", now()).put("user_rating_percent", -1)));
+		}
+		else {
+			mark.put("user_attend_verified", true).put("user_checkin", 1);
+		}
+		return Reply.json(200, this.view(name, record, me));
+	}
+
+	/**
+	 * The places of a tour (its locations: campus_poi_id and tour_data), in the tour's order
+	 */
+	private List<JSONObject> tourLocations(JSONObject tour, JSONObject me) throws JSONException {
+		List<JSONObject> locations = new ArrayList<>();
+		for (JSONObject location : objects(tour == null ? null : tour.optJSONArray("locations"))) {
+			JSONObject poi = this.find("campus_poi", location.optString("campus_poi_id"));
+			if (poi != null) {
+				locations.add(this.view("campus_poi", poi, me).put("tour_data", location.get("tour_data")));
+			}
+		}
+		return locations;
+	}
+
+	/**
+	 * The recommendations for the user: the school's events (obj_type 3), with his vote on each
+	 */
+	private List<JSONObject> recommendations(JSONObject me) throws JSONException {
+		List<JSONObject> feed = new ArrayList<>();
+		for (JSONObject event : this.table("event")) {
+			int vote = 0;
+			for (JSONObject record : this.visible("user_content_vote", me, new HashMap<String, String>())) {
+				if (record.optInt("content_type") == 3 && record.optInt("content_id") == event.optInt("id")) {
+					vote = record.optInt("vote_type");
+				}
+			}
+			feed.add(new JSONObject().put("id", event.optInt("id")).put("obj_type", 3).put("vote_type", vote).put("title", event.optString("title"))
+					.put("start", event.optLong("start")).put("poster_thumb_url", event.optString("poster_thumb_url")));
+		}
+		return feed;
 	}
 
 	// ===
