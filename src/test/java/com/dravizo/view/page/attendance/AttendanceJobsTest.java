@@ -1,0 +1,129 @@
+package com.dravizo.view.page.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.dravizo.R;
+import com.dravizo.StudentSession;
+import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
+import com.dravizo.view.page.events.EventDetailsSubPage;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Check-in by QR code to an event or a service provider, and the rating that follows
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class AttendanceJobsTest {
+
+	private StudentSession app;
+
+	@Before
+	public void start() throws Exception {
+		this.app = StudentSession.start();
+		shadowOf(this.app.host.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+	}
+
+	@After
+	public void stop() {
+		RatingSubPage.CHECKIN_TIME_TO_RATE_SECONDS = 60 * 60;
+		this.app.stop();
+	}
+
+	private static QRCodeReaderView reader(View view) {
+		if (view instanceof QRCodeReaderView) {
+			return (QRCodeReaderView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			QRCodeReaderView reader = reader(((ViewGroup) view).getChildAt(i));
+			if (reader != null) {
+				return reader;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Opens the scan page from the campus guide and shows it the QR code once its camera runs (it starts a moment after the page opens)
+	 */
+	private void scan(String qrCode) throws InterruptedException {
+		assertTrue(this.app.host.tap("Check in"));
+		QRCodeReaderView reader = null;
+		for (int i = 0; i < 50 && reader == null; i++) {
+			Thread.sleep(100);
+			this.app.host.settle();
+			reader = reader(this.app.top().getView());
+		}
+		QRCodeReaderView camera = reader;
+		this.app.host.activity.runOnUiThread(() -> camera.readQRCode(qrCode));
+		this.app.host.settle();
+	}
+
+	private void rate(int percent) {
+		((OLLTintableRatingBar) this.app.top().getView().findViewById(R.id.subpage_item_rating_ratingbar)).setRatingPercent(percent);
+		this.app.host.settle();
+		assertTrue(this.app.host.tap("Submit rating"));
+	}
+
+	@Test
+	public void eventQRCodeVerifiesTheAttendanceThenTheEventIsRated() throws Exception {
+		this.scan("ea$welcome-fair-2025");
+		assertTrue(this.app.host.screenTexts().contains("Checked in successfully"));
+		assertTrue(this.app.host.tap("OK"));
+
+		assertTrue(this.app.host.tap("Attended events"));
+		assertTrue(this.app.host.tap("Welcome week fair"));
+		// the event is over and the attendance verified: the rating is asked for
+		assertTrue(this.app.top() instanceof RatingSubPage);
+		this.rate(80);
+
+		assertTrue(this.app.top() instanceof EventDetailsSubPage);
+		assertTrue(this.app.shows(R.id.subpage_user_event_display_my_rating_container));
+		assertEquals(80, ((OLLTintableRatingBar) this.app.top().getView().findViewById(R.id.subpage_user_event_display_avg_rating_bar)).getRatingPercent());
+	}
+
+	@Test
+	public void unknownQRCodeIsRefused() throws Exception {
+		this.scan("ea$not-an-event");
+
+		assertTrue(this.app.host.screenTexts().contains("Could not check in to the event please try again"));
+		assertTrue(this.app.top() instanceof QRScanningSubPage);
+	}
+
+	@Test
+	public void serviceProviderCheckInIsRatedAfterTheVisit() throws Exception {
+		this.scan("sp$health-desk-1");
+		assertTrue(this.app.host.screenTexts().contains("Checked in successfully"));
+		assertTrue(this.app.host.tap("OK"));
+
+		// the rating is asked for once the visit is over (an hour after the check-in; none here)
+		RatingSubPage.CHECKIN_TIME_TO_RATE_SECONDS = 0;
+		Thread.sleep(1000);
+		this.app.host.activity.runOnUiThread(() -> RatingSubPage.promptForForcedRatingIfNeeded(this.app.mainView()));
+		this.app.host.settle();
+		assertTrue(this.app.top() instanceof RatingSubPage);
+		assertTrue(this.app.host.screenTexts().contains("Dr. Maya Chen"));
+		this.rate(100);
+
+		assertFalse(this.app.top() instanceof RatingSubPage);
+		this.app.host.activity.runOnUiThread(() -> RatingSubPage.promptForForcedRatingIfNeeded(this.app.mainView()));
+		this.app.host.settle();
+		assertFalse(this.app.top() instanceof RatingSubPage);
+		assertTrue(Arrays.asList(this.app.host.screenTexts().toArray()).contains("Campus life"));
+	}
+}
