@@ -15,7 +15,6 @@ import com.dravizo.StudentSession;
 import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
 import com.dravizo.view.page.events.EventDetailsSubPage;
 
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +123,6 @@ public class AttendanceJobsTest {
 		this.app.host.activity.runOnUiThread(() -> RatingSubPage.promptForForcedRatingIfNeeded(this.app.mainView()));
 		this.app.host.settle();
 		assertFalse(this.app.top() instanceof RatingSubPage);
-		assertTrue(Arrays.asList(this.app.host.screenTexts().toArray()).contains("Campus life"));
+		assertTrue(this.app.host.screenTexts().contains("Campus life"));
 	}
 }
