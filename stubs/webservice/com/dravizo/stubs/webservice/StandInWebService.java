@@ -27,6 +27,10 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,10 +41,12 @@ import org.json.JSONObject;
  * under that URL's path, the way SLMAPIWebServiceCaller calls it:
  * <ul>
  * <li>POST /session/ with "Authorization: OToke apikey:email:md5(password)" opens a session (201) for a registered user,
- * later calls carry "OSess id" (or "OToke apikey" for the calls that need no user); anything else is 401</li>
+ * later calls carry "OSess id" (or "OToke apikey" for the calls that need no user); anything else is 401; a user whose status
+ * is 0 (his email not verified yet) gets 403 "inactive account"</li>
  * <li>every resource path of ResourceFactory (and its ns_ variant) holds its records in memory: GET of an id reads one,
  * GET of "start;end" or of no id lists them (filtered by the query), POST creates (201), PUT changes, DELETE removes (204)</li>
  * <li>the user notifications page with the Link header (prev/next) that PaginatedResourcesListResource reads</li>
+ * <li>each user it registers gets a jid and jid_pass, his account on the chat server of the app configuration's xmpp_host</li>
  * </ul>
  * What the app can't create (the school, its configuration, personas, POIs, services, stores, events, calendars, courses,
  * links...) is read from stubs/webservice/seed.json, with the fields that the records the app creates start with;
@@ -119,6 +125,10 @@ public final class StandInWebService {
 			JSONArray array = records.getJSONArray(name);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject record = (JSONObject) this.withImageOrigin(array.getJSONObject(i));
+				if (record.has("password")) {
+					// a seeded user's password, as the app sends it (md5)
+					this.passwords.put(record.getInt("id"), (String) record.remove("password"));
+				}
 				this.table(name).add(record);
 				this.lastIds.put(name, Math.max(this.lastId(name), record.optInt("id")));
 				for (JSONObject time : objects(record.optJSONArray("time_info"))) {
@@ -158,6 +168,17 @@ public final class StandInWebService {
 	 */
 	public String getServiceURL() {
 		return this.origin + this.basePath;
+	}
+
+	/**
+	 * Copies of the records held under a resource path: what the app left on the server
+	 */
+	public synchronized List<JSONObject> records(String name) throws JSONException {
+		List<JSONObject> copies = new ArrayList<>();
+		for (JSONObject record : this.table(name)) {
+			copies.add(new JSONObject(record.toString()));
+		}
+		return copies;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -287,6 +308,9 @@ public final class StandInWebService {
 		}
 		for (JSONObject user : this.table("user")) {
 			if (user.optString("email").equalsIgnoreCase(parts[1]) && parts[2].equalsIgnoreCase(this.passwords.get(user.optInt("id")))) {
+				if (user.optInt("status") == 0) {
+					return Reply.text(403, "inactive account"); // not verified yet
+				}
 				boolean first = !this.sessions.containsValue(user.optInt("id"));
 				String id = UUID.randomUUID().toString();
 				this.sessions.put(id, user.optInt("id"));
@@ -306,6 +330,14 @@ public final class StandInWebService {
 	// ===
 
 	private Reply get(String name, String param, Map<String, String> query, JSONObject me) throws JSONException {
+		if ("inbox".equals(name) && isId(param)) {
+			for (JSONObject conversation : this.inbox(me, query)) {
+				if (param.equals(conversation.optString("id"))) {
+					return Reply.json(200, conversation);
+				}
+			}
+			return Reply.text(404, "");
+		}
 		if (isId(param)) {
 			JSONObject record = this.find(name, param);
 			if (record == null || !this.isVisible(name, record, me)) {
@@ -344,6 +376,9 @@ public final class StandInWebService {
 			return Reply.json(200, view);
 		}
 
+		if ("inbox".equals(name) && "1".equals(query.get("blocked_only"))) {
+			return Reply.json(200, new JSONArray(this.blockedInbox(me)));
+		}
 		List<JSONObject> list;
 		if ("school_course".equals(name) && query.containsKey("check_course_sync_status")) {
 			return Reply.text(404, "");
@@ -385,14 +420,22 @@ public final class StandInWebService {
 		else if ("recommendation_feed".equals(name)) {
 			list = this.recommendations(me);
 		}
+		else if ("inbox".equals(name)) {
+			list = this.inbox(me, query);
+		}
 		else {
 			list = new ArrayList<>();
+			// the groups of no store, calendar or course are the user's own groups; self_post_only keeps the user's own posts
+			boolean myGroups = "group".equals(name) && !query.containsKey("store_id") && !query.containsKey("calendar_id") && !query.containsKey("course_id");
+			boolean myPosts = "1".equals(query.get("self_post_only"));
 			for (JSONObject record : this.withMarks(name, this.filter(name, this.visible(name, me, query), query), query, me)) {
-				JSONObject view = "school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me);
-				if ("campus_poi".equals(name)) {
-					view.remove("sub_pois"); // listed without them: reading the POI gives them
+				if ((!myGroups || this.markOf(name, record.optInt("id"), me).optBoolean("is_member")) && (!myPosts || (me != null && isOwner(record, me)))) {
+					JSONObject view = "school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me);
+					if ("campus_poi".equals(name)) {
+						view.remove("sub_pois"); // listed without them: reading the POI gives them
+					}
+					list.add(view);
 				}
-				list.add(view);
 			}
 			if (name.endsWith("_thread") || "user_notification".equals(name)) {
 				Collections.reverse(list); // newest first
@@ -465,6 +508,51 @@ public final class StandInWebService {
 		return this.userList(users, me);
 	}
 
+	/**
+	 * The user's conversations, the most recent first: one for each other user he exchanged chat messages with and did not
+	 * block (known by that user's id), with its last message and the number of messages he received and has not read
+	 */
+	private List<JSONObject> inbox(JSONObject me, Map<String, String> query) throws JSONException {
+		Map<Integer, JSONObject> conversations = new LinkedHashMap<>();
+		for (JSONObject message : me == null ? new ArrayList<JSONObject>() : this.visible("chat_message", me, query)) {
+			boolean received = message.optInt("to_user_id") == me.optInt("id");
+			int otherId = received ? message.optInt("from_user_id") : message.optInt("to_user_id");
+			JSONObject other = this.find("user", String.valueOf(otherId));
+			JSONObject previous = conversations.remove(otherId);
+			boolean blocked = this.markOf("user", otherId, me).optBoolean("is_blocked");
+			if (other == null || blocked) {
+				continue;
+			}
+			int unread = (previous == null ? 0 : previous.getInt("num_unread")) + (received && !message.optBoolean("is_read") ? 1 : 0);
+			conversations.put(otherId, new JSONObject().put("id", otherId).put("user_id", me.optInt("id")).put("other_user_id", otherId)
+					.put("other_user_jid", other.optString("jid")).put("is_friend", this.friendIds(me.optInt("id")).contains(otherId)).put("friend_since", 0)
+					.put("last_message_time", message.optLong("time")).put("last_message", message.optString("message"))
+					.put("last_message_is_image", message.optBoolean("message_has_image")).put("num_unread", unread)
+					.put("last_message_was_received", received).put("is_blocked", blocked).put("other_user", this.view("user", other, me)));
+		}
+		List<JSONObject> newestFirst = new ArrayList<>(conversations.values());
+		Collections.reverse(newestFirst);
+		return newestFirst;
+	}
+
+	/**
+	 * The inbox entries of the users that the user blocked, each with its other_user
+	 */
+	private List<JSONObject> blockedInbox(JSONObject me) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (Map.Entry<String, JSONObject> mark : this.marks.entrySet()) {
+			String[] key = mark.getKey().split(":");
+			JSONObject other = this.find("user", key[1]);
+			if (me != null && key[0].equals("user") && key[2].equals(me.optString("id")) && mark.getValue().optBoolean("is_blocked") && other != null) {
+				list.add(new JSONObject().put("id", other.getInt("id")).put("user_id", me.optInt("id")).put("other_user_id", other.getInt("id"))
+						.put("other_user_jid", other.optString("jid")).put("is_friend", false).put("friend_since", 0).put("last_message_time", 0)
+						.put("last_message", "").put("last_message_is_image", false).put("num_unread", 0).put("last_message_was_received", false)
+						.put("is_blocked", true).put("other_user", this.view("user", other, me)));
+			}
+		}
+		return list;
+	}
+
 	private List<JSONObject> search(Map<String, String> query, JSONObject me) throws JSONException {
 		String text = query.containsKey("search_str") ? query.get("search_str").toLowerCase() : "";
 		List<JSONObject> found = new ArrayList<>();
@@ -530,7 +618,7 @@ public final class StandInWebService {
 				return Reply.text(404, "");
 			}
 			thread.put("comment_count", thread.optInt("comment_count") + 1).put("last_comment_time", now());
-			this.notifyOwner(thread, name.startsWith("campus") ? 2 : 6, thread.getInt("id"), record.optInt("id"), me, "commented on your post");
+			this.notifyOwner(thread, name.startsWith("campus") ? 2 : 6, record.optInt("id"), thread.getInt("id"), me, "commented on your post");
 		}
 		return Reply.json(201, "school_course".equals(name) ? this.courseView(record, me, true) : this.view(name, record, me));
 	}
@@ -550,10 +638,37 @@ public final class StandInWebService {
 		}
 		JSONObject user = this.create("user", new JSONObject(), null);
 		merge(user, body, "password");
-		user.put("username", (body.optString("firstname") + " " + body.optString("lastname")).trim()).put("jid", user.optInt("id") + "@chat")
-				.put("date_joined", now()).put("is_permanent_account", true);
+		user.put("username", (body.optString("firstname") + " " + body.optString("lastname")).trim()).put("jid", UUID.randomUUID().toString())
+				.put("jid_pass", UUID.randomUUID().toString()).put("date_joined", now()).put("is_permanent_account", true);
 		this.passwords.put(user.optInt("id"), body.getString("password"));
+		this.createChatAccount(user);
 		return Reply.json(201, this.view("user", user, user));
+	}
+
+	/**
+	 * Makes the user's account (his jid, the name part, and jid_pass) on the chat server that his school's app configuration
+	 * names ("xmpp_host", host:port) by in-band registration; without a chat server there the user can't chat, the rest works
+	 */
+	private void createChatAccount(JSONObject user) {
+		JSONObject config = this.findBy("app_config", "school_id", user.optString("school_id"));
+		String[] host = config == null ? new String[0] : config.optString("xmpp_host").split(":");
+		if (host.length != 2) {
+			return;
+		}
+		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(host[0]).setHost(host[0])
+				.setPort(Integer.parseInt(host[1])).setSecurityMode(SecurityMode.disabled).build());
+		try {
+			connection.connect();
+			AccountManager accountManager = AccountManager.getInstance(connection);
+			accountManager.sensitiveOperationOverInsecureConnection(true); // the chat server is on this machine
+			accountManager.createAccount(user.optString("jid"), user.optString("jid_pass"));
+		}
+		catch (Exception e) {
+			System.err.println("Stand-in web service: no chat account for " + user.optString("email") + " at " + config.optString("xmpp_host") + ": " + e);
+		}
+		finally {
+			connection.disconnect();
+		}
 	}
 
 	// ===
@@ -643,7 +758,8 @@ public final class StandInWebService {
 				Object value = "leave".equals(key) ? body.optInt(key) == 0 : field.startsWith("user_") ? body.get(key) : (Object) (body.optInt(key) != 0);
 				this.mark(name, record.optInt("id"), me).put(field, value);
 				if ("like".equals(key) && body.optInt(key) == 1 && (name.endsWith("_thread") || name.endsWith("_comment"))) {
-					this.notifyOwner(record, (name.startsWith("campus") ? 3 : 7) + (name.endsWith("_comment") ? 1 : 0), record.optInt("id"), record.optInt("id"), me, "liked your post");
+					this.notifyOwner(record, (name.startsWith("campus") ? 3 : 7) + (name.endsWith("_comment") ? 1 : 0), record.optInt("id"),
+							name.endsWith("_comment") ? record.optInt(name.replace("_comment", "_thread_id")) : record.optInt("id"), me, "liked your post");
 				}
 			}
 			else if (key.startsWith("user_")) {
@@ -668,8 +784,8 @@ public final class StandInWebService {
 				this.friendIds(me.optInt("id")).remove(other.getInt("id"));
 				this.friendIds(other.getInt("id")).remove(me.optInt("id"));
 			}
-			if (body.optInt("block") == 1) {
-				this.mark("user", other.getInt("id"), me).put("is_blocked", true);
+			if (body.has("block")) {
+				this.mark("user", other.getInt("id"), me).put("is_blocked", body.optInt("block") == 1);
 			}
 			return Reply.json(200, this.view("user", other, me));
 		}
@@ -692,6 +808,9 @@ public final class StandInWebService {
 			me.put("secondary_emails", emails);
 		}
 		merge(me, body, "new_password", "current_password", "secondary_email", "is_remove_secondary_email");
+		if (body.has("avatar_url")) {
+			me.put("has_avatar", !body.optString("avatar_url").isEmpty());
+		}
 		return Reply.json(200, this.view("user", me, me));
 	}
 
@@ -902,9 +1021,15 @@ public final class StandInWebService {
 				}
 			}
 			else if ("friend_request".equals(name)) {
-				if (me != null && ("1".equals(query.get("sent")) ? record.optInt("user_id") == me.optInt("id") : record.optInt("recipient_user_id") == me.optInt("id"))) {
+				boolean sent = "1".equals(query.get("sent"));
+				if (me != null && (sent ? record.optInt("user_id") == me.optInt("id") : record.optInt("recipient_user_id") == me.optInt("id"))
+						&& (!query.containsKey("other_user_id") || query.get("other_user_id").equals(record.optString(sent ? "recipient_user_id" : "user_id")))) {
 					visible.add(record);
 				}
+			}
+			else if ("1".equals(query.get("verified_attended_only")) && (!this.markOf(name, record.optInt("id"), me).optBoolean("user_attend_verified")
+					|| ("1".equals(query.get("no_feedback_only")) && this.markOf(name, record.optInt("id"), me).has("user_rating_percent")))) {
+				// asked for the events whose attendance was verified for the user (and that he has not rated): not this one
 			}
 			else if (this.isVisible(name, record, me)) {
 				visible.add(record);
@@ -938,6 +1063,12 @@ public final class StandInWebService {
 				}
 				else if ("types".equals(field)) {
 					field = "type";
+				}
+				else if ("post_types".equals(field)) {
+					field = "post_type";
+				}
+				else if ("other_user_id".equals(field) && "friend_request".equals(name)) {
+					field = "user_id"; // the sender of an incoming request
 				}
 				else if ("thread_id".equals(field)) {
 					field = name.startsWith("campus") ? "campus_thread_id" : "group_thread_id";
@@ -1030,9 +1161,15 @@ public final class StandInWebService {
 		if ("user".equals(name)) {
 			if (me == null || me.optInt("id") != id) {
 				view.remove("email");
+				view.remove("jid_pass");
 			}
 			view.put("num_friends", this.friendIds(id).size());
 			view.put("is_friend", me != null && this.friendIds(me.optInt("id")).contains(id));
+			if (me != null && me.optInt("id") != id) {
+				view.put("pending_friend_request_sent", this.hasFriendRequest(me.optInt("id"), id));
+				view.put("pending_friend_request_received", this.hasFriendRequest(id, me.optInt("id")));
+				view.put("is_blocked", mark.optBoolean("is_blocked"));
+			}
 		}
 		if (view.has("other_user")) {
 			boolean sent = me != null && view.optInt("user_id") == me.optInt("id");
@@ -1045,6 +1182,15 @@ public final class StandInWebService {
 			}
 		}
 		return view;
+	}
+
+	private boolean hasFriendRequest(int fromUserId, int toUserId) {
+		for (JSONObject request : this.table("friend_request")) {
+			if (request.optInt("user_id") == fromUserId && request.optInt("recipient_user_id") == toUserId) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private List<JSONObject> userList(List<JSONObject> users, JSONObject me) throws JSONException {
