@@ -209,8 +209,8 @@ public class WallJobsTest {
 			}
 		});
 		this.host.settle();
-		assertTrue(this.host.tap("Join group"));
-		assertFalse(this.host.screenTexts().contains("Join group"));
+		assertTrue(this.host.tap("Join club"));
+		assertFalse(this.host.screenTexts().contains("Join club"));
 		assertTrue(this.host.screenTexts().contains("Members"));
 
 		this.tab(R.id.main_view_bottom_tab_community);
@@ -233,7 +233,7 @@ public class WallJobsTest {
 		assertTrue(this.host.tap("Leave group"));
 		assertTrue(this.host.tap("Yes"));
 		assertTrue(this.topPage() instanceof StoreHomeSubPage);
-		assertTrue(this.host.screenTexts().contains("Join group"));
+		assertTrue(this.host.screenTexts().contains("Join club"));
 		this.tab(R.id.main_view_bottom_tab_community);
 		assertFalse(this.host.screenTexts().contains("Chess Club members"));
 	}
