@@ -494,7 +494,8 @@ public final class StandInWebService {
 			}
 			return Reply.text(201, String.valueOf(events == null ? 0 : events.length()));
 		}
-		if ("user_event".equals(name) && !this.ownsCalendar(body.optInt("calendar_id"), me)) {
+		// a user event goes in a calendar of the user, or in none (calendar 0: his own event)
+		if ("user_event".equals(name) && body.optInt("calendar_id") != 0 && !this.ownsCalendar(body.optInt("calendar_id"), me)) {
 			return Reply.text(403, "");
 		}
 		JSONObject record = this.create(name, body, me);
