@@ -690,6 +690,11 @@ public final class StandInWebService {
 				return Reply.text(403, "");
 			}
 			removed.add(record);
+			if ("user_calendar".equals(name)) {
+				// a calendar goes with its events and the course times put in it
+				this.table("user_event").removeIf(event -> event.optInt("calendar_id") == record.optInt("id"));
+				this.timetable.removeIf(entry -> entry.optInt("calendar_id") == record.optInt("id"));
+			}
 		}
 		this.table(name).removeAll(removed);
 		return Reply.text(204, "");

@@ -98,6 +98,11 @@ public abstract class ScheduleDatabase {
 	private final Map<Integer, List<ScheduledEventInfo>> dayEventsCache = new HashMap<Integer, List<ScheduledEventInfo>>();
 
 	/**
+	 * The todos of the days already computed, by day (cleared with {@link #dayEventsCache})
+	 */
+	private final Map<Integer, List<TodoEventInfo>> dayTodosCache = new HashMap<Integer, List<TodoEventInfo>>();
+
+	/**
 	 * The last request made for each view: an older request of a view is dropped
 	 */
 	private final Map<View, Object> lastRequestByView = new WeakHashMap<View, Object>();
@@ -143,6 +148,7 @@ public abstract class ScheduleDatabase {
 	public void invalidateCache() {
 		synchronized (this.dayEventsCache) {
 			this.dayEventsCache.clear();
+			this.dayTodosCache.clear();
 		}
 		this.cacheInvalidated();
 	}
@@ -150,6 +156,7 @@ public abstract class ScheduleDatabase {
 	private void clearDayEventsCache() {
 		synchronized (this.dayEventsCache) {
 			this.dayEventsCache.clear();
+			this.dayTodosCache.clear();
 		}
 	}
 
@@ -884,9 +891,19 @@ public abstract class ScheduleDatabase {
 	}
 
 	/**
-	 * Gives the todos of a day
+	 * Gives the todos of a day: right away on the calling thread when they were already computed, otherwise from the
+	 * database operation queue
 	 */
 	public void getTodosList(final Day day, final CallbackNN<List<TodoEventInfo>> callback) {
+		final int dayKey = getDayKey(day.getGregorianCalendar());
+		List<TodoEventInfo> cached;
+		synchronized (this.dayEventsCache) {
+			cached = this.dayTodosCache.get(dayKey);
+		}
+		if (cached != null) {
+			callback.result(new ArrayList<TodoEventInfo>(cached));
+			return;
+		}
 		this.runOnDatabaseOperationQueue(new Runnable() {
 			@Override
 			public void run() {
@@ -898,7 +915,10 @@ public abstract class ScheduleDatabase {
 						todos.add(todo);
 					}
 				}
-				callback.result(todos);
+				synchronized (ScheduleDatabase.this.dayEventsCache) {
+					ScheduleDatabase.this.dayTodosCache.put(dayKey, todos);
+				}
+				callback.result(new ArrayList<TodoEventInfo>(todos));
 			}
 		});
 	}
@@ -1389,9 +1409,18 @@ public abstract class ScheduleDatabase {
 	 * @param uncheckedCalendarIds the calendars not shown ("SYSTEM-" then the id for the system ones)
 	 * @param day the day
 	 * @param backgroundView the view the events are shown in: the result of an older request for the view is dropped
-	 * @param callback receives the events
+	 * @param callback receives the events: right away on the calling thread when they were already computed, otherwise from
+	 * the database operation queue
 	 */
 	public void getUserEvents(final OLLService service, final Set<Long> sourceSystemCalendarIds, final Set<String> uncheckedCalendarIds, final Day day, final View backgroundView, final CallbackNN<List<ScheduledEventInfo>> callback) {
+		List<ScheduledEventInfo> cached;
+		synchronized (this.dayEventsCache) {
+			cached = this.dayEventsCache.get(getDayKey(day.getGregorianCalendar()));
+		}
+		if (cached != null) {
+			callback.result(new ArrayList<ScheduledEventInfo>(cached));
+			return;
+		}
 		final Object request = this.registerViewRequest(backgroundView);
 		this.runOnDatabaseOperationQueue(new Runnable() {
 			@Override
