@@ -134,12 +134,13 @@ public abstract class ScheduleDatabase {
 	 * *****************************************/
 
 	/**
-	 * Runs a task on the database operation queue, after the tasks already posted
+	 * Runs a task on the database operation queue: right away when already on it (the callers chain their steps
+	 * this way), otherwise after the tasks already posted
 	 * 
 	 * @param runnable the task
 	 */
 	public void runOnDatabaseOperationQueue(Runnable runnable) {
-		this.operationQueue.postRunnable(runnable);
+		this.operationQueue.postOrRunNowInQueue(runnable);
 	}
 
 	/**

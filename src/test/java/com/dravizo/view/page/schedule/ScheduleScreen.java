@@ -1,0 +1,75 @@
+package com.dravizo.view.page.schedule;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.dravizo.AppHost;
+
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the schedule tests do on the screen besides AppHost's taps: reach the schedule as a signed in user, click views
+ * that show no text (icons, check boxes), draw frames (the drawer and the week view move while they are drawn)
+ */
+public final class ScheduleScreen {
+
+	private ScheduleScreen() {
+	}
+
+	/**
+	 * Goes through the onboarding, signs up and opens the schedule tab
+	 */
+	public static void openScheduleSignedUp(AppHost host) {
+		host.tap("Sign up");
+		host.tap("Student");
+		host.tap("OK");
+		host.signUp("ann@salem.example", "pw123456", "Ann", "Lee");
+		click(host, "main_view_bottom_tab_schedule");
+	}
+
+	public static Object topPage(AppHost host) {
+		return host.activity.getController().getMainView().getPagesContainer().getTopPage();
+	}
+
+	/**
+	 * @return the view with that id name in the top window that has one
+	 */
+	public static View view(AppHost host, String idName) {
+		int id = host.activity.getResources().getIdentifier(idName, "id", "com.dravizo");
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+				return dialogs.get(i).findViewById(id);
+			}
+		}
+		return host.activity.findViewById(id);
+	}
+
+	public static void click(AppHost host, String idName) {
+		view(host, idName).performClick();
+		host.settle();
+	}
+
+	/**
+	 * Draws the window a few times, as the screen does at each frame
+	 */
+	public static void draw(AppHost host) {
+		for (int i = 0; i < 3; i++) {
+			View window = host.activity.getWindow().getDecorView();
+			window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+			host.settle();
+		}
+	}
+
+	/**
+	 * Opens the drawer of the schedule page
+	 */
+	public static void openDrawer(AppHost host) {
+		click(host, "header_drawer_button");
+		draw(host);
+	}
+}
