@@ -607,7 +607,8 @@ public final class StandInWebService {
 			}
 			return Reply.text(201, String.valueOf(events == null ? 0 : events.length()));
 		}
-		if ("user_event".equals(name) && !this.ownsCalendar(body.optInt("calendar_id"), me)) {
+		// a user event goes in a calendar of the user, or in none (calendar 0: his own event)
+		if ("user_event".equals(name) && body.optInt("calendar_id") != 0 && !this.ownsCalendar(body.optInt("calendar_id"), me)) {
 			return Reply.text(403, "");
 		}
 		JSONObject record = this.create(name, body, me);
@@ -845,6 +846,11 @@ public final class StandInWebService {
 				return Reply.text(403, "");
 			}
 			removed.add(record);
+			if ("user_calendar".equals(name)) {
+				// a calendar goes with its events and the course times put in it
+				this.table("user_event").removeIf(event -> event.optInt("calendar_id") == record.optInt("id"));
+				this.timetable.removeIf(entry -> entry.optInt("calendar_id") == record.optInt("id"));
+			}
 		}
 		this.table(name).removeAll(removed);
 		return Reply.text(204, "");
