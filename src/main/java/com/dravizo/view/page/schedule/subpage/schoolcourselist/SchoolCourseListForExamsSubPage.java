@@ -125,7 +125,7 @@ public class SchoolCourseListForExamsSubPage extends AbstractSchoolCourseListSub
 
 	@Override
 	protected boolean passesFilter(@NonNull Object element) {
-		return element instanceof SchoolCourseInfo && ((SchoolCourseInfo) element).course != null && this.courseWithExamIdSet.contains(((SchoolCourseInfo) element).course.id);
+		return element instanceof SchoolCourseInfo && this.courseWithExamIdSet.contains(((SchoolCourseInfo) element).course.id);
 	}
 	
 
