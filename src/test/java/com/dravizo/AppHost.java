@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.OLLService;
 import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.view.page.AbstractPage;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 
 import java.io.FileOutputStream;
@@ -91,6 +92,21 @@ public final class AppHost {
 		this.activityController.pause().stop().destroy();
 		this.settle();
 		this.serviceController.destroy();
+	}
+
+	/**
+	 * @return the page on top of the main view's page stack
+	 */
+	public AbstractPage topPage() {
+		return this.activity.getController().getMainView().getPagesContainer().getTopPage();
+	}
+
+	/**
+	 * Clicks the view with that id in the activity (a tab, a header button), then settles
+	 */
+	public void click(int id) {
+		this.activity.findViewById(id).performClick();
+		this.settle();
 	}
 
 	/**

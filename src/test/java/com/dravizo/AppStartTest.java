@@ -37,7 +37,7 @@ public class AppStartTest {
 		assertTrue(this.host.tap("Visitor"));
 		assertTrue(this.host.tap("OK"));
 
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof CampusGuidePage);
+		assertTrue(this.host.topPage() instanceof CampusGuidePage);
 		assertTrue(this.host.screenTexts().contains("Campus map"));
 	}
 }

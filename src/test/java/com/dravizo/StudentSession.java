@@ -40,10 +40,6 @@ public final class StudentSession {
 		return this.host.activity.getController().getMainView();
 	}
 
-	public AbstractPage top() {
-		return this.mainView().getPagesContainer().getTopPage();
-	}
-
 	/**
 	 * Opens a campus link of the app (dravizo://...) as a campus guide tile does
 	 */
@@ -66,7 +62,7 @@ public final class StudentSession {
 	 * Taps the view with this id on the top page (buttons that show no text)
 	 */
 	public void click(int id) {
-		this.top().getView().findViewById(id).performClick();
+		this.host.topPage().getView().findViewById(id).performClick();
 		this.host.settle();
 	}
 
@@ -74,12 +70,12 @@ public final class StudentSession {
 	 * Types into the field with this id on the top page
 	 */
 	public void type(int id, String text) {
-		((TextView) this.top().getView().findViewById(id)).setText(text);
+		((TextView) this.host.topPage().getView().findViewById(id)).setText(text);
 		this.host.settle();
 	}
 
 	public boolean shows(int id) {
-		View view = this.top().getView().findViewById(id);
+		View view = this.host.topPage().getView().findViewById(id);
 		return view != null && view.isShown();
 	}
 }

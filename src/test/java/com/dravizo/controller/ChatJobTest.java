@@ -73,7 +73,7 @@ public class ChatJobTest {
 			this.host.signUp("alice@salem.edu", "alice-secret", "Alice", "Lane");
 			this.host.activity.findViewById(R.id.main_view_bottom_tab_inbox).performClick();
 			this.host.settle();
-			this.host.activity.getController().getMainView().getPagesContainer().getTopPage().getView().findViewById(R.id.component_simple_list_element_title_action_button).performClick();
+			this.host.topPage().getView().findViewById(R.id.component_simple_list_element_title_action_button).performClick();
 			this.host.settle();
 			assertTrue(this.host.type("subpage_search_overlay_header_edittext", "Bob"));
 			assertTrue(this.host.tap("Bob Stone"));

@@ -87,7 +87,7 @@ public class PushNotificationsTest {
 		this.host.deliverStarts();
 
 		assertTrue(this.host.activity.isFrontActivity());
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof CampusAnnouncementsSubPage);
+		assertTrue(this.host.topPage() instanceof CampusAnnouncementsSubPage);
 		assertTrue(this.host.screenTexts().contains("The library closes at 6 pm today."));
 		assertEquals(1, this.shownNotifications().size());
 		assertTrue(this.shownNotifications().containsKey("NEW_CHAT_MESSAGE"));

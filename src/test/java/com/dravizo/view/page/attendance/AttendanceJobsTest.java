@@ -66,7 +66,7 @@ public class AttendanceJobsTest {
 		for (int i = 0; i < 50 && reader == null; i++) {
 			Thread.sleep(100);
 			this.app.host.settle();
-			reader = reader(this.app.top().getView());
+			reader = reader(this.app.host.topPage().getView());
 		}
 		QRCodeReaderView camera = reader;
 		this.app.host.activity.runOnUiThread(() -> camera.readQRCode(qrCode));
@@ -74,7 +74,7 @@ public class AttendanceJobsTest {
 	}
 
 	private void rate(int percent) {
-		((OLLTintableRatingBar) this.app.top().getView().findViewById(R.id.subpage_item_rating_ratingbar)).setRatingPercent(percent);
+		((OLLTintableRatingBar) this.app.host.topPage().getView().findViewById(R.id.subpage_item_rating_ratingbar)).setRatingPercent(percent);
 		this.app.host.settle();
 		assertTrue(this.app.host.tap("Submit rating"));
 	}
@@ -88,12 +88,12 @@ public class AttendanceJobsTest {
 		assertTrue(this.app.host.tap("Attended events"));
 		assertTrue(this.app.host.tap("Welcome week fair"));
 		// the event is over and the attendance verified: the rating is asked for
-		assertTrue(this.app.top() instanceof RatingSubPage);
+		assertTrue(this.app.host.topPage() instanceof RatingSubPage);
 		this.rate(80);
 
-		assertTrue(this.app.top() instanceof EventDetailsSubPage);
+		assertTrue(this.app.host.topPage() instanceof EventDetailsSubPage);
 		assertTrue(this.app.shows(R.id.subpage_user_event_display_my_rating_container));
-		assertEquals(80, ((OLLTintableRatingBar) this.app.top().getView().findViewById(R.id.subpage_user_event_display_avg_rating_bar)).getRatingPercent());
+		assertEquals(80, ((OLLTintableRatingBar) this.app.host.topPage().getView().findViewById(R.id.subpage_user_event_display_avg_rating_bar)).getRatingPercent());
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class AttendanceJobsTest {
 		this.scan("ea$not-an-event");
 
 		assertTrue(this.app.host.screenTexts().contains("Could not check in to the event please try again"));
-		assertTrue(this.app.top() instanceof QRScanningSubPage);
+		assertTrue(this.app.host.topPage() instanceof QRScanningSubPage);
 	}
 
 	@Test
@@ -115,14 +115,14 @@ public class AttendanceJobsTest {
 		Thread.sleep(1000);
 		this.app.host.activity.runOnUiThread(() -> RatingSubPage.promptForForcedRatingIfNeeded(this.app.mainView()));
 		this.app.host.settle();
-		assertTrue(this.app.top() instanceof RatingSubPage);
+		assertTrue(this.app.host.topPage() instanceof RatingSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Dr. Maya Chen"));
 		this.rate(100);
 
-		assertFalse(this.app.top() instanceof RatingSubPage);
+		assertFalse(this.app.host.topPage() instanceof RatingSubPage);
 		this.app.host.activity.runOnUiThread(() -> RatingSubPage.promptForForcedRatingIfNeeded(this.app.mainView()));
 		this.app.host.settle();
-		assertFalse(this.app.top() instanceof RatingSubPage);
+		assertFalse(this.app.host.topPage() instanceof RatingSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Campus life"));
 	}
 }

@@ -38,14 +38,14 @@ public class CampaignJobsTest {
 	public void campaignOpensItsImagesAndLinks() {
 		assertTrue(this.app.host.tap("Campaigns"));
 		assertTrue(this.app.host.tap("Green campus week"));
-		assertTrue(this.app.top() instanceof SchoolCampaignDetailsSubPage);
+		assertTrue(this.app.host.topPage() instanceof SchoolCampaignDetailsSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Green campus week", "Recycling drives and bike repair all week.", "Bike repair day", "Campus services")));
 
 		assertTrue(this.app.host.tap("Bike repair day"));
-		assertTrue(this.app.top() instanceof FullImageDisplaySubPage);
+		assertTrue(this.app.host.topPage() instanceof FullImageDisplaySubPage);
 		this.app.host.back();
 
 		assertTrue(this.app.host.tap("Campus services"));
-		assertTrue(this.app.top() instanceof CampusServicesSubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusServicesSubPage);
 	}
 }

@@ -45,11 +45,11 @@ public class CampusDirectoryJobsTest {
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Health Center", "Counselling", "Registrar")));
 
 		assertTrue(this.app.host.tap("Services")); // the title opens the categories
-		assertTrue(this.app.top() instanceof CategorySelectionSubPage);
+		assertTrue(this.app.host.topPage() instanceof CategorySelectionSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Health", "Academic", "Safety")));
 		assertTrue(this.app.host.tap("Academic"));
 
-		assertTrue(this.app.top() instanceof CampusServicesSubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusServicesSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Registrar"));
 		assertFalse(this.app.host.screenTexts().contains("Health Center"));
 	}
@@ -59,7 +59,7 @@ public class CampusDirectoryJobsTest {
 		assertTrue(this.app.host.tap("Services"));
 		assertTrue(this.app.host.tap("Health Center"));
 
-		assertTrue(this.app.top() instanceof CampusServiceSubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusServiceSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Service details", "Health Center", "Walk-in clinic for students.",
 				"555-0101", "health@salem.example")));
 	}
@@ -81,7 +81,7 @@ public class CampusDirectoryJobsTest {
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("10% off union hoodies", "Free coffee on Mondays")));
 
 		assertTrue(this.app.host.tap("Free coffee on Mondays"));
-		assertTrue(this.app.top() instanceof DealDetailSubPage);
+		assertTrue(this.app.host.topPage() instanceof DealDetailSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Free coffee on Mondays", "One free coffee at the union cafe every Monday morning.",
 				"Harbor Center Suite 1")));
 	}

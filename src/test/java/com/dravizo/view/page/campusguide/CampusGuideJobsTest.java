@@ -46,38 +46,38 @@ public class CampusGuideJobsTest {
 
 	@Test
 	public void tilesOfTheAppConfigurationOpenTheirPages() {
-		assertTrue(this.app.top() instanceof CampusGuidePage);
+		assertTrue(this.app.host.topPage() instanceof CampusGuidePage);
 		List<String> texts = this.app.host.screenTexts();
 		assertTrue(texts.containsAll(java.util.Arrays.asList("On campus", "Schedule", "Campus life", "Advisors", "Campus tours", "Feedback")));
 
 		assertTrue(this.app.host.tap("Services"));
-		assertTrue(this.app.top() instanceof CampusServicesSubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusServicesSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Health Center"));
 		this.app.host.back();
 
 		// the links tile lists the links its parameters name
 		assertTrue(this.app.host.tap("Links"));
-		assertTrue(this.app.top() instanceof CampusLinksSubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusLinksSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(java.util.Arrays.asList("Campus map", "Campus services")));
 		this.app.host.back();
 
 		// the featured security tile is the banner's button
 		assertTrue(this.app.host.tap("Campus Security"));
-		assertTrue(this.app.top() instanceof CampusSecurityV2SubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusSecurityV2SubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(java.util.Arrays.asList("Safety patrols and walk-home escorts, day and night.", "555-0199")));
 	}
 
 	@Test
 	public void globalSearchOpensThePageOfAResult() {
 		this.app.click(R.id.header_search_button);
-		assertTrue(this.app.top() instanceof GlobalSearchSubPage);
+		assertTrue(this.app.host.topPage() instanceof GlobalSearchSubPage);
 
 		this.app.type(R.id.subpage_search_overlay_header_edittext, "library");
 		assertTrue(this.app.host.screenTexts().containsAll(java.util.Arrays.asList("Main Library", "Library assistant")));
 		assertFalse(this.app.host.screenTexts().contains("Health Center"));
 
 		assertTrue(this.app.host.tap("Main Library"));
-		assertTrue(this.app.top() instanceof CampusPOISubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusPOISubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(java.util.Arrays.asList("Floor data", "2", "Ground floor")));
 	}
 
@@ -97,11 +97,11 @@ public class CampusGuideJobsTest {
 		this.app.host.activity.getController().getModel().getUnreadContentCounter().setMostRecentStoreAnnouncement(emergency);
 		this.app.host.settle();
 
-		assertTrue(this.app.top() instanceof EmergencyNotificationSubPage);
+		assertTrue(this.app.host.topPage() instanceof EmergencyNotificationSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(java.util.Arrays.asList("Campus closed", "Snow storm: stay home today.")));
 
 		this.app.host.back();
-		assertTrue(this.app.top() instanceof CampusGuidePage);
+		assertTrue(this.app.host.topPage() instanceof CampusGuidePage);
 		assertNull(this.app.host.activity.getController().getModel().getUnreadContentCounter().getCurrentEmergencyAnnouncement());
 	}
 }

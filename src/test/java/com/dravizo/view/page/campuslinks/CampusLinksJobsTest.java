@@ -46,9 +46,9 @@ public class CampusLinksJobsTest {
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Campus map", "Campus services", "Library catalog", "http://127.0.0.1:47080/catalog")));
 
 		assertTrue(this.app.host.tap("Library catalog"));
-		assertTrue(this.app.top() instanceof CampusLinkDetailsSubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusLinkDetailsSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Library catalog"));
-		WebView webView = (WebView) this.app.top().getView().findViewById(R.id.subpage_campus_link_details_webview);
+		WebView webView = (WebView) this.app.host.topPage().getView().findViewById(R.id.subpage_campus_link_details_webview);
 		assertEquals("http://127.0.0.1:47080/catalog", shadowOf(webView).getLastLoadedUrl());
 	}
 

@@ -46,11 +46,11 @@ public class EventsJobsTest {
 		assertFalse(this.app.host.screenTexts().contains("Chess night"));
 
 		assertTrue(this.app.host.tap("Spring concert"));
-		assertTrue(this.app.top() instanceof EventDetailsSubPage);
+		assertTrue(this.app.host.topPage() instanceof EventDetailsSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Spring concert", "Bands from the music club on the harbor lawn.", "Harbor Center", "Student Union")));
 
 		assertTrue(this.app.host.tap("Student Union"));
-		assertTrue(this.app.top() instanceof StoreHomeSubPage);
+		assertTrue(this.app.host.topPage() instanceof StoreHomeSubPage);
 	}
 
 	@Test

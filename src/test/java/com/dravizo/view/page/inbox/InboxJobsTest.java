@@ -21,7 +21,6 @@ import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.view.MainView;
 import com.dravizo.view.MainViewBottomTab;
-import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.wall.comments.FeedCommentsSubPage;
 
 import java.util.ArrayList;
@@ -69,8 +68,8 @@ public class InboxJobsTest {
 		this.comeBackToTheApp();
 
 		assertEquals("2", this.tabCounter(R.id.main_view_bottom_tab_inbox));
-		this.tab(R.id.main_view_bottom_tab_inbox);
-		assertTrue(this.topPage() instanceof InboxPage);
+		this.host.click(R.id.main_view_bottom_tab_inbox);
+		assertTrue(this.host.topPage() instanceof InboxPage);
 		TextView name = this.shownTextView("Bob Ray");
 		View row = rowOf(name, R.id.component_inbox_list_element_display_unread_counter_textview);
 		assertEquals("Are you there?", ((TextView) row.findViewById(R.id.component_inbox_list_element_display_last_message_textview)).getText().toString());
@@ -104,7 +103,7 @@ public class InboxJobsTest {
 
 		assertEquals("1", this.tabCounter(R.id.main_view_bottom_tab_notification_center));
 		assertEquals("2", this.tabCounter(R.id.main_view_bottom_tab_profile));
-		this.tab(R.id.main_view_bottom_tab_notification_center);
+		this.host.click(R.id.main_view_bottom_tab_notification_center);
 		assertTrue(this.host.screenTexts().contains("Friend requests"));
 		assertTrue(this.host.screenTexts().contains("Carl Moss"));
 
@@ -119,7 +118,7 @@ public class InboxJobsTest {
 
 		// the notification opens the commented post and is read
 		assertTrue(this.host.tap("Bob Ray commented on your post"));
-		assertTrue(this.topPage() instanceof FeedCommentsSubPage);
+		assertTrue(this.host.topPage() instanceof FeedCommentsSubPage);
 		assertTrue(this.host.screenTexts().contains("Study group tonight?"));
 		assertTrue(this.host.screenTexts().contains("Count me in"));
 		assertEquals(null, this.tabCounter(R.id.main_view_bottom_tab_notification_center));
@@ -134,7 +133,7 @@ public class InboxJobsTest {
 		this.comeBackToTheApp();
 
 		assertEquals("2", this.tabCounter(R.id.main_view_bottom_tab_notification_center));
-		this.tab(R.id.main_view_bottom_tab_notification_center);
+		this.host.click(R.id.main_view_bottom_tab_notification_center);
 		assertTrue(this.host.screenTexts().contains("Bob Ray liked your post"));
 		assertTrue(this.host.tap("Mark all as read"));
 
@@ -179,14 +178,7 @@ public class InboxJobsTest {
 		return id[0];
 	}
 
-	private AbstractPage topPage() {
-		return this.host.activity.getController().getMainView().getPagesContainer().getTopPage();
-	}
 
-	private void tab(int tabId) {
-		this.host.activity.findViewById(tabId).performClick();
-		this.host.settle();
-	}
 
 	/**
 	 * @return the counter shown on the tab, null when none is shown
@@ -198,7 +190,7 @@ public class InboxJobsTest {
 
 	private TextView shownTextView(String text) {
 		List<TextView> found = new ArrayList<>();
-		collectTexts(this.topPage().getView(), text, found);
+		collectTexts(this.host.topPage().getView(), text, found);
 		if (found.isEmpty()) {
 			throw new AssertionError("not shown: " + text);
 		}

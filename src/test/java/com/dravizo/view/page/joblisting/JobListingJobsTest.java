@@ -40,7 +40,7 @@ public class JobListingJobsTest {
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Library assistant", "Summer research intern")));
 
 		assertTrue(this.app.host.tap("Library assistant"));
-		assertTrue(this.app.top() instanceof JobListingDetailsSubPage);
+		assertTrue(this.app.host.topPage() instanceof JobListingDetailsSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Library assistant", "Student Union", "Start date", "Application deadline",
 				"Library", "Campus", "Email the union with your schedule.", "1st,2nd", "555-0120", "union@salem.example")));
 	}
@@ -49,12 +49,12 @@ public class JobListingJobsTest {
 	public void filtersKeepTheMatchingJobs() {
 		assertTrue(this.app.host.tap("Jobs"));
 		this.app.click(R.id.header_search_button);
-		assertTrue(this.app.top() instanceof JobListingFilterSubPage);
+		assertTrue(this.app.host.topPage() instanceof JobListingFilterSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Full time", "Internship", "On campus")));
 		this.app.click(R.id.subpage_joblisting_filters_checkbox_internship);
 		this.app.click(R.id.header_validate_button);
 
-		assertTrue(this.app.top() instanceof JobListingSubPage);
+		assertTrue(this.app.host.topPage() instanceof JobListingSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Summer research intern"));
 		assertFalse(this.app.host.screenTexts().contains("Library assistant"));
 

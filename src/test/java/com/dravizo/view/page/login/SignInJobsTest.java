@@ -52,7 +52,7 @@ public class SignInJobsTest {
 		this.signIn("ann@salem.example", "secret1");
 
 		assertEquals("ann@salem.example", this.host.activity.getController().getSessionManager().getCurrentUser().email);
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof CampusGuidePage);
+		assertTrue(this.host.topPage() instanceof CampusGuidePage);
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class SignInJobsTest {
 		this.signIn("ann@salem.example", "wrong1");
 
 		assertNull(this.host.activity.getController().getSessionManager().getCurrentUser());
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof LoginSubPage);
+		assertTrue(this.host.topPage() instanceof LoginSubPage);
 		assertTrue(this.host.screenTexts().contains("Invalid email or password"));
 		assertTrue(this.host.tap("Recover"));
 		assertTrue(this.host.screenTexts().contains("A password recovery email was sent to ann@salem.example"));

@@ -60,7 +60,7 @@ public class CampusMapJobsTest {
 	 * drawer's slide stays where it starts and its rows are tapped as they are)
 	 */
 	private void tapRow(int listId, String text) {
-		ListView list = (ListView) this.app.top().getView().findViewById(listId);
+		ListView list = (ListView) this.app.host.topPage().getView().findViewById(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (this.hasText(list.getChildAt(i), text)) {
 				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
@@ -86,7 +86,7 @@ public class CampusMapJobsTest {
 	@Test
 	public void buildingMarkerOpensItsDetailsAndFloorPlans() {
 		assertTrue(this.app.host.tap("Campus map"));
-		CampusMapSubPage page = (CampusMapSubPage) this.app.top();
+		CampusMapSubPage page = (CampusMapSubPage) this.app.host.topPage();
 		assertEquals(3, page.poiIdToMarkerMap.size()); // the buildings: the bus route is drawn only when chosen
 
 		// a building without floors: no details button
@@ -97,11 +97,11 @@ public class CampusMapJobsTest {
 		this.clickMarker(page, 1);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Main Library", "Books, study rooms and printers.")));
 		this.app.click(R.id.page_map_popup_open_details_button);
-		assertTrue(this.app.top() instanceof CampusPOISubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusPOISubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Main Library", "Floor data", "2", "Ground floor")));
 
 		assertTrue(this.app.host.tap("2"));
-		FloorPlanSubPage floorPlan = (FloorPlanSubPage) this.app.top();
+		FloorPlanSubPage floorPlan = (FloorPlanSubPage) this.app.host.topPage();
 		this.app.type(R.id.component_search_bar_search_edittext, "204");
 		assertTrue(this.app.host.screenTexts().contains("Room 204"));
 		assertTrue(this.app.host.tap("Room 204"));
@@ -123,7 +123,7 @@ public class CampusMapJobsTest {
 		assertTrue(this.app.host.screenTexts().contains("Library stop"));
 
 		this.app.click(R.id.page_map_popup_open_details_button);
-		assertTrue(this.app.top() instanceof CampusPOIBusScheduleSubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusPOIBusScheduleSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Library stop", "Monday", "8:00 AM", "12:00 PM", "5:00 PM", "Saturday", "No buses that day")));
 	}
 
@@ -142,7 +142,7 @@ public class CampusMapJobsTest {
 	public void campusPOILinkSelectsItsBuilding() throws Exception {
 		this.app.openLink("Science Hall", "dravizo://campus_poi", "{\"id\": 2}");
 
-		assertTrue(this.app.top() instanceof CampusMapSubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusMapSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Science Hall", "Labs and lecture halls.")));
 	}
 
@@ -150,12 +150,12 @@ public class CampusMapJobsTest {
 	public void tourShowsItsPlacesInOrderWithTheirTourInfo() {
 		assertTrue(this.app.host.tap("Campus tours"));
 		assertTrue(this.app.host.tap("Main campus tour"));
-		CampusTourSubPage page = (CampusTourSubPage) this.app.top();
+		CampusTourSubPage page = (CampusTourSubPage) this.app.host.topPage();
 		assertEquals(2, page.poiIdToMarkerMap.size());
 
 		this.clickMarker(page, 1);
 		this.app.click(R.id.page_map_popup_open_details_button);
-		assertTrue(this.app.top() instanceof CampusPOISubPage);
+		assertTrue(this.app.host.topPage() instanceof CampusPOISubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Main Library", "Start here: the main library.", "Study rooms can be booked online.")));
 	}
 

@@ -42,14 +42,14 @@ public class RCViewJobsTest {
 
 		// the card's whole clickable view lies under its texts: the tap falls through them to it
 		ArrayList<View> titles = new ArrayList<>();
-		this.app.top().getView().findViewsWithText(titles, "Welcome week fair", View.FIND_VIEWS_WITH_TEXT);
+		this.app.host.topPage().getView().findViewsWithText(titles, "Welcome week fair", View.FIND_VIEWS_WITH_TEXT);
 		View card = titles.get(0);
 		while (card.findViewById(R.id.page_recommended_content_card_regular_whole_clickable_view) == null) {
 			card = (View) card.getParent();
 		}
 		card.findViewById(R.id.page_recommended_content_card_regular_whole_clickable_view).performClick();
 		this.app.host.settle();
-		assertTrue(this.app.top() instanceof EventDetailsSubPage);
+		assertTrue(this.app.host.topPage() instanceof EventDetailsSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Meet the clubs and services."));
 	}
 }

@@ -66,7 +66,7 @@ public class ScheduleJobsTest {
 
 	@Test
 	public void theScheduleOpensOnTodayInTheListView() {
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchedulePage);
+		assertTrue(this.host.topPage() instanceof SchedulePage);
 		GregorianCalendar today = new GregorianCalendar();
 		String todayTitle = com.dravizo.controller.service.schedule.Day.getDayTitle(this.host.activity, new com.dravizo.controller.service.schedule.Day(today));
 		List<String> texts = this.host.screenTexts();
@@ -79,14 +79,14 @@ public class ScheduleJobsTest {
 	@Test
 	public void newEventIsSavedEditedAndDeletedOnTheWebService() {
 		this.newUserEvent("New event", "Party");
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchedulePage);
+		assertTrue(this.host.topPage() instanceof SchedulePage);
 		assertTrue(this.host.screenTexts().contains("Party"));
 		UserEvent local = this.todaysEvent("Party");
 		assertTrue("synced", local.id > 0);
 		assertEquals("Party", this.wsEvent(local.id).title);
 
 		assertTrue(this.host.tap("Party"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof UserEventDisplaySubPage);
+		assertTrue(this.host.topPage() instanceof UserEventDisplaySubPage);
 		ScheduleScreen.click(this.host, "header_edit_button");
 		assertTrue(this.host.type("subpage_user_event_title_edittext", "Big party"));
 		ScheduleScreen.click(this.host, "header_validate_button");
@@ -95,7 +95,7 @@ public class ScheduleJobsTest {
 
 		assertTrue(this.host.tap("Delete this event"));
 		assertTrue(this.host.tap("Delete"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchedulePage);
+		assertTrue(this.host.topPage() instanceof SchedulePage);
 		assertFalse(this.host.screenTexts().contains("Big party"));
 		assertNull(this.wsEvent(local.id));
 	}
@@ -106,7 +106,7 @@ public class ScheduleJobsTest {
 		this.host.tap("New test");
 		ScheduleScreen.click(this.host, "header_validate_button");
 		assertTrue(this.host.screenTexts().contains("Title cannot be empty"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof UserEventEditSubPage);
+		assertTrue(this.host.topPage() instanceof UserEventEditSubPage);
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class ScheduleJobsTest {
 		assertEquals(1, this.wsEvent(this.todaysEvent(null).id).extra_status);
 
 		assertTrue(this.host.tap("Completed due dates"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof CompletedTodosSubPage);
+		assertTrue(this.host.topPage() instanceof CompletedTodosSubPage);
 		assertTrue(this.host.screenTexts().contains("Essay"));
 	}
 
@@ -180,7 +180,7 @@ public class ScheduleJobsTest {
 
 		ScheduleScreen.draw(this.host);
 		assertTrue(this.host.tap("Essay"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof UserEventDisplaySubPage);
+		assertTrue(this.host.topPage() instanceof UserEventDisplaySubPage);
 		assertTrue(this.host.screenTexts().contains("Due date details"));
 	}
 

@@ -31,10 +31,6 @@ public final class ScheduleScreen {
 		click(host, "main_view_bottom_tab_schedule");
 	}
 
-	public static Object topPage(AppHost host) {
-		return host.activity.getController().getMainView().getPagesContainer().getTopPage();
-	}
-
 	/**
 	 * @return the view with that id name in the top window that has one
 	 */

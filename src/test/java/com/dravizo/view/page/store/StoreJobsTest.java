@@ -40,26 +40,26 @@ public class StoreJobsTest {
 		assertFalse(this.app.host.screenTexts().contains("Student Union")); // a store, not a club
 
 		assertTrue(this.app.host.tap("Chess Club"));
-		assertTrue(this.app.top() instanceof StoreHomeSubPage);
+		assertTrue(this.app.host.topPage() instanceof StoreHomeSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Club details", "Chess Club", "Weekly games, all levels welcome.")));
 	}
 
 	@Test
 	public void storeHomeOpensItsDealsAndItsInformation() throws Exception {
 		this.app.openLink("Student Union", "dravizo://store", "{\"id\": 1}");
-		assertTrue(this.app.top() instanceof StoreHomeSubPage);
+		assertTrue(this.app.host.topPage() instanceof StoreHomeSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Student Union", "The student union of Salem University.")));
 
 		assertTrue(this.app.host.tap("Deals"));
-		assertTrue(this.app.top() instanceof DealStoresListSubPage);
+		assertTrue(this.app.host.topPage() instanceof DealStoresListSubPage);
 		assertTrue(this.app.host.tap("10% off union hoodies"));
-		assertTrue(this.app.top() instanceof DealDetailSubPage);
+		assertTrue(this.app.host.topPage() instanceof DealDetailSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Show your student card at the union shop."));
 		this.app.host.back();
 		this.app.host.back();
 
 		assertTrue(this.app.host.tap("Store details"));
-		assertTrue(this.app.top() instanceof StoreInfoSubPage);
+		assertTrue(this.app.host.topPage() instanceof StoreInfoSubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Harbor Center Suite 1", "555-0120", "union@salem.example")));
 	}
 }

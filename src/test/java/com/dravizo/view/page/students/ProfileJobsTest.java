@@ -38,19 +38,15 @@ public class ProfileJobsTest {
 		this.webService.stop();
 	}
 
-	private void click(int id) {
-		this.host.activity.findViewById(id).performClick();
-		this.host.settle();
-	}
 
 	/** from the profile tab: my friends, then the students search */
 	private void openUserPage(String name) {
-		this.click(R.id.main_view_bottom_tab_profile);
+		this.host.click(R.id.main_view_bottom_tab_profile);
 		assertTrue(this.host.tap("My friends"));
-		this.click(R.id.header_search_button);
+		this.host.click(R.id.header_search_button);
 		this.host.type("subpage_search_overlay_header_edittext", name.split(" ")[0]);
 		assertTrue(this.host.tap(name));
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof OtherUserSubPage);
+		assertTrue(this.host.topPage() instanceof OtherUserSubPage);
 	}
 
 	@Test
@@ -69,7 +65,7 @@ public class ProfileJobsTest {
 		assertTrue(this.host.screenTexts().contains("Friends"));
 		this.host.back();
 		this.host.back();
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof MyFriendsSubPage);
+		assertTrue(this.host.topPage() instanceof MyFriendsSubPage);
 		assertTrue(this.host.screenTexts().contains("Bob Ray"));
 
 		assertTrue(this.host.tap("Bob Ray"));
@@ -77,7 +73,7 @@ public class ProfileJobsTest {
 		assertTrue(this.host.tap("Unfriend"));
 		assertTrue(this.host.screenTexts().contains("Add friend"));
 		this.host.back();
-		this.host.activity.getController().getMainView().getPagesContainer().getTopPage().refreshUI();
+		this.host.topPage().refreshUI();
 		this.host.settle();
 		assertFalse(this.host.screenTexts().contains("Bob Ray"));
 	}
@@ -85,10 +81,10 @@ public class ProfileJobsTest {
 	@Test
 	public void myGroupsAndTheAcademicRecordsPagesOpen() {
 		this.host.signUp("ann@salem.example", "secret1", "Ann", "Lee");
-		this.click(R.id.main_view_bottom_tab_profile);
+		this.host.click(R.id.main_view_bottom_tab_profile);
 		assertTrue(this.host.tap("My groups"));
 		assertTrue(this.host.tap("Browse groups"));
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof StoreListSubPage);
+		assertTrue(this.host.topPage() instanceof StoreListSubPage);
 
 		// the finances page as a finances push notification opens it, the grades page as the profile's grades row
 		// does (shown with a grades integration): the school's records hold nothing of this user

@@ -20,7 +20,6 @@ import com.dravizo.stubs.webservice.StandInWebService;
 import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.view.MainView;
-import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.store.StoreHomeSubPage;
 import com.dravizo.view.page.wall.comments.FeedCommentsSubPage;
 import com.dravizo.view.page.wall.createmessage.CreateCWTSubPage;
@@ -73,7 +72,7 @@ public class WallJobsTest {
 		this.bobPosts(1, "Lost my keys");
 		this.bobPosts(2, "Selling a bike");
 
-		this.tab(R.id.main_view_bottom_tab_community);
+		this.host.click(R.id.main_view_bottom_tab_community);
 		List<String> texts = this.host.screenTexts();
 		assertTrue(texts.containsAll(Arrays.asList("General", "Buy & sell", "Lost my keys", "Selling a bike", "Bob Ray")));
 
@@ -85,21 +84,21 @@ public class WallJobsTest {
 		this.host.back();
 
 		assertTrue(this.host.tap("Buy & sell"));
-		assertTrue(this.topPage() instanceof FeedCategorySubPage);
+		assertTrue(this.host.topPage() instanceof FeedCategorySubPage);
 		assertTrue(this.host.screenTexts().contains("Selling a bike"));
 		assertFalse(this.host.screenTexts().contains("Lost my keys"));
 	}
 
 	@Test
 	public void postsAThreadWithAPictureInTheChosenChannel() throws Exception {
-		this.tab(R.id.main_view_bottom_tab_community);
+		this.host.click(R.id.main_view_bottom_tab_community);
 		this.click(R.id.header_add_button);
 		assertTrue(this.host.tap("Buy & sell"));
 
 		// nothing to send yet: the page says so and stays
 		this.click(R.id.header_validate_button);
 		assertEquals("Message text cannot be empty", ShadowToast.getTextOfLatestToast());
-		assertTrue(this.topPage() instanceof CreateCWTSubPage);
+		assertTrue(this.host.topPage() instanceof CreateCWTSubPage);
 
 		this.host.type("new_message_textfield", "Desk lamp for sale");
 		this.click(R.id.component_pictures_upload_view__picture_button_add_picture_button);
@@ -111,7 +110,7 @@ public class WallJobsTest {
 		this.host.settle();
 		this.click(R.id.header_validate_button);
 
-		assertTrue(this.topPage() instanceof CommunityPage);
+		assertTrue(this.host.topPage() instanceof CommunityPage);
 		assertTrue(this.host.screenTexts().contains("Desk lamp for sale"));
 		assertEquals(1, ((ViewGroup) this.find(R.id.component_feed_post_pictures_container)).getChildCount());
 
@@ -127,9 +126,9 @@ public class WallJobsTest {
 	public void commentsOnAThreadAndTheFeedCountsTheComments() throws Exception {
 		int threadId = this.bobPosts(1, "Lost my keys");
 
-		this.tab(R.id.main_view_bottom_tab_community);
+		this.host.click(R.id.main_view_bottom_tab_community);
 		assertTrue(this.host.tap("Lost my keys"));
-		assertTrue(this.topPage() instanceof FeedCommentsSubPage);
+		assertTrue(this.host.topPage() instanceof FeedCommentsSubPage);
 		this.host.type("component_write_new_comment_footer_textview", "Check the library desk");
 		this.click(R.id.component_write_new_comment_footer_send_text_button);
 		assertTrue(this.host.screenTexts().contains("Check the library desk"));
@@ -145,13 +144,13 @@ public class WallJobsTest {
 	public void likesAThreadSeesWhoLikedItAndTakesTheLikeBack() throws Exception {
 		int threadId = this.bobPosts(1, "Lost my keys");
 
-		this.tab(R.id.main_view_bottom_tab_community);
+		this.host.click(R.id.main_view_bottom_tab_community);
 		this.click(R.id.component_feed_post_like_button);
 		assertEquals("1", ((TextView) this.find(R.id.component_feed_post_likes_textview)).getText().toString());
 		assertEquals(1, new JSONObject(this.bob.call("GET", "/campus_thread/" + threadId, null)).getInt("likes"));
 
 		assertTrue(this.host.tap("1"));
-		assertTrue(this.topPage() instanceof WhoLikedSubPage);
+		assertTrue(this.host.topPage() instanceof WhoLikedSubPage);
 		assertTrue(this.host.screenTexts().contains("Ann Lee"));
 		this.host.back();
 
@@ -165,10 +164,10 @@ public class WallJobsTest {
 		this.bobPosts(1, "Lost my keys");
 		this.annPosts(1, "Study group tonight?");
 
-		this.tab(R.id.main_view_bottom_tab_community);
+		this.host.click(R.id.main_view_bottom_tab_community);
 		// the newest first: Ann's thread has the options, Bob's has none
 		List<View> optionsButtons = new ArrayList<>();
-		collect(this.topPage().getView(), R.id.component_feed_post_options_button, optionsButtons);
+		collect(this.host.topPage().getView(), R.id.component_feed_post_options_button, optionsButtons);
 		assertEquals(1, optionsButtons.size());
 
 		this.click(R.id.component_feed_post_options_button);
@@ -192,9 +191,9 @@ public class WallJobsTest {
 		this.bobPosts(1, "Lost my keys");
 		this.annPosts(2, "Desk lamp for sale");
 
-		this.tab(R.id.main_view_bottom_tab_profile);
+		this.host.click(R.id.main_view_bottom_tab_profile);
 		assertTrue(this.host.tap("My feed posts"));
-		assertTrue(this.topPage() instanceof MyFeedPostsSubPage);
+		assertTrue(this.host.topPage() instanceof MyFeedPostsSubPage);
 		assertTrue(this.host.screenTexts().contains("Desk lamp for sale"));
 		assertFalse(this.host.screenTexts().contains("Lost my keys"));
 	}
@@ -213,9 +212,9 @@ public class WallJobsTest {
 		assertFalse(this.host.screenTexts().contains("Join club"));
 		assertTrue(this.host.screenTexts().contains("Members"));
 
-		this.tab(R.id.main_view_bottom_tab_community);
+		this.host.click(R.id.main_view_bottom_tab_community);
 		assertTrue(this.host.tap("Chess Club members"));
-		assertTrue(this.topPage() instanceof StoreHomeSubPage);
+		assertTrue(this.host.topPage() instanceof StoreHomeSubPage);
 		this.click(R.id.header_add_button);
 		this.host.type("new_message_textfield", "Chess tonight");
 		this.click(R.id.header_validate_button);
@@ -232,9 +231,9 @@ public class WallJobsTest {
 
 		assertTrue(this.host.tap("Leave group"));
 		assertTrue(this.host.tap("Yes"));
-		assertTrue(this.topPage() instanceof StoreHomeSubPage);
+		assertTrue(this.host.topPage() instanceof StoreHomeSubPage);
 		assertTrue(this.host.screenTexts().contains("Join club"));
-		this.tab(R.id.main_view_bottom_tab_community);
+		this.host.click(R.id.main_view_bottom_tab_community);
 		assertFalse(this.host.screenTexts().contains("Chess Club members"));
 	}
 
@@ -261,21 +260,14 @@ public class WallJobsTest {
 		this.host.settle();
 	}
 
-	private AbstractPage topPage() {
-		return this.host.activity.getController().getMainView().getPagesContainer().getTopPage();
-	}
 
-	private void tab(int tabId) {
-		this.host.activity.findViewById(tabId).performClick();
-		this.host.settle();
-	}
 
 	/**
 	 * @return the first shown view with that id on the top page
 	 */
 	private View find(int id) {
 		List<View> found = new ArrayList<>();
-		collect(this.topPage().getView(), id, found);
+		collect(this.host.topPage().getView(), id, found);
 		return found.isEmpty() ? null : found.get(0);
 	}
 

@@ -34,7 +34,7 @@ public class RegistrationJobsTest {
 		for (int i = 0; i < 5; i++) {
 			assertTrue(this.host.tap("OK")); // the persona, then the four features
 		}
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof RegistrationSubPage);
+		assertTrue(this.host.topPage() instanceof RegistrationSubPage);
 	}
 
 	@After
@@ -59,7 +59,7 @@ public class RegistrationJobsTest {
 		assertEquals("ann@salem.example", user.email);
 		assertEquals("Ann Lee", user.username);
 		assertEquals(1, user.school_persona_id); // the persona chosen in the onboarding: Student
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof CampusGuidePage);
+		assertTrue(this.host.topPage() instanceof CampusGuidePage);
 	}
 
 	@Test
@@ -69,6 +69,6 @@ public class RegistrationJobsTest {
 
 		assertTrue(this.host.screenTexts().contains("Password too short"));
 		assertNull(this.host.activity.getController().getSessionManager().getCurrentUser());
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof RegistrationSubPage);
+		assertTrue(this.host.topPage() instanceof RegistrationSubPage);
 	}
 }

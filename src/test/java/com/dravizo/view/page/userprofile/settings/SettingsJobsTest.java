@@ -54,10 +54,6 @@ public class SettingsJobsTest {
 		this.host.signUp("ann@salem.example", "secret1", "Ann", "Lee");
 	}
 
-	private void click(int id) {
-		this.host.activity.findViewById(id).performClick();
-		this.host.settle();
-	}
 
 	/** the user as the web service holds him */
 	private JSONObject storedUser() throws Exception {
@@ -72,18 +68,18 @@ public class SettingsJobsTest {
 	@Test
 	public void editsHisNameBioAndExperience() throws Exception {
 		this.signUp();
-		this.click(R.id.main_view_bottom_tab_profile);
-		this.click(R.id.header_edit_button);
+		this.host.click(R.id.main_view_bottom_tab_profile);
+		this.host.click(R.id.header_edit_button);
 
 		assertTrue(this.host.tap("Ann"));
 		this.host.type("subpage_text_field_value_edit_edittext", "Anna");
-		this.click(R.id.header_validate_button);
-		this.click(R.id.subpage_user_profile_edit_bio_button);
+		this.host.click(R.id.header_validate_button);
+		this.host.click(R.id.subpage_user_profile_edit_bio_button);
 		this.host.type("subpage_text_field_value_edit_edittext", "Biology fan");
-		this.click(R.id.header_validate_button);
+		this.host.click(R.id.header_validate_button);
 		assertTrue(this.host.tap("Student"));
 		assertTrue(this.host.tap("Visitor"));
-		this.click(R.id.header_validate_button);
+		this.host.click(R.id.header_validate_button);
 
 		assertTrue(this.host.screenTexts().containsAll(Arrays.asList("Anna", "Biology fan", "Visitor")));
 		assertEquals("Anna", this.storedUser().getString("firstname"));
@@ -101,7 +97,7 @@ public class SettingsJobsTest {
 		this.host.settle();
 
 		assertTrue(this.host.tap("3rd"));
-		this.click(R.id.header_validate_button);
+		this.host.click(R.id.header_validate_button);
 
 		assertFalse(mainView.getPagesContainer().getTopPage() instanceof PersonaAttributeEditSubPage);
 		assertEquals(Arrays.asList("3rd"), this.personaAttributes().get(0).user_values);
@@ -122,26 +118,26 @@ public class SettingsJobsTest {
 	@Test
 	public void changesHisPasswordThenSignsOutAndInWithIt() {
 		this.signUp();
-		this.click(R.id.header_settings_button);
+		this.host.click(R.id.header_settings_button);
 		assertTrue(this.host.tap("Change password"));
 		this.host.type("subpage_change_password_current_edittext", "wrong1");
 		this.host.type("subpage_change_password_new_edittext", "secret2");
 		this.host.type("subpage_change_password_confirm_edittext", "secret3");
-		this.click(R.id.header_validate_button);
+		this.host.click(R.id.header_validate_button);
 		assertTrue(this.host.screenTexts().contains("The new passwords don't match"));
 		assertTrue(this.host.tap("OK"));
 		this.host.type("subpage_change_password_confirm_edittext", "secret2");
-		this.click(R.id.header_validate_button);
+		this.host.click(R.id.header_validate_button);
 		assertTrue(this.host.screenTexts().contains("Error bad credentials")); // the current password is not his
 		assertTrue(this.host.tap("OK"));
 		this.host.type("subpage_change_password_current_edittext", "secret1");
-		this.click(R.id.header_validate_button);
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof UserSettingsSubPage);
+		this.host.click(R.id.header_validate_button);
+		assertTrue(this.host.topPage() instanceof UserSettingsSubPage);
 
 		assertTrue(this.host.tap("Log out"));
 		assertTrue(this.host.tap("Yes"));
 		assertNull(this.host.activity.getController().getSessionManager().getCurrentUser());
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof OnBoardingHomePage);
+		assertTrue(this.host.topPage() instanceof OnBoardingHomePage);
 
 		this.host.signIn("ann@salem.example", "secret1");
 		assertNull(this.host.activity.getController().getSessionManager().getCurrentUser());
@@ -152,19 +148,19 @@ public class SettingsJobsTest {
 	@Test
 	public void addsASchoolEmail() throws Exception {
 		this.signUp();
-		this.click(R.id.header_settings_button);
+		this.host.click(R.id.header_settings_button);
 		assertTrue(this.host.tap("Account email addresses"));
 		assertTrue(this.host.tap("Add school email"));
 
 		this.host.type("subpage_add_school_email_edittext", "ann@gmail.example");
-		this.click(R.id.header_validate_button);
+		this.host.click(R.id.header_validate_button);
 		assertTrue(this.host.screenTexts().contains("Only these email domains are allowed: salem.example"));
 		assertTrue(this.host.tap("OK"));
 		this.host.type("subpage_add_school_email_edittext", "ann.lee@salem.example");
-		this.click(R.id.header_validate_button);
+		this.host.click(R.id.header_validate_button);
 
 		assertTrue(this.host.screenTexts().contains("A verification link was sent to ann.lee@salem.example"));
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof UserAccountEmailsSubPage);
+		assertTrue(this.host.topPage() instanceof UserAccountEmailsSubPage);
 		assertTrue(this.host.screenTexts().contains("ann.lee@salem.example"));
 		assertEquals("ann.lee@salem.example", this.storedUser().getJSONArray("secondary_emails").getJSONObject(0).getString("secondary_email"));
 	}
@@ -172,7 +168,7 @@ public class SettingsJobsTest {
 	@Test
 	public void keepsHisUnitSystemNotificationAndPrivacyChoices() throws Exception {
 		this.signUp();
-		this.click(R.id.header_settings_button);
+		this.host.click(R.id.header_settings_button);
 
 		assertTrue(this.host.tap("Unit system"));
 		assertTrue(this.host.tap("Miles"));
@@ -198,11 +194,11 @@ public class SettingsJobsTest {
 		assertTrue(this.host.tap("Sign up"));
 		assertTrue(this.host.tap("Visitor"));
 		assertTrue(this.host.tap("OK"));
-		this.click(R.id.header_settings_button);
+		this.host.click(R.id.header_settings_button);
 
 		assertTrue(this.host.tap("Select your experience"));
 		assertNull(this.host.activity.getController().getSettingsManager().getSelectedSchoolPersona());
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof OnBoardingHomePage);
+		assertTrue(this.host.topPage() instanceof OnBoardingHomePage);
 		assertTrue(this.host.tap("Sign up"));
 		assertTrue(this.host.tap("Student"));
 		assertTrue(this.host.tap("OK"));

@@ -37,35 +37,31 @@ public class OtherUserJobsTest {
 		this.webService.stop();
 	}
 
-	private void click(int id) {
-		this.host.activity.findViewById(id).performClick();
-		this.host.settle();
-	}
 
 	@Test
 	public void blocksAUserThenUnblocksHim() {
 		this.host.signUp("bob@salem.example", "secret2", "Bob", "Ray");
 		this.host.activity.actionLogout();
 		this.host.signUp("ann@salem.example", "secret1", "Ann", "Lee");
-		this.click(R.id.main_view_bottom_tab_profile);
+		this.host.click(R.id.main_view_bottom_tab_profile);
 		assertTrue(this.host.tap("My friends"));
-		this.click(R.id.header_search_button);
+		this.host.click(R.id.header_search_button);
 		this.host.type("subpage_search_overlay_header_edittext", "Bob");
 		assertTrue(this.host.tap("Bob Ray"));
 		assertTrue(this.host.screenTexts().contains("Add friend"));
 
-		this.click(R.id.header_context_button);
+		this.host.click(R.id.header_context_button);
 		assertTrue(this.host.tap("Block this user"));
 		assertTrue(this.host.tap("Block"));
 		assertTrue(this.host.screenTexts().contains("Added to blocklist"));
 		assertTrue(this.host.tap("OK"));
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof SearchStudentsSubPage); // the page is closed
+		assertTrue(this.host.topPage() instanceof SearchStudentsSubPage); // the page is closed
 
-		this.click(R.id.main_view_bottom_tab_campus_guide);
-		this.click(R.id.header_settings_button);
+		this.host.click(R.id.main_view_bottom_tab_campus_guide);
+		this.host.click(R.id.header_settings_button);
 		assertTrue(this.host.tap("Privacy"));
 		assertTrue(this.host.tap("Blocked users"));
-		assertTrue(this.host.activity.getController().getMainView().getPagesContainer().getTopPage() instanceof BlockListSubPage);
+		assertTrue(this.host.topPage() instanceof BlockListSubPage);
 		assertTrue(this.host.tap("Bob Ray"));
 		assertTrue(this.host.tap("Unblock"));
 		assertFalse(this.host.screenTexts().contains("Bob Ray"));

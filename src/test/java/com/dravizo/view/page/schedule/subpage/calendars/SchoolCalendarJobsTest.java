@@ -84,10 +84,10 @@ public class SchoolCalendarJobsTest {
 
 		this.host.back();
 		this.host.back();
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchedulePage);
+		assertTrue(this.host.topPage() instanceof SchedulePage);
 		assertTrue(this.host.tap("Academic calendar Fall 2025"));
 		ScheduleScreen.click(this.host, "header_settings_button");
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof CalendarSettingsSubPage);
+		assertTrue(this.host.topPage() instanceof CalendarSettingsSubPage);
 		assertTrue(this.host.tap("Remove"));
 		assertTrue(ScheduleScreen.view(this.host, "subpage_school_calendar_details_subscribe_button_container").isShown());
 		assertFalse(this.wsCalendar(1).is_subscribed);
@@ -98,7 +98,7 @@ public class SchoolCalendarJobsTest {
 		this.openAcademicCalendar();
 		assertFalse("three shown", this.host.screenTexts().contains("Classes begin"));
 		assertTrue(this.host.tap("See all"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchoolCalendarEventsListSubPage);
+		assertTrue(this.host.topPage() instanceof SchoolCalendarEventsListSubPage);
 		// the list is scrolled to the next event (to its end once the term is over): read all its rows
 		ListView list = (ListView) ScheduleScreen.view(this.host, "subpage_school_calendar_events_list_mainlistview");
 		List<String> titles = new ArrayList<>();
@@ -111,7 +111,7 @@ public class SchoolCalendarJobsTest {
 			assertTrue(title, titles.contains(title));
 		}
 		assertTrue(this.host.tap("Thanksgiving break"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof UserEventDisplaySubPage);
+		assertTrue(this.host.topPage() instanceof UserEventDisplaySubPage);
 	}
 
 	@Test
@@ -202,9 +202,9 @@ public class SchoolCalendarJobsTest {
 		this.titleActionButton("School calendars").performClick();
 		this.host.settle();
 		assertTrue(this.host.tap("Academic calendar"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchoolCalendarsListSubPage);
+		assertTrue(this.host.topPage() instanceof SchoolCalendarsListSubPage);
 		assertTrue(this.host.tap("Academic calendar Fall 2025"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchoolCalendarDetailsSubPage);
+		assertTrue(this.host.topPage() instanceof SchoolCalendarDetailsSubPage);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class SchoolCourseJobsTest {
 		ScheduleScreen.view(this.host, "subpage_school_course_courses_fab_overlay").findViewById(this.host.activity.getResources().getIdentifier("component_fab_menu_overlay_add_button", "id", "com.dravizo")).performClick();
 		this.host.settle();
 		assertTrue(this.host.tap("Fall 2025"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SelectCourseSectionTimeSubPage);
+		assertTrue(this.host.topPage() instanceof SelectCourseSectionTimeSubPage);
 		assertFalse(this.host.screenTexts().contains("LEC - Section A"));
 		this.host.back();
 
@@ -93,7 +93,7 @@ public class SchoolCourseJobsTest {
 		assertTrue(this.host.tap("New class"));
 		assertTrue(this.host.type("subpage_new_course_name_edittext", "General Chemistry"));
 		ScheduleScreen.click(this.host, "header_validate_button");
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchoolCourseSubPage);
+		assertTrue(this.host.topPage() instanceof SchoolCourseSubPage);
 
 		assertTrue(this.host.tap("Add class time"));
 		ScheduleScreen.click(this.host, "header_validate_button");
@@ -106,7 +106,7 @@ public class SchoolCourseJobsTest {
 		assertTrue(this.host.screenTexts().contains("Tue"));
 		ScheduleScreen.click(this.host, "subpage_select_class_time_tuesday_button");
 		ScheduleScreen.click(this.host, "header_validate_button");
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchoolCourseSubPage);
+		assertTrue(this.host.topPage() instanceof SchoolCourseSubPage);
 		assertTrue(this.host.screenTexts().contains("Summer session"));
 
 		SchoolCourse course = this.wsCourse("CHEM 150");
@@ -144,7 +144,7 @@ public class SchoolCourseJobsTest {
 		this.openGuideTile("Course materials");
 		assertTrue(this.host.tap("BIO 101"));
 		assertTrue(this.host.tap("Course materials"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchoolCourseMaterialListSubPage);
+		assertTrue(this.host.topPage() instanceof SchoolCourseMaterialListSubPage);
 		assertTrue(this.host.screenTexts().contains("Campbell Biology"));
 	}
 
@@ -163,7 +163,7 @@ public class SchoolCourseJobsTest {
 		ScheduleScreen.click(this.host, "component_schedule_drawer_list_element_settings_button");
 		assertTrue(this.host.tap("Delete"));
 		assertTrue(this.host.tap("Yes"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchedulePage);
+		assertTrue(this.host.topPage() instanceof SchedulePage);
 		assertFalse(this.host.screenTexts().contains("Fall term"));
 		assertFalse(this.host.screenTexts().contains("Science Hall"));
 		assertEquals(null, this.wsCourse("BIO 101"));
@@ -240,17 +240,17 @@ public class SchoolCourseJobsTest {
 		ScheduleScreen.click(this.host, "header_search_button");
 		assertTrue(this.host.type("component_search_bar_search_edittext", "BIO"));
 		assertTrue(this.host.tap("BIO 101"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchoolCourseSubPage);
+		assertTrue(this.host.topPage() instanceof SchoolCourseSubPage);
 		assertTrue(this.host.tap("Add class time"));
 		assertTrue(this.host.tap("Fall 2025"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SelectCourseSectionTimeSubPage);
+		assertTrue(this.host.topPage() instanceof SelectCourseSectionTimeSubPage);
 		assertTrue(this.host.tap("LEC - Section A"));
 		assertTrue(this.host.tap("Yes"));
-		assertTrue(ScheduleScreen.topPage(this.host) instanceof SchoolCourseSubPage);
+		assertTrue(this.host.topPage() instanceof SchoolCourseSubPage);
 	}
 
 	private void backToSchedule() {
-		while (!(ScheduleScreen.topPage(this.host) instanceof SchedulePage)) {
+		while (!(this.host.topPage() instanceof SchedulePage)) {
 			this.host.back();
 		}
 	}
