@@ -19,9 +19,11 @@ import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.dravizo.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.dravizo.controller.service.schedule.eventinfo.TodoEventInfo;
 import com.dravizo.logs.OLLLogsManager;
+import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.dravizo.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.utils.Callback;
@@ -43,7 +45,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
 
-import org.json.JSONObject;
 
 /**
  * The local schedule of the current user: calendars, user events, school courses and their times, and the sync status
@@ -184,15 +185,16 @@ public abstract class ScheduleDatabase {
 	}
 
 	/**
-	 * @return the JSON contents of the rows of a table matching the selection
+	 * @return the resources of the type that the rows of a table matching the selection hold, in their order
 	 */
-	private List<JSONObject> queryJSONContents(String table, @Nullable String selection, String[] selectionArgs, @Nullable String orderBy) {
-		List<JSONObject> result = new ArrayList<JSONObject>();
+	@NonNull
+	private <T extends AbstractResource> List<T> queryResourcesRun(Class<T> type, String table, @Nullable String selection, String[] selectionArgs, @Nullable String orderBy) {
+		List<T> result = new ArrayList<T>();
 		Cursor cursor = this.getDB().query(table, new String[] { ScheduleDBHelper.KEY_JSON_OBJ_CONTENT }, userSelection(selection), this.userSelectionArgs(selectionArgs), null, null, orderBy);
 		try {
 			while (cursor.moveToNext()) {
 				try {
-					result.add(new JSONObject(cursor.getString(0)));
+					result.add(ResourceFactory.createResourceFromJSON(type, cursor.getString(0)));
 				}
 				catch (Throwable t) {
 					OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_DB, "Could not read a row of " + table + ": " + t, true);
@@ -316,16 +318,8 @@ public abstract class ScheduleDatabase {
 
 	@Nullable
 	private UserCalendar queryUserCalendarRun(String column, int id) {
-		List<JSONObject> rows = this.queryJSONContents(ScheduleDBHelper.TABLE_CALENDAR, column + " = ?", new String[] { Integer.toString(id) }, null);
-		for (JSONObject row : rows) {
-			try {
-				return new UserCalendar(row);
-			}
-			catch (Throwable t) {
-				t.printStackTrace();
-			}
-		}
-		return null;
+		List<UserCalendar> calendars = this.queryResourcesRun(UserCalendar.class, ScheduleDBHelper.TABLE_CALENDAR, column + " = ?", new String[] { Integer.toString(id) }, null);
+		return calendars.isEmpty() ? null : calendars.get(0);
 	}
 
 	/**
@@ -358,16 +352,7 @@ public abstract class ScheduleDatabase {
 	 */
 	@NonNull
 	public List<UserCalendar> getAllCalendarsListRun() {
-		List<UserCalendar> calendars = new ArrayList<UserCalendar>();
-		for (JSONObject row : this.queryJSONContents(ScheduleDBHelper.TABLE_CALENDAR, null, new String[0], ScheduleDBHelper.KEY_ID)) {
-			try {
-				calendars.add(new UserCalendar(row));
-			}
-			catch (Throwable t) {
-				t.printStackTrace();
-			}
-		}
-		return calendars;
+		return this.queryResourcesRun(UserCalendar.class, ScheduleDBHelper.TABLE_CALENDAR, null, new String[0], ScheduleDBHelper.KEY_ID);
 	}
 
 	@NonNull
@@ -526,9 +511,8 @@ public abstract class ScheduleDatabase {
 		String localIdString = Integer.toString(calendar.local_id);
 
 		//its events
-		for (JSONObject row : this.queryJSONContents(ScheduleDBHelper.TABLE_EVENT, ScheduleDBHelper.KEY_CALENDAR_ID + " = ?", new String[] { localIdString }, null)) {
+		for (UserEvent event : this.queryResourcesRun(UserEvent.class, ScheduleDBHelper.TABLE_EVENT, ScheduleDBHelper.KEY_CALENDAR_ID + " = ?", new String[] { localIdString }, null)) {
 			try {
-				UserEvent event = new UserEvent(row);
 				this.removeUserEventRowsRun(event.local_id);
 				this.removeSyncStatusRun(RESOURCE_TYPE_USER_EVENT, event.local_id);
 				ReminderManager.getInstance(this.dbContext.context).removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(event), event.type == UserEvent.UserEventType.CAMPUS_EVENT ? event.extra_id : event.local_id);
@@ -585,16 +569,7 @@ public abstract class ScheduleDatabase {
 
 	@NonNull
 	private List<UserEvent> queryUserEventsRun(@Nullable String selection, String[] selectionArgs) {
-		List<UserEvent> events = new ArrayList<UserEvent>();
-		for (JSONObject row : this.queryJSONContents(ScheduleDBHelper.TABLE_EVENT, selection, selectionArgs, ScheduleDBHelper.KEY_START_DATE)) {
-			try {
-				events.add(new UserEvent(row));
-			}
-			catch (Throwable t) {
-				t.printStackTrace();
-			}
-		}
-		return events;
+		return this.queryResourcesRun(UserEvent.class, ScheduleDBHelper.TABLE_EVENT, selection, selectionArgs, ScheduleDBHelper.KEY_START_DATE);
 	}
 
 	/**
@@ -972,15 +947,8 @@ public abstract class ScheduleDatabase {
 
 	@Nullable
 	private SchoolCourse querySchoolCourseRun(String column, int id) {
-		for (JSONObject row : this.queryJSONContents(ScheduleDBHelper.TABLE_SCHOOL_COURSE, column + " = ?", new String[] { Integer.toString(id) }, null)) {
-			try {
-				return new SchoolCourse(row);
-			}
-			catch (Throwable t) {
-				t.printStackTrace();
-			}
-		}
-		return null;
+		List<SchoolCourse> courses = this.queryResourcesRun(SchoolCourse.class, ScheduleDBHelper.TABLE_SCHOOL_COURSE, column + " = ?", new String[] { Integer.toString(id) }, null);
+		return courses.isEmpty() ? null : courses.get(0);
 	}
 
 	/**
@@ -1018,16 +986,7 @@ public abstract class ScheduleDatabase {
 	 */
 	@NonNull
 	public List<SchoolCourse> getSchoolCourseListRun() {
-		List<SchoolCourse> courses = new ArrayList<SchoolCourse>();
-		for (JSONObject row : this.queryJSONContents(ScheduleDBHelper.TABLE_SCHOOL_COURSE, null, new String[0], ScheduleDBHelper.KEY_ID)) {
-			try {
-				courses.add(new SchoolCourse(row));
-			}
-			catch (Throwable t) {
-				t.printStackTrace();
-			}
-		}
-		return courses;
+		return this.queryResourcesRun(SchoolCourse.class, ScheduleDBHelper.TABLE_SCHOOL_COURSE, null, new String[0], ScheduleDBHelper.KEY_ID);
 	}
 
 	/**
@@ -1356,16 +1315,7 @@ public abstract class ScheduleDatabase {
 
 	@NonNull
 	private List<SchoolCourseTime> getSyncSCTsRun(String table, int schoolCourseId) {
-		List<SchoolCourseTime> scts = new ArrayList<SchoolCourseTime>();
-		for (JSONObject row : this.queryJSONContents(table, ScheduleDBHelper.KEY_SCHOOL_COURSE_ID + " = ?", new String[] { Integer.toString(schoolCourseId) }, ScheduleDBHelper.KEY_ID)) {
-			try {
-				scts.add(new SchoolCourseTime(row));
-			}
-			catch (Throwable t) {
-				t.printStackTrace();
-			}
-		}
-		return scts;
+		return this.queryResourcesRun(SchoolCourseTime.class, table, ScheduleDBHelper.KEY_SCHOOL_COURSE_ID + " = ?", new String[] { Integer.toString(schoolCourseId) }, ScheduleDBHelper.KEY_ID);
 	}
 
 	/**
