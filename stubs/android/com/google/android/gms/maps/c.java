@@ -15,7 +15,7 @@ import java.util.List;
  * Stand-in for Google Play services' GoogleMap, under the name the shipped build's obfuscation gave it and
  * that the map pages use (GoogleMap extends it with the names androidutils uses).
  * No map is drawn: it keeps its camera, markers and polylines as state, hands them back, and calls the
- * marker click listener set on it when the user taps a marker (clickMarker).
+ * listeners set on it when the user acts on it (clickMap, clickMarker, clickInfoWindow, clickMyLocationButton).
  */
 public class c {
 
@@ -44,13 +44,20 @@ public class c {
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
 	private final int[] padding = new int[4];
 	private final UiSettings uiSettings = new UiSettings();
+	private boolean myLocationEnabled = false;
 	private final List<Marker> markers = new ArrayList<>();
 	private final List<com.google.android.gms.maps.model.d> polylines = new ArrayList<>();
 	private int markersCreated = 0;
 
+	private b onInfoWindowClickListener;
+	private c_2 onMapClickListener;
 	private d onMarkerClickListener;
+	private e onMyLocationButtonClickListener;
 
 	GoogleMap.InfoWindowAdapter infoWindowAdapter;
+	/** the marker whose info window shows, and the window's view when the adapter made one */
+	private Marker infoWindowMarker;
+	private View infoWindow;
 
 	c(View _view) {
 		this.view = _view;
@@ -75,6 +82,8 @@ public class c {
 
 	/** clear: removes every marker and polyline */
 	public final void b() {
+		this.infoWindowMarker = null;
+		this.infoWindow = null;
 		this.markers.clear();
 		this.polylines.clear();
 	}
@@ -84,8 +93,9 @@ public class c {
 		return this.uiSettings;
 	}
 
-	/** setMyLocationEnabled: no device location here, and no button to tap */
+	/** setMyLocationEnabled: shows the my location button */
 	public final void a(boolean _enabled) {
+		this.myLocationEnabled = _enabled;
 	}
 
 	/** setPadding: the map's controls and camera moves keep clear of these borders */
@@ -96,12 +106,14 @@ public class c {
 		this.padding[3] = _bottom;
 	}
 
-	/** setOnInfoWindowClickListener: no map is shown, so no info window is tapped */
+	/** setOnInfoWindowClickListener */
 	public final void a(b _listener) {
+		this.onInfoWindowClickListener = _listener;
 	}
 
-	/** setOnMapClickListener: no map is shown, so the map itself is not tapped (only markers are, see clickMarker) */
+	/** setOnMapClickListener */
 	public final void a(c_2 _listener) {
+		this.onMapClickListener = _listener;
 	}
 
 	/** setOnMarkerClickListener */
@@ -109,8 +121,9 @@ public class c {
 		this.onMarkerClickListener = _listener;
 	}
 
-	/** setOnMyLocationButtonClickListener: there is no my location button to tap */
+	/** setOnMyLocationButtonClickListener */
 	public final void a(e _listener) {
+		this.onMyLocationButtonClickListener = _listener;
 	}
 
 	/** addMarker */
@@ -127,15 +140,27 @@ public class c {
 		return polyline;
 	}
 
-	/** Called by Marker.e(): the info window adapter makes the view of the marker's info window (nothing is drawn) */
+	/** Called by Marker.e(): the marker's info window shows, in place of any other, with the view the info window adapter makes for it */
 	public final void showInfoWindow(Marker _marker) {
-		if (this.markers.contains(_marker) && this.infoWindowAdapter != null && this.infoWindowAdapter.getInfoWindow(_marker) == null) {
-			this.infoWindowAdapter.getInfoContents(_marker);
+		if (!this.markers.contains(_marker)) {
+			return;
+		}
+		this.infoWindowMarker = _marker;
+		this.infoWindow = null;
+		if (this.infoWindowAdapter != null) {
+			this.infoWindow = this.infoWindowAdapter.getInfoWindow(_marker);
+			if (this.infoWindow == null) {
+				this.infoWindow = this.infoWindowAdapter.getInfoContents(_marker);
+			}
 		}
 	}
 
-	/** Called by Marker.f(): no info window is drawn, so there is none to take away */
+	/** Called by Marker.f() */
 	public final void hideInfoWindow(Marker _marker) {
+		if (this.infoWindowMarker == _marker) {
+			this.infoWindowMarker = null;
+			this.infoWindow = null;
+		}
 	}
 
 	/** The user taps a marker: the marker click listener is told; unless it handled it, the marker's info window shows and the camera centres on it */
