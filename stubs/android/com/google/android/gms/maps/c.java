@@ -163,6 +163,15 @@ public class c {
 		}
 	}
 
+	/** The user taps the map away from any marker: the info window closes and the map click listener is told */
+	public final void clickMap(LatLng _latLng) {
+		this.infoWindowMarker = null;
+		this.infoWindow = null;
+		if (this.onMapClickListener != null) {
+			this.onMapClickListener.onMapClick(_latLng);
+		}
+	}
+
 	/** The user taps a marker: the marker click listener is told; unless it handled it, the marker's info window shows and the camera centres on it */
 	public final void clickMarker(com.google.android.gms.maps.model.c _marker) {
 		if (this.onMarkerClickListener != null && this.onMarkerClickListener.onMarkerClick(_marker)) {
@@ -170,5 +179,19 @@ public class c {
 		}
 		_marker.e();
 		this.b(com.google.android.gms.maps.b.a(_marker.b()));
+	}
+
+	/** The user taps the info window that shows */
+	public final void clickInfoWindow() {
+		if (this.infoWindowMarker != null && this.onInfoWindowClickListener != null) {
+			this.onInfoWindowClickListener.onInfoWindowClick(this.infoWindowMarker);
+		}
+	}
+
+	/** The user taps the my location button, which shows while my location is enabled */
+	public final void clickMyLocationButton() {
+		if (this.myLocationEnabled && this.onMyLocationButtonClickListener != null) {
+			this.onMyLocationButtonClickListener.onMyLocationButtonClick();
+		}
 	}
 }
