@@ -93,6 +93,11 @@ public class CampusMapJobsTest {
 		this.clickMarker(page, 2);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Science Hall", "Labs and lecture halls.")));
 		assertFalse(this.app.shows(R.id.page_map_popup_open_details_button));
+		// a tap on the map away from the markers closes the building's popup
+		com.google.android.gms.maps.c map = this.map(page);
+		this.app.host.activity.runOnUiThread(() -> map.clickMap(new com.google.android.gms.maps.model.LatLng(0, 0)));
+		this.app.host.settle();
+		assertFalse(this.app.host.screenTexts().contains("Labs and lecture halls."));
 
 		this.clickMarker(page, 1);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Main Library", "Books, study rooms and printers.")));
