@@ -175,16 +175,20 @@ public class SchoolCalendarJobsTest {
 		this.host.stop();
 		this.host = AppHost.start();
 		ScheduleScreen.click(this.host, "main_view_bottom_tab_schedule");
+		// the sync runs in the background (its waits on the web service look idle to the host): ask until it is done
 		final List<String> tomorrowsEvents = new ArrayList<>();
-		this.host.service.getScheduleManager().getUserEvents(new Day(tomorrow), null, new CallbackNN<List<ScheduledEventInfo>>() {
-			@Override
-			public void result(@NonNull List<ScheduledEventInfo> item) {
-				for (ScheduledEventInfo event : item) {
-					tomorrowsEvents.add(event.eventName);
+		for (long end = System.currentTimeMillis() + 15000; !tomorrowsEvents.contains("Lab orientation") && System.currentTimeMillis() < end; ) {
+			tomorrowsEvents.clear();
+			this.host.service.getScheduleManager().getUserEvents(new Day(tomorrow), null, new CallbackNN<List<ScheduledEventInfo>>() {
+				@Override
+				public void result(@NonNull List<ScheduledEventInfo> item) {
+					for (ScheduledEventInfo event : item) {
+						tomorrowsEvents.add(event.eventName);
+					}
 				}
-			}
-		});
-		this.host.settle();
+			});
+			this.host.settle();
+		}
 		assertTrue(tomorrowsEvents.contains("Lab orientation"));
 		ScheduleScreen.openDrawer(this.host);
 		assertTrue(this.host.screenTexts().contains("Spring term"));
