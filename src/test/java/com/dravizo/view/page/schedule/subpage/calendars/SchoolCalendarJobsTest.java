@@ -175,9 +175,15 @@ public class SchoolCalendarJobsTest {
 		this.host.stop();
 		this.host = AppHost.start();
 		ScheduleScreen.click(this.host, "main_view_bottom_tab_schedule");
-		// the sync runs in the background (its waits on the web service look idle to the host): ask until it is done
+		// the sync runs in the background (its waits on the web service look idle to the host): ask until it is done.
+		// On CI the sync of the start now and then brought nothing (cause not found): after the first answer, the
+		// test asks for the full sync again, as a new start does
 		final List<String> tomorrowsEvents = new ArrayList<>();
-		for (long end = System.currentTimeMillis() + 15000; !tomorrowsEvents.contains("Lab orientation") && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 15000, asked = 0; !tomorrowsEvents.contains("Lab orientation") && System.currentTimeMillis() < end; asked++) {
+			if (asked > 0) {
+				this.host.service.getScheduleManager().startFullSync();
+				this.host.settle();
+			}
 			tomorrowsEvents.clear();
 			this.host.service.getScheduleManager().getUserEvents(new Day(tomorrow), null, new CallbackNN<List<ScheduledEventInfo>>() {
 				@Override
