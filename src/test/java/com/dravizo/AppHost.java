@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -30,14 +31,20 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Android's part, played under Robolectric: creates and binds OLLService, starts MainActivity as the
@@ -69,6 +76,10 @@ public final class AppHost {
 
 	private AppHost() {
 		Application application = RuntimeEnvironment.getApplication();
+		// in touch mode, as a phone is once touched (the windows take it when they are added)
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		// view animations run as the frames are drawn, not on Robolectric's own timer (see drawAnimationFrames)
+		ShadowView.setUseRealViewAnimations(true);
 		this.serviceController = Robolectric.buildService(OLLService.class).create();
 		this.service = this.serviceController.get();
 		shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, OLLService.class),
@@ -92,6 +103,7 @@ public final class AppHost {
 		this.activityController.pause().stop().destroy();
 		this.settle();
 		this.serviceController.destroy();
+		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	/**
@@ -102,11 +114,47 @@ public final class AppHost {
 	}
 
 	/**
-	 * Clicks the view with that id in the activity (a tab, a header button), then settles
+	 * Clicks the shown view with that id (a tab, a header button), the top window first, then settles
+	 * @return false if no such view is shown
 	 */
-	public void click(int id) {
-		this.activity.findViewById(id).performClick();
-		this.settle();
+	public boolean click(int id) {
+		for (View window : this.windows()) {
+			View view = findShown(window, id);
+			if (view != null) {
+				view.performClick();
+				this.settle();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Clicks the shown view with that id name
+	 * @return false if no such view is shown
+	 */
+	public boolean click(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.dravizo");
+		return id != 0 && this.click(id);
+	}
+
+	private static View findShown(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findShown(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -119,6 +167,7 @@ public final class AppHost {
 		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsBusy();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			busy |= this.drawAnimationFrames();
 			quietRounds = busy ? 0 : quietRounds + 1;
 			try {
 				Thread.sleep(20);
@@ -128,6 +177,45 @@ public final class AppHost {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Draws a frame of each window where a view animation runs, at the clock's time, as Android draws the frames of a
+	 * window until its animations end (a view removed while its animation runs is drawn until it ends, then let go)
+	 * @return true if an animation ran
+	 */
+	private boolean drawAnimationFrames() {
+		boolean animating = false;
+		for (View window : this.windows()) {
+			if (animating(window)) {
+				animating = true;
+				ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+				window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+			}
+		}
+		return animating;
+	}
+
+	private static boolean animating(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			List<View> leaving = ReflectionHelpers.getField(view, "mDisappearingChildren");
+			if (leaving != null && !leaving.isEmpty()) {
+				return true;
+			}
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (animating(group.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static boolean appThreadsBusy() {
@@ -187,6 +275,37 @@ public final class AppHost {
 			collectTexts(window, texts);
 		}
 		return texts;
+	}
+
+	/**
+	 * @return the id names of the shown clickable views that show no text, top window first
+	 */
+	public Set<String> textlessClickableIds() {
+		Set<String> names = new LinkedHashSet<>();
+		for (View window : this.windows()) {
+			collectTextlessClickableIds(window, names);
+		}
+		return names;
+	}
+
+	private static void collectTextlessClickableIds(View view, Set<String> names) {
+		if (!view.isShown()) {
+			return;
+		}
+		// the app's own ids (package 0x7f), not the framework's or those made at run time
+		if ((view.isClickable() || view.hasOnClickListeners()) && view.getId() >>> 24 == 0x7f) {
+			List<String> texts = new ArrayList<>();
+			collectTexts(view, texts);
+			if (texts.isEmpty()) {
+				names.add(view.getResources().getResourceEntryName(view.getId()));
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTextlessClickableIds(group.getChildAt(i), names);
+			}
+		}
 	}
 
 	private static void collectTexts(View view, List<String> texts) {

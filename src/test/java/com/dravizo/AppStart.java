@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the stand-in web service and the app under Robolectric, its host here, then reads
- * commands from standard input: tap TEXT, type ID TEXT, back, screen, shot FILE, quit.
+ * commands from standard input: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, quit.
  * Not a test (surefire doesn't run this name); the README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +49,10 @@ public class AppStart {
 				for (String text : host.screenTexts()) {
 					System.out.println(text);
 				}
+				System.out.println("ids: " + String.join(" ", host.textlessClickableIds()));
+			}
+			else if (command.equals("click")) {
+				System.out.println(host.click(rest) ? "> clicked " + rest : "> no view shows: " + rest);
 			}
 			else if (command.equals("tap")) {
 				System.out.println(host.tap(rest) ? "> tapped " + rest : "> no view shows: " + rest);
@@ -65,7 +69,7 @@ public class AppStart {
 				System.out.println("> wrote " + rest);
 			}
 			else if (!command.isEmpty()) {
-				System.out.println("> commands: tap TEXT, type ID TEXT, back, screen, shot FILE, quit");
+				System.out.println("> commands: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, quit");
 			}
 		}
 		host.stop();

@@ -59,11 +59,10 @@ public final class StudentSession {
 	}
 
 	/**
-	 * Taps the view with this id on the top page (buttons that show no text)
+	 * Taps the shown view with this id (buttons that show no text)
 	 */
 	public void click(int id) {
-		this.host.topPage().getView().findViewById(id).performClick();
-		this.host.settle();
+		this.host.click(id);
 	}
 
 	/**

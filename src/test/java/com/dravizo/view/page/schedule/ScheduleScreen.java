@@ -46,8 +46,7 @@ public final class ScheduleScreen {
 	}
 
 	public static void click(AppHost host, String idName) {
-		view(host, idName).performClick();
-		host.settle();
+		host.click(idName);
 	}
 
 	/**

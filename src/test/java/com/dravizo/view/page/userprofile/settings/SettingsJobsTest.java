@@ -128,7 +128,7 @@ public class SettingsJobsTest {
 		assertTrue(this.host.tap("OK"));
 		this.host.type("subpage_change_password_confirm_edittext", "secret2");
 		this.host.click(R.id.header_validate_button);
-		assertTrue(this.host.screenTexts().contains("Error bad credentials")); // the current password is not his
+		assertTrue(this.host.screenTexts().contains(this.host.activity.getString(R.string.error_bad_credentials))); // the current password is not his
 		assertTrue(this.host.tap("OK"));
 		this.host.type("subpage_change_password_current_edittext", "secret1");
 		this.host.click(R.id.header_validate_button);
