@@ -51,12 +51,26 @@ import org.json.JSONObject;
  * What the app can't create (the school, its configuration, personas, POIs, services, stores, events, calendars, courses,
  * links...) is read from stubs/webservice/seed.json, with the fields that the records the app creates start with;
  * the image files it serves are in stubs/webservice/images.
+ * <p>
+ * With the system property standin.integration=true (-Dstandin.integration=true) it also reads
+ * stubs/webservice/seed-integration.json: the school's integrations (integration_data) and the data of the school's records
+ * system (its "sis": accounts with username, password, email, names, the sections each is enrolled in and its events), which it
+ * plays too without serving it as a resource. Then an academic account is linked (POST academic_account) with that system's
+ * credentials (403 "username" for an unknown username, 403 "Forbidden" for a wrong password), a course or event sync
+ * (POST school_course or user_event with academic_account_id) puts the account's section times or events in the user's
+ * calendar for that integration and moves last_successful_sync_time, a sign up (POST user with academic_account_username,
+ * 403 "account_data" for refused credentials) makes the profile from the account, and a sign in (PUT ns_academic_account)
+ * answers the account with app_account_email and a temp_password that opens a session. Without it the school has no integration.
+ * <p>
  * Run it alone with main() (see the README).
  */
 public final class StandInWebService {
 
 	static final String CONFIG_FILE = "src/main/res/raw/wl_config.json";
 	static final String SEED_FILE = "stubs/webservice/seed.json";
+	static final String INTEGRATION_SEED_FILE = "stubs/webservice/seed-integration.json";
+	/** The system property that, when true, makes start() read INTEGRATION_SEED_FILE too */
+	public static final String INTEGRATION_PROPERTY = "standin.integration";
 	static final String IMAGES_DIR = "stubs/webservice/images";
 	static final String IMAGES_PATH = "/images/";
 
@@ -100,6 +114,10 @@ public final class StandInWebService {
 	private final Map<String, Integer> sessions = new HashMap<>();
 	/** user id -> md5 of the password */
 	private final Map<Integer, String> passwords = new HashMap<>();
+	/** user id -> the temp password of his last sign in with an academic account (it opens a session as a password does) */
+	private final Map<Integer, String> tempPasswords = new HashMap<>();
+	/** the accounts of the school's records system (integration seed only) */
+	private final List<JSONObject> sisAccounts = new ArrayList<>();
 	/** "path:record id:user id" -> the user's marks on that record */
 	private final Map<String, JSONObject> marks = new HashMap<>();
 	/** the school course times that users put in their semesters (with owner_id and calendar_id) */
@@ -107,7 +125,7 @@ public final class StandInWebService {
 	/** user id -> the ids of his friends */
 	private final Map<Integer, Set<Integer>> friends = new HashMap<>();
 
-	private StandInWebService(JSONObject config, JSONObject seed) throws IOException, JSONException {
+	private StandInWebService(JSONObject config, JSONObject seed, JSONObject integrationSeed) throws IOException, JSONException {
 		URL url = new URL(config.getString("com.dravizo.ws.url"));
 		this.basePath = url.getPath();
 		this.origin = "http://127.0.0.1:" + url.getPort();
@@ -119,22 +137,10 @@ public final class StandInWebService {
 			this.defaults.put(name, seedDefaults.getJSONObject(name));
 			this.tables.put(name, new ArrayList<JSONObject>());
 		}
-		JSONObject records = seed.getJSONObject("records");
-		for (Iterator<String> it = records.keys(); it.hasNext();) {
-			String name = it.next();
-			JSONArray array = records.getJSONArray(name);
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject record = (JSONObject) this.withImageOrigin(array.getJSONObject(i));
-				if (record.has("password")) {
-					// a seeded user's password, as the app sends it (md5)
-					this.passwords.put(record.getInt("id"), (String) record.remove("password"));
-				}
-				this.table(name).add(record);
-				this.lastIds.put(name, Math.max(this.lastId(name), record.optInt("id")));
-				for (JSONObject time : objects(record.optJSONArray("time_info"))) {
-					this.lastIds.put("course_time", Math.max(this.lastId("course_time"), time.optInt("id")));
-				}
-			}
+		this.addRecords(seed.getJSONObject("records"));
+		if (integrationSeed != null) {
+			this.addRecords(integrationSeed.getJSONObject("records"));
+			this.sisAccounts.addAll(objects(integrationSeed.getJSONObject("sis").getJSONArray("accounts")));
 		}
 		File[] imageFiles = new File(IMAGES_DIR).listFiles();
 		for (File file : imageFiles == null ? new File[0] : imageFiles) {
@@ -151,10 +157,34 @@ public final class StandInWebService {
 	}
 
 	/**
-	 * Starts the stand-in with the app's configuration and the seed data (paths relative to the project folder)
+	 * Adds seed records (path -> array of records)
+	 */
+	private void addRecords(JSONObject records) throws JSONException {
+		for (Iterator<String> it = records.keys(); it.hasNext();) {
+			String name = it.next();
+			JSONArray array = records.getJSONArray(name);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject record = (JSONObject) this.withImageOrigin(array.getJSONObject(i));
+				if (record.has("password")) {
+					// a seeded user's password, as the app sends it (md5)
+					this.passwords.put(record.getInt("id"), (String) record.remove("password"));
+				}
+				this.table(name).add(record);
+				this.lastIds.put(name, Math.max(this.lastId(name), record.optInt("id")));
+				for (JSONObject time : objects(record.optJSONArray("time_info"))) {
+					this.lastIds.put("course_time", Math.max(this.lastId("course_time"), time.optInt("id")));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Starts the stand-in with the app's configuration and the seed data (paths relative to the project folder),
+	 * and the integration seed when the system property standin.integration is true
 	 */
 	public static StandInWebService start() throws IOException, JSONException {
-		StandInWebService service = new StandInWebService(readJSON(CONFIG_FILE), readJSON(SEED_FILE));
+		JSONObject integrationSeed = Boolean.getBoolean(INTEGRATION_PROPERTY) ? readJSON(INTEGRATION_SEED_FILE) : null;
+		StandInWebService service = new StandInWebService(readJSON(CONFIG_FILE), readJSON(SEED_FILE), integrationSeed);
 		service.server.start();
 		return service;
 	}
@@ -307,7 +337,8 @@ public final class StandInWebService {
 			return Reply.text(401, "");
 		}
 		for (JSONObject user : this.table("user")) {
-			if (user.optString("email").equalsIgnoreCase(parts[1]) && parts[2].equalsIgnoreCase(this.passwords.get(user.optInt("id")))) {
+			if (user.optString("email").equalsIgnoreCase(parts[1])
+					&& (parts[2].equalsIgnoreCase(this.passwords.get(user.optInt("id"))) || parts[2].equals(this.tempPasswords.get(user.optInt("id"))))) {
 				if (user.optInt("status") == 0) {
 					return Reply.text(403, "inactive account"); // not verified yet
 				}
@@ -381,7 +412,9 @@ public final class StandInWebService {
 		}
 		List<JSONObject> list;
 		if ("school_course".equals(name) && query.containsKey("check_course_sync_status")) {
-			return Reply.text(404, "");
+			// the course sync of the user's own academic account: none is left running, a sync is done when asked (0)
+			JSONObject account = this.find("academic_account", String.valueOf(query.get("academic_account_id")));
+			return account == null || me == null || !isOwner(account, me) ? Reply.text(404, "") : Reply.json(200, new JSONObject().put("course_sync_status", 0));
 		}
 		else if ("school_course".equals(name) && !query.containsKey("name")) {
 			// the timetable courses of a user
@@ -594,8 +627,10 @@ public final class StandInWebService {
 		}
 		JSONObject body = (JSONObject) input;
 		if (body.has("academic_account_id")) {
-			// a sync with the school's records, which aren't here
-			return this.find("academic_account", String.valueOf(body.getInt("academic_account_id"))) == null ? Reply.text(404, "") : Reply.text(200, "");
+			return this.syncAcademicAccount(name, body, me);
+		}
+		if ("academic_account".equals(name)) {
+			return this.linkAcademicAccount(body, me);
 		}
 		if (body.has("integration_data_id") && this.find("integration_data", String.valueOf(body.optInt("integration_data_id"))) == null) {
 			return Reply.text(404, "");
@@ -625,11 +660,23 @@ public final class StandInWebService {
 	}
 
 	private Reply register(JSONObject body) throws JSONException {
-		if (body.has("academic_account_username")) {
-			return Reply.text(400, "integration"); // no integration with the school's records here
+		boolean academic = body.has("academic_account_username");
+		if (academic) {
+			// a sign up with an account of the school's records system: the profile is made from that account, without a password of its own
+			JSONObject integration = this.find("integration_data", String.valueOf(body.optInt("integration_data_id")));
+			if (integration == null || !integration.optBoolean("allow_registration")) {
+				return Reply.text(400, "integration");
+			}
+			Reply refused = this.refuseCredentials(body.optString("academic_account_username"), body.optString("academic_account_password"), "account_data", "account_data");
+			if (refused != null) {
+				return refused;
+			}
+			JSONObject account = this.sisAccount(body.optString("academic_account_username"));
+			body = new JSONObject(body.toString()).put("email", account.optString("email")).put("firstname", account.optString("firstname"))
+					.put("lastname", account.optString("lastname")).put("read_only_fields", new JSONArray().put("firstname").put("lastname").put("password"));
 		}
 		String email = body.optString("email");
-		if (email.isEmpty() || !body.has("password") || this.find("school", String.valueOf(body.optInt("school_id"))) == null) {
+		if (email.isEmpty() || (!academic && !body.has("password")) || this.find("school", String.valueOf(body.optInt("school_id"))) == null) {
 			return Reply.text(400, "");
 		}
 		for (JSONObject user : this.table("user")) {
@@ -638,10 +685,12 @@ public final class StandInWebService {
 			}
 		}
 		JSONObject user = this.create("user", new JSONObject(), null);
-		merge(user, body, "password");
+		merge(user, body, "password", "integration_data_id", "academic_account_username", "academic_account_password");
 		user.put("username", (body.optString("firstname") + " " + body.optString("lastname")).trim()).put("jid", UUID.randomUUID().toString())
 				.put("jid_pass", UUID.randomUUID().toString()).put("date_joined", now()).put("is_permanent_account", true);
-		this.passwords.put(user.optInt("id"), body.getString("password"));
+		if (!academic) {
+			this.passwords.put(user.optInt("id"), body.getString("password"));
+		}
 		this.createChatAccount(user);
 		return Reply.json(201, this.view("user", user, user));
 	}
@@ -680,6 +729,9 @@ public final class StandInWebService {
 		if ("app_config".equals(name)) {
 			// password reset and verification emails: only answered for a registered email, no mail is sent from here
 			return this.findBy("user", "email", ((JSONObject) input).optString("email")) == null ? Reply.text(404, "") : Reply.text(200, "");
+		}
+		if ("academic_account".equals(name)) {
+			return me == null ? this.signInWithAcademicAccount((JSONObject) input) : this.changeAcademicAccount(param, (JSONObject) input, me);
 		}
 		if (me == null && !ANONYMOUS.contains(name)) {
 			return Reply.text(403, "");
@@ -775,6 +827,16 @@ public final class StandInWebService {
 	}
 
 	private Reply changeUser(String param, JSONObject body, JSONObject me) throws JSONException {
+		if (body.has("academic_account_id")) {
+			// the user's data synced from his academic account: his names in the school's records system (no password is kept)
+			JSONObject account = this.find("academic_account", String.valueOf(body.optInt("academic_account_id")));
+			JSONObject sis = account == null || !isOwner(account, me) ? null : this.sisAccount(account.optString("username"));
+			if (sis == null) {
+				return Reply.text(404, "");
+			}
+			me.put("firstname", sis.optString("firstname")).put("lastname", sis.optString("lastname")).put("username", sis.optString("firstname") + " " + sis.optString("lastname"));
+			return Reply.json(200, this.view("user", me, me));
+		}
 		if (!param.isEmpty()) {
 			// block or unfriend another user
 			JSONObject other = this.find("user", param);
@@ -1402,6 +1464,156 @@ public final class StandInWebService {
 			}
 		}
 		return Reply.json(200, this.courseView(course, me, false));
+	}
+
+	// ===
+	// academic accounts: the user's accounts of the school's records system, one for each integration
+	// ===
+
+	private JSONObject sisAccount(String username) {
+		for (JSONObject account : this.sisAccounts) {
+			if (account.optString("username").equalsIgnoreCase(username)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return null if the school's records system has an account with these credentials, else a 403 with the body the caller
+	 * reads for an unknown username or a wrong password
+	 */
+	private Reply refuseCredentials(String username, String password, String unknownUsername, String wrongPassword) {
+		JSONObject account = this.sisAccount(username);
+		if (account == null) {
+			return Reply.text(403, unknownUsername);
+		}
+		return account.optString("password").equals(password) ? null : Reply.text(403, wrongPassword);
+	}
+
+	private JSONObject academicAccountOf(JSONObject user, int integrationId) {
+		for (JSONObject account : this.table("academic_account")) {
+			if (isOwner(account, user) && account.optInt("integration_data_id") == integrationId) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Links the user's account of the records system for an integration (his account of that integration when he has one)
+	 */
+	private Reply linkAcademicAccount(JSONObject body, JSONObject me) throws JSONException {
+		int integrationId = body.optInt("integration_data_id");
+		if (this.find("integration_data", String.valueOf(integrationId)) == null) {
+			return Reply.text(404, "");
+		}
+		Reply refused = this.refuseCredentials(body.optString("account_username"), body.optString("account_password"), "username", "Forbidden");
+		if (refused != null) {
+			return refused;
+		}
+		JSONObject account = this.academicAccountOf(me, integrationId);
+		if (account == null) {
+			account = this.create("academic_account", new JSONObject().put("integration_data_id", integrationId), me);
+		}
+		account.put("username", this.sisAccount(body.optString("account_username")).optString("username"));
+		return Reply.json(201, this.view("academic_account", account, me));
+	}
+
+	private Reply changeAcademicAccount(String param, JSONObject body, JSONObject me) throws JSONException {
+		JSONObject account = param.isEmpty() ? null : this.find("academic_account", param);
+		if (account == null || !isOwner(account, me)) {
+			return Reply.text(404, "");
+		}
+		Reply refused = this.refuseCredentials(body.optString("account_username"), body.optString("account_password"), "username", "Forbidden");
+		if (refused != null) {
+			return refused;
+		}
+		account.put("username", this.sisAccount(body.optString("account_username")).optString("username"));
+		return Reply.json(200, this.view("academic_account", account, me));
+	}
+
+	/**
+	 * The sign in with an account of the records system, for the integration of the school that allows it: the user whose email
+	 * the account has gets his academic account of that integration, with his email and a temp password to open a session with
+	 */
+	private Reply signInWithAcademicAccount(JSONObject body) throws JSONException {
+		JSONObject integration = null;
+		for (JSONObject candidate : this.table("integration_data")) {
+			if (candidate.optInt("school_id") == body.optInt("school_id") && candidate.optBoolean("allow_app_auth")) {
+				integration = candidate;
+			}
+		}
+		if (integration == null) {
+			return Reply.text(404, "");
+		}
+		Reply refused = this.refuseCredentials(body.optString("account_username"), body.optString("account_password"), "username", "Forbidden");
+		if (refused != null) {
+			return refused;
+		}
+		JSONObject sis = this.sisAccount(body.optString("account_username"));
+		JSONObject user = this.findBy("user", "email", sis.optString("email"));
+		if (user == null) {
+			return Reply.text(404, "");
+		}
+		JSONObject account = this.academicAccountOf(user, integration.optInt("id"));
+		if (account == null) {
+			account = this.create("academic_account", new JSONObject().put("integration_data_id", integration.optInt("id")).put("username", sis.optString("username")), user);
+		}
+		String tempPassword = UUID.randomUUID().toString().replace("-", "");
+		this.tempPasswords.put(user.optInt("id"), tempPassword);
+		return Reply.json(200, this.view("academic_account", account, user).put("app_account_email", user.optString("email")).put("temp_password", tempPassword));
+	}
+
+	/**
+	 * A sync of the user's academic account (school_course: its sections, user_event: its events): what the records system has
+	 * now replaces what the calendar of that integration held, and last_successful_sync_time moves on
+	 */
+	private Reply syncAcademicAccount(String name, JSONObject body, JSONObject me) throws JSONException {
+		JSONObject account = this.find("academic_account", String.valueOf(body.optInt("academic_account_id")));
+		if (account == null || !isOwner(account, me)) {
+			return Reply.text(404, "");
+		}
+		JSONObject sis = this.sisAccount(account.optString("username"));
+		String password = body.optString("account_password", body.optString("temp_password"));
+		if (sis == null) {
+			return Reply.text(403, "account_data");
+		}
+		if (!password.isEmpty() && !password.equals(sis.optString("password"))) {
+			return Reply.text(403, "Forbidden");
+		}
+		boolean courses = "school_course".equals(name);
+		JSONObject calendar = null;
+		for (JSONObject candidate : this.table("user_calendar")) {
+			if (isOwner(candidate, me) && candidate.optInt("integration_data_id") == account.optInt("integration_data_id") && candidate.optInt("type") == (courses ? 10 : 11)) {
+				calendar = candidate;
+			}
+		}
+		if (calendar == null) {
+			JSONObject integration = this.find("integration_data", account.optString("integration_data_id"));
+			calendar = this.create("user_calendar", new JSONObject().put("type", courses ? 10 : 11).put("integration_data_id", account.optInt("integration_data_id"))
+					.put("name", integration == null ? "" : integration.optString("integration_short_name")), me);
+		}
+		int calendarId = calendar.optInt("id");
+		if (courses) {
+			this.timetable.removeIf(entry -> entry.optInt("calendar_id") == calendarId);
+			for (JSONObject section : objects(sis.optJSONArray("sections"))) {
+				JSONObject course = this.findBy("school_course", "course_code", section.optString("course_code"));
+				for (JSONObject time : objects(course == null ? null : course.optJSONArray("time_info"))) {
+					if (time.optString("section_name").equals(section.optString("section_name"))) {
+						this.timetable.add(new JSONObject(time.toString()).put("owner_id", me.optInt("id")).put("calendar_id", calendarId));
+					}
+				}
+			}
+		}
+		else {
+			this.table("user_event").removeIf(event -> event.optInt("calendar_id") == calendarId);
+			for (JSONObject event : objects(sis.optJSONArray("events"))) {
+				this.create("user_event", new JSONObject(event.toString()).put("calendar_id", calendarId), me);
+			}
+		}
+		account.put("last_successful_sync_time", Math.max(now(), account.optLong("last_successful_sync_time") + 1));
+		return Reply.text(200, "");
 	}
 
 	// ===
