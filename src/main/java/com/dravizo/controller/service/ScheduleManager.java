@@ -625,7 +625,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
         this.dataBase.deleteUserEventRun(_eventId);
 
         //removes the reminder if there was one for the event
-        this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(eventToRemove), _eventId);
+        this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(eventToRemove), eventToRemove.type == 3 ? eventToRemove.extra_id : _eventId);
 
         //notifies the listeners
         this.notifyUserEventRemoved(_eventId);
@@ -1019,7 +1019,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
                         UserEvent eventToDelete = eventsToDelete.get(eventIdToDelete);
 
                         ScheduleManager.this.dataBase.deleteUserEventRun(eventIdToDelete, false);
-                        ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(eventToDelete), eventIdToDelete.intValue());
+                        ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(eventToDelete), eventToDelete.type == 3 ? eventToDelete.extra_id : eventIdToDelete.intValue());
 
                         ScheduleManager.this.notifyUserEventRemoved(eventIdToDelete);
                     }

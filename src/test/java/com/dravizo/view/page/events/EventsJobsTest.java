@@ -2,6 +2,10 @@ package com.dravizo.view.page.events;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import com.dravizo.R;
 import com.dravizo.StudentSession;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Campus events: the list and its search, the details of an event, the user's upcoming events
@@ -59,6 +64,7 @@ public class EventsJobsTest {
 		assertTrue(this.app.host.tap("Spring concert"));
 		assertTrue(this.app.host.tap("Add"));
 		assertFalse(this.app.host.screenTexts().contains("Add"));
+		assertTrue(this.reminderAlarmSet("ollreminder://2/3")); // its reminder, under the campus event's id
 
 		this.app.open(new MyUpcomingEventsSubPage(this.app.mainView()));
 		assertTrue(this.app.host.screenTexts().contains("Spring concert"));
@@ -68,9 +74,22 @@ public class EventsJobsTest {
 		this.app.click(R.id.header_context_button);
 		assertTrue(this.app.host.tap("Yes"));
 		assertTrue(this.app.host.screenTexts().contains("Add"));
+		assertFalse(this.reminderAlarmSet("ollreminder://2/3"));
 		this.app.host.back();
 		this.app.host.back();
 		this.app.open(new MyUpcomingEventsSubPage(this.app.mainView()));
 		assertFalse(this.app.host.screenTexts().contains("Spring concert"));
+	}
+
+	/**
+	 * @param data the data of a reminder's alarm intent (ollreminder://type/id)
+	 */
+	private boolean reminderAlarmSet(String data) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) this.app.host.activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (alarm.operation != null && data.equals(shadowOf(alarm.operation).getSavedIntent().getDataString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -342,7 +342,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 		}
 
 		if (_userEvent != null && _userEvent.user_id == 0) {
-			controller.getScheduleManager().getUserEventReminderTimeMillis(_userEvent.local_id, _userEvent.type, new Callback<Long>() {
+			controller.getScheduleManager().getUserEventReminderTimeMillis(_userEvent.type == 3 ? _userEvent.extra_id : _userEvent.local_id, _userEvent.type, new Callback<Long>() {
 				@Override
 				public void result(@Nullable Long _result) {
 					final long reminderTimeMillis = _result == null ? -1 : _result;
