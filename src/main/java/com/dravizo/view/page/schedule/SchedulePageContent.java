@@ -146,6 +146,11 @@ public final class SchedulePageContent {
 			public void run() {
 				SchedulePageContent.this.daysListAdapter.notifyDataSetChanged();
 				SchedulePageContent.this.weeksListAdapter.notifyDataSetChanged();
+				//a list forgets a selection that it has not laid out yet when its data changes: the days list gets the selected day again
+				int dayIndex = SchedulePageContent.this.controller.getScheduleManager().getDayIndex(SchedulePageContent.this.currentlySelectedDay);
+				if ((dayIndex >= 0) && (SchedulePageContent.this.daysListViewContainer.getListView().getFirstVisiblePosition() != dayIndex)) {
+					SchedulePageContent.this.daysListViewContainer.getListView().setSelection(dayIndex);
+				}
 			}
 		});
 	}

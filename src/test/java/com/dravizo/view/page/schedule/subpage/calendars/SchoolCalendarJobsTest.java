@@ -175,15 +175,9 @@ public class SchoolCalendarJobsTest {
 		this.host.stop();
 		this.host = AppHost.start();
 		ScheduleScreen.click(this.host, "main_view_bottom_tab_schedule");
-		// the sync runs in the background (its waits on the web service look idle to the host): ask until it is done.
-		// On CI the sync of the start now and then brought nothing (cause not found): after the first answer, the
-		// test asks for the full sync again, as a new start does
+		// the start's sync runs in the background (its waits on the web service look idle to the host): ask until it is done
 		final List<String> tomorrowsEvents = new ArrayList<>();
-		for (long end = System.currentTimeMillis() + 15000, asked = 0; !tomorrowsEvents.contains("Lab orientation") && System.currentTimeMillis() < end; asked++) {
-			if (asked > 0) {
-				this.host.service.getScheduleManager().startFullSync();
-				this.host.settle();
-			}
+		for (long end = System.currentTimeMillis() + 15000; !tomorrowsEvents.contains("Lab orientation") && System.currentTimeMillis() < end; ) {
 			tomorrowsEvents.clear();
 			this.host.service.getScheduleManager().getUserEvents(new Day(tomorrow), null, new CallbackNN<List<ScheduledEventInfo>>() {
 				@Override
@@ -196,6 +190,8 @@ public class SchoolCalendarJobsTest {
 			this.host.settle();
 		}
 		assertTrue(tomorrowsEvents.contains("Lab orientation"));
+		// the day list opened on today, and stays there when the sync brings the schedule
+		assertTrue(this.host.screenTexts().contains(Day.getDayTitle(this.host.activity, new Day(new GregorianCalendar()))));
 		ScheduleScreen.openDrawer(this.host);
 		assertTrue(this.host.screenTexts().contains("Spring term"));
 	}
