@@ -138,8 +138,11 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 		});
 	}
 
+	/**
+	 * A user connecting (state 1, e.g. his saved session renewed at a start) counts: the sync's requests wait for the connection
+	 */
 	private boolean isUserConnected() {
-		return (this.service.sessionManager.getConnectionState() == 2) && (this.service.sessionManager.getCurrentUser() != null);
+		return (this.service.sessionManager.getConnectionState() != 0) && (this.service.sessionManager.getCurrentUser() != null);
 	}
 
 	private ScheduleDatabase getDataBase() {

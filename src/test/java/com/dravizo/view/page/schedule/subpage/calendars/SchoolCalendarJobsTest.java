@@ -35,6 +35,7 @@ import com.dravizo.view.page.schedule.subpage.UserEventDisplaySubPage;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,8 +172,22 @@ public class SchoolCalendarJobsTest {
 		eventCreated.waitForRequestCompletion();
 		assertFalse(this.host.screenTexts().contains("Lab orientation"));
 
-		// the app starts again: the schedule syncs with the web service
+		// the app starts again: the schedule syncs with the web service. The start renews the saved session (the app's
+		// version was not saved with it) while the web service answers nothing for two seconds: the sync waits for it
 		this.host.stop();
+		final CountDownLatch webServiceHeld = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (this.webService) {
+				webServiceHeld.countDown();
+				try {
+					Thread.sleep(2000);
+				}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}).start();
+		webServiceHeld.await();
 		this.host = AppHost.start();
 		ScheduleScreen.click(this.host, "main_view_bottom_tab_schedule");
 		// the start's sync runs in the background (its waits on the web service look idle to the host): ask until it is done
