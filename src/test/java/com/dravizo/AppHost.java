@@ -53,6 +53,9 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class AppHost {
 
+	/** View.PFLAG_DIRTY_MASK: the flags that invalidate() sets on a view and its parents until it is drawn */
+	private static final int PFLAG_DIRTY_MASK = 0x00600000;
+
 	public final OLLService service;
 	public final MainActivity activity;
 	private final ServiceController<OLLService> serviceController;
@@ -158,8 +161,8 @@ public final class AppHost {
 	}
 
 	/**
-	 * Runs what the app posted until it rests: main looper messages (the clock moves on with real time)
-	 * and the app's own background threads (web service calls, queues).
+	 * Runs what the app posted until it rests: main looper messages (the clock moves on with real time),
+	 * the app's own background threads (web service calls, queues) and the frames of its windows.
 	 */
 	public void settle() {
 		long deadline = System.currentTimeMillis() + 30000;
@@ -167,7 +170,7 @@ public final class AppHost {
 		while (quietRounds < 5 && System.currentTimeMillis() < deadline) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsBusy();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			busy |= this.drawAnimationFrames();
+			busy |= this.drawFrames();
 			quietRounds = busy ? 0 : quietRounds + 1;
 			try {
 				Thread.sleep(20);
@@ -180,15 +183,26 @@ public final class AppHost {
 	}
 
 	/**
-	 * Draws a frame of each window where a view animation runs, at the clock's time, as Android draws the frames of a
-	 * window until its animations end (a view removed while its animation runs is drawn until it ends, then let go)
+	 * Lets the app run while the user does nothing, as a phone does: the clock moves on by the time that passed, due work
+	 * runs, and the windows that ask for a frame get it
+	 */
+	public void idle(long elapsedMillis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsedMillis));
+		this.drawFrames();
+	}
+
+	/**
+	 * Draws a frame of each window that asked to be redrawn (a view of it was invalidated, e.g. a drawer that slides) or
+	 * where a view animation runs, at the clock's time, as Android draws at each frame (a view removed while its animation
+	 * runs is drawn until it ends, then let go)
 	 * @return true if an animation ran
 	 */
-	private boolean drawAnimationFrames() {
+	private boolean drawFrames() {
 		boolean animating = false;
 		for (View window : this.windows()) {
-			if (animating(window)) {
-				animating = true;
+			boolean running = animating(window);
+			animating |= running;
+			if (window.isAttachedToWindow() && (running || (ReflectionHelpers.<Integer>getField(window, "mPrivateFlags") & PFLAG_DIRTY_MASK) != 0)) {
 				ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 				window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
 			}
@@ -369,7 +383,8 @@ public final class AppHost {
 
 	private static void click(View view) {
 		for (View current = view; current != null; ) {
-			if (current.hasOnClickListeners()) {
+			// the touch goes to the first view that takes clicks (a radio button has no listener of its own)
+			if (current.hasOnClickListeners() || current.isClickable()) {
 				current.performClick();
 				return;
 			}

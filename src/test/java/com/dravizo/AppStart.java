@@ -3,7 +3,11 @@ package com.dravizo;
 import com.dravizo.stubs.webservice.StandInWebService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,10 +38,30 @@ public class AppStart {
 	public void run() throws Exception {
 		StandInWebService webService = StandInWebService.start();
 		AppHost host = AppHost.start();
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		// the commands are read on their own thread: while none comes, the app runs on with real time, as on a phone
+		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+				for (String read = in.readLine(); read != null; read = in.readLine()) {
+					lines.add(read);
+				}
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+			lines.add("quit");
+		});
+		reader.setDaemon(true);
+		reader.start();
 		System.out.println("> ready");
-		String line;
-		while ((line = in.readLine()) != null) {
+		long idleSince = System.currentTimeMillis();
+		while (true) {
+			String line = lines.poll(16, TimeUnit.MILLISECONDS);
+			host.idle(System.currentTimeMillis() - idleSince);
+			idleSince = System.currentTimeMillis();
+			if (line == null) {
+				continue;
+			}
 			String[] words = line.trim().split(" ", 3);
 			String command = words[0];
 			String rest = line.trim().substring(command.length()).trim();
@@ -71,6 +95,7 @@ public class AppStart {
 			else if (!command.isEmpty()) {
 				System.out.println("> commands: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, quit");
 			}
+			idleSince = System.currentTimeMillis();
 		}
 		host.stop();
 		webService.stop();

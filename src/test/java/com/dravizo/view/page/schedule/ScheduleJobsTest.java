@@ -173,12 +173,11 @@ public class ScheduleJobsTest {
 		this.newUserEvent("New due date", "Essay");
 		ScheduleScreen.openDrawer(this.host);
 		assertTrue(this.host.screenTexts().contains("Week view"));
-		ScheduleScreen.click(this.host, "page_schedule_drawer_header_weekview_rb");
+		assertTrue(this.host.tap("Week view"));
 		assertTrue(this.host.activity.getController().getSettingsManager().isWeekViewMode());
 		assertTrue(ScheduleScreen.view(this.host, "schedule_page_horizontal_weekview").isShown());
 		assertFalse(ScheduleScreen.view(this.host, "schedule_page_days_listview_container").isShown());
 
-		ScheduleScreen.draw(this.host);
 		assertTrue(this.host.tap("Essay"));
 		assertTrue(this.host.topPage() instanceof UserEventDisplaySubPage);
 		assertTrue(this.host.screenTexts().contains("Due date details"));

@@ -1,8 +1,6 @@
 package com.dravizo.view.page.schedule;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.dravizo.AppHost;
@@ -13,7 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the schedule tests do on the screen besides AppHost's taps: reach the schedule as a signed in user, click views
- * that show no text (icons, check boxes), draw frames (the drawer and the week view move while they are drawn)
+ * that show no text (icons, check boxes)
  */
 public final class ScheduleScreen {
 
@@ -50,21 +48,9 @@ public final class ScheduleScreen {
 	}
 
 	/**
-	 * Draws the window a few times, as the screen does at each frame
-	 */
-	public static void draw(AppHost host) {
-		for (int i = 0; i < 3; i++) {
-			View window = host.activity.getWindow().getDecorView();
-			window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
-			host.settle();
-		}
-	}
-
-	/**
 	 * Opens the drawer of the schedule page
 	 */
 	public static void openDrawer(AppHost host) {
 		click(host, "header_drawer_button");
-		draw(host);
 	}
 }
