@@ -43,6 +43,7 @@ import com.dravizo.view.page.schedule.subpage.schoolcourse.tabs.CoursesTab;
 import com.dravizo.view.page.schedule.subpage.schoolcourse.tabs.GradesTab;
 import com.dravizo.view.page.schedule.subpage.schoolcourse.tabs.SchoolCourseDetailsUI;
 import com.dravizo.view.page.schedule.subpage.schoolcourse.tabs.SyllabusTab;
+import com.dravizo.view.page.schedule.subpage.studytimer.StudyTimerSubPage;
 import com.dravizo.view.uidatainfo.UICourseTimeChangesInfo;
 
 import java.util.ArrayList;
@@ -138,6 +139,13 @@ public class SchoolCourseSubPage extends AbstractSubPage{
 		};
 		
 		this.mainDetailsUI = new SchoolCourseDetailsUI(this.mainView, v.findViewById(R.id.subpage_school_course_initial_details_container), addClassTimeOnClickListener);
+
+		v.findViewById(R.id.header_study_button).setOnClickListener(new OLLAOnClickListener(OLLAAppAction.STUDY_HEADER_BUTTON) {
+			@Override
+			public void onClickImpl(View _v, OLLAUIActionListenerCallback _actionCallback) {
+				SchoolCourseSubPage.this.openPage(new StudyTimerSubPage(SchoolCourseSubPage.this.mainView, SchoolCourseSubPage.this.coursePageCommonInfo.schoolCourseLocalId));
+			}
+		});
 		
 		this.viewPager = (OLLViewPagerWrapper) v.findViewById(R.id.subpage_school_course_view_pager);
 		this.viewPager.setTabsColors(AppBranding.getBrandingColorForUIControl(this.controller.getMainActivity()), Color.GRAY);

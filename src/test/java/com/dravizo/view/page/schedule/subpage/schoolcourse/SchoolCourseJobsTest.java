@@ -192,9 +192,9 @@ public class SchoolCourseJobsTest {
 		});
 		this.host.settle();
 		final int courseId = courses.get(0).course.local_id;
-		// no page of the first commit opens the study timer: opened as a page is opened
-		this.host.activity.runOnUiThread(() -> this.host.activity.getController().getMainView().openPage(new StudyTimerSubPage(this.host.activity.getController().getMainView(), courseId)));
-		this.host.settle();
+		// the course page's study button opens the timer of that course
+		ScheduleScreen.click(this.host, "header_study_button");
+		assertTrue(this.host.topPage() instanceof StudyTimerSubPage);
 		assertTrue(this.host.screenTexts().contains("25:00"));
 
 		ScheduleScreen.click(this.host, "subpage_study_timer_start_button");
