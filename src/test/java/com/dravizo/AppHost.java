@@ -238,7 +238,8 @@ public final class AppHost {
 				continue;
 			}
 			for (StackTraceElement frame : entry.getValue()) {
-				if (frame.getClassName().startsWith("com.dravizo.") && !frame.getClassName().startsWith("com.dravizo.stubs.")) {
+				// the stand-ins and the start's own reading of commands are not work of the app
+				if (frame.getClassName().startsWith("com.dravizo.") && !frame.getClassName().startsWith("com.dravizo.stubs.") && !frame.getClassName().startsWith("com.dravizo.AppStart")) {
 					return true;
 				}
 			}
