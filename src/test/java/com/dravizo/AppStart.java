@@ -15,6 +15,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a screen tall enough for every row of the app's lists (the campus guide's tiles), as CampusGuideJobsTest's
+@Config(qualifiers = "w400dp-h2400dp")
 public class AppStart {
 
 	public static void main(String[] args) {
