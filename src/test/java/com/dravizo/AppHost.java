@@ -2,16 +2,20 @@ package com.dravizo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -25,6 +29,7 @@ import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +67,9 @@ public final class AppHost {
 	private final ServiceController<OLLService> serviceController;
 	private final ActivityController<MainActivity> activityController;
 	private int startId;
+	/** the app's request for a picture that the phone's gallery has not answered yet */
+	private ShadowActivity.IntentForResult pictureRequest;
+	private int pictures;
 
 	static {
 		// Android's URLConnection hands every content over as a stream (the JVM's would decode images with AWT)
@@ -448,6 +457,60 @@ public final class AppHost {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * The phone's other apps: takes the activities that the app started for them since the last call (its own aside)
+	 * @return a line for each: its action, data and type, and for a mail its address and subject
+	 */
+	public List<String> startedElsewhere() {
+		List<String> lines = new ArrayList<>();
+		for (Intent intent = shadowOf(this.activity).getNextStartedActivity(); intent != null; intent = shadowOf(this.activity).getNextStartedActivity()) {
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(this.activity.getPackageName())) {
+				continue;
+			}
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+				// the phone asks the user, who allows: the app gets the permissions, then does what it asked them for
+				ShadowActivity.PermissionsRequest asked = shadowOf(this.activity).getLastRequestedPermission();
+				shadowOf(this.activity.getApplication()).grantPermissions(asked.requestedPermissions);
+				this.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+				this.settle();
+				lines.add("> allowed " + String.join(", ", asked.requestedPermissions));
+				continue;
+			}
+			// a share goes through the chooser: the app that the user chooses gets the intent inside it
+			Intent started = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+			String line = "> started " + started.getAction() + (started.getData() == null ? "" : " " + started.getData()) + (started.getType() == null ? "" : " " + started.getType());
+			if (started.getStringArrayExtra(Intent.EXTRA_EMAIL) != null) {
+				line += " to " + String.join(", ", started.getStringArrayExtra(Intent.EXTRA_EMAIL));
+			}
+			if (started.getStringExtra(Intent.EXTRA_SUBJECT) != null) {
+				line += " subject: " + started.getStringExtra(Intent.EXTRA_SUBJECT);
+			}
+			lines.add(line);
+		}
+		for (ShadowActivity.IntentForResult request = shadowOf(this.activity).getNextStartedActivityForResult(); request != null; request = shadowOf(this.activity).getNextStartedActivityForResult()) {
+			if (Intent.ACTION_PICK.equals(request.intent.getAction())) {
+				this.pictureRequest = request;
+			}
+		}
+		return lines;
+	}
+
+	/**
+	 * The phone's gallery answers the app's pending request for a picture with that file, as when the user picks it
+	 * @return false if the app asks for no picture
+	 */
+	public boolean pick(String file) throws IOException {
+		if (this.pictureRequest == null) {
+			return false;
+		}
+		Uri picture = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + ++this.pictures);
+		shadowOf(this.activity.getContentResolver()).registerInputStream(picture, new FileInputStream(file));
+		shadowOf(this.activity).receiveResult(this.pictureRequest.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		this.pictureRequest = null;
+		this.settle();
+		return true;
 	}
 
 	/**

@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the stand-in web service and the app under Robolectric, its host here, then reads
- * commands from standard input: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, quit.
+ * commands from standard input: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, pick FILE, quit;
+ * after each it prints what the app started for the phone's other apps.
  * Not a test (surefire doesn't run this name); the README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,8 +96,15 @@ public class AppStart {
 				host.shot(rest);
 				System.out.println("> wrote " + rest);
 			}
+			else if (command.equals("pick") && !rest.isEmpty()) {
+				System.out.println(host.pick(rest) ? "> picked " + rest : "> the app asks for no picture");
+			}
 			else if (!command.isEmpty()) {
-				System.out.println("> commands: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, quit");
+				System.out.println("> commands: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, pick FILE, quit");
+			}
+			// what the app handed to the phone's other apps (a mail, a call, a web page...)
+			for (String started : host.startedElsewhere()) {
+				System.out.println(started);
 			}
 			idleSince = System.currentTimeMillis();
 		}
