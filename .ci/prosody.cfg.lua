@@ -4,7 +4,8 @@
 -- Start it from the project folder with: prosody --config "$PWD/.ci/prosody.cfg.lua"
 interfaces = { "127.0.0.1" }
 c2s_ports = { 47222 }
-modules_enabled = { "roster"; "saslauth"; "disco"; "register" }
+-- carbons: the copies of what a user sends go to his other sessions, the stand-in web service's among them (it keeps his chat messages)
+modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "carbons" }
 -- no TLS, no server to server, no daemon (posix): it runs in the foreground of whoever starts it
 modules_disabled = { "tls"; "s2s"; "posix" }
 c2s_require_encryption = false

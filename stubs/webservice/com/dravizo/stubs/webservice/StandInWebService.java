@@ -28,12 +28,27 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
+import org.jivesoftware.smack.filter.StanzaExtensionFilter;
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smackx.carbons.CarbonManager;
+import org.jivesoftware.smackx.carbons.packet.CarbonExtension;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jxmpp.util.XmppStringUtils;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Stands in for the school's web service, the server that studentlifemobileapi.SLMAPIBridge calls
@@ -46,7 +61,9 @@ import org.json.JSONObject;
  * <li>every resource path of ResourceFactory (and its ns_ variant) holds its records in memory: GET of an id reads one,
  * GET of "start;end" or of no id lists them (filtered by the query), POST creates (201), PUT changes, DELETE removes (204)</li>
  * <li>the user notifications page with the Link header (prev/next) that PaginatedResourcesListResource reads</li>
- * <li>each user it registers gets a jid and jid_pass, his account on the chat server of the app configuration's xmpp_host</li>
+ * <li>each user it registers gets a jid and jid_pass, his account on the chat server of the app configuration's xmpp_host; a session
+ * of that account that it keeps open takes the copies of what he sends there: his chat messages become chat_message records,
+ * his read notices mark the message they name read</li>
  * </ul>
  * What the app can't create (the school, its configuration, personas, POIs, services, stores, events, calendars, courses,
  * links...) is read from stubs/webservice/seed.json, with the fields that the records the app creates start with;
@@ -124,6 +141,8 @@ public final class StandInWebService {
 	private final List<JSONObject> timetable = new ArrayList<>();
 	/** user id -> the ids of his friends */
 	private final Map<Integer, Set<Integer>> friends = new HashMap<>();
+	/** the sessions of the users' chat accounts that it keeps open (closed by stop()) */
+	private final List<XMPPTCPConnection> chatSessions = new ArrayList<>();
 
 	private StandInWebService(JSONObject config, JSONObject seed, JSONObject integrationSeed) throws IOException, JSONException {
 		URL url = new URL(config.getString("com.dravizo.ws.url"));
@@ -191,6 +210,9 @@ public final class StandInWebService {
 
 	public void stop() {
 		this.server.stop(0);
+		for (XMPPTCPConnection session : this.chatSessions) {
+			session.disconnect();
+		}
 	}
 
 	/**
@@ -456,6 +478,17 @@ public final class StandInWebService {
 		else if ("inbox".equals(name)) {
 			list = this.inbox(me, query);
 		}
+		else if ("chat_message".equals(name) && me != null && query.containsKey("user_id")) {
+			// the conversation with that user, the most recent first: read by the user, what he received in it is read
+			list = new ArrayList<>();
+			for (JSONObject message : this.visible(name, me, query)) {
+				boolean received = message.optInt("to_user_id") == me.optInt("id");
+				if (query.get("user_id").equals(message.optString(received ? "from_user_id" : "to_user_id"))) {
+					list.add(0, this.view(name, message, me));
+					message.put("is_read", received || message.optBoolean("is_read"));
+				}
+			}
+		}
 		else {
 			list = new ArrayList<>();
 			// the groups of no store, calendar or course are the user's own groups; self_post_only keeps the user's own posts
@@ -706,18 +739,79 @@ public final class StandInWebService {
 			return;
 		}
 		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(host[0]).setHost(host[0])
-				.setPort(Integer.parseInt(host[1])).setSecurityMode(SecurityMode.disabled).build());
+				.setPort(Integer.parseInt(host[1])).setSecurityMode(SecurityMode.disabled).setResource("standin").setSendPresence(false).build());
 		try {
 			connection.connect();
 			AccountManager accountManager = AccountManager.getInstance(connection);
 			accountManager.sensitiveOperationOverInsecureConnection(true); // the chat server is on this machine
 			accountManager.createAccount(user.optString("jid"), user.optString("jid_pass"));
+			this.openChatSession(connection, user, user.optString("jid") + "@" + host[0]);
 		}
 		catch (Exception e) {
 			System.err.println("Stand-in web service: no chat account for " + user.optString("email") + " at " + config.optString("xmpp_host") + ": " + e);
-		}
-		finally {
 			connection.disconnect();
+		}
+	}
+
+	/**
+	 * Signs in to the user's new chat account and keeps that session open: with a negative priority (the messages sent to the
+	 * user go to his app, not here) and message carbons, whose "sent" copies of what he sends are kept (chatMessageSent)
+	 */
+	private void openChatSession(XMPPTCPConnection connection, JSONObject user, String bareJid) throws Exception {
+		for (String element : new String[] {"image", "read"}) {
+			// the app's own elements: kept whole (unless the app's own reader is there), their text and attributes are read from it
+			if (ProviderManager.getExtensionProvider(element, "jabber:client") == null) {
+				ProviderManager.addExtensionProvider(element, "jabber:client", new ExtensionElementProvider<ExtensionElement>() {
+
+					@Override
+					public ExtensionElement parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException {
+						final String xml = PacketParserUtils.parseElement(parser).toString();
+						return new DefaultExtensionElement(element, "jabber:client") {
+
+							@Override
+							public String toXML() {
+								return xml;
+							}
+						};
+					}
+				});
+			}
+		}
+		connection.addAsyncStanzaListener(stanza -> this.chatMessageSent(user, (Message) CarbonExtension.from((Message) stanza).getForwarded().getForwardedPacket()),
+				new AndFilter(new StanzaExtensionFilter("sent", CarbonExtension.NAMESPACE), FromMatchesFilter.createBare(bareJid)));
+		connection.login(user.optString("jid"), user.optString("jid_pass"));
+		CarbonManager.getInstanceFor(connection).enableCarbons();
+		Presence presence = new Presence(Presence.Type.available);
+		presence.setPriority(-1);
+		connection.sendStanza(presence);
+		this.chatSessions.add(connection);
+	}
+
+	/**
+	 * A chat message that the user sent through the chat server: a read notice (read unique_id) marks the message he received
+	 * with that message_ref_id read, a message with a body to another user becomes a chat_message record
+	 */
+	private synchronized void chatMessageSent(JSONObject sender, Message message) {
+		ExtensionElement read = message.getExtension("read", "jabber:client");
+		ExtensionElement image = message.getExtension("image", "jabber:client");
+		JSONObject to = this.findBy("user", "jid", String.valueOf(XmppStringUtils.parseLocalpart(message.getTo())));
+		try {
+			if (read != null) {
+				String id = read.toXML().toString().replaceAll("(?s).*unique_id=[\"']([^\"']*).*", "$1");
+				for (JSONObject record : this.table("chat_message")) {
+					if (record.optString("message_ref_id").equals(id) && record.optInt("to_user_id") == sender.optInt("id")) {
+						record.put("is_read", true);
+					}
+				}
+			}
+			else if (message.getBody() != null && to != null) {
+				this.create("chat_message", new JSONObject().put("to_user_id", to.optInt("id")).put("message", message.getBody())
+						.put("message_ref_id", message.getStanzaId()).put("message_has_image", image != null)
+						.put("image_url", image == null ? "" : image.toXML().toString().replaceAll("<[^>]*>", "")), sender);
+			}
+		}
+		catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
