@@ -1,6 +1,7 @@
 package com.dravizo.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.dravizo.stubs.webservice.StandInWebService;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +22,8 @@ import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,9 +99,33 @@ public class ChatJobTest {
 			}
 			assertTrue(this.host.screenTexts().contains("Hello Bob"));
 			assertTrue(this.host.screenTexts().contains("Hi Alice"));
+
+			// the web service keeps the messages; Bob's answer, read in the app, no longer counts as unread
+			while (!this.isRead("Hi Alice") && System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+			}
+			assertTrue(this.isRead("Hi Alice"));
+			this.host.click(R.id.main_view_bottom_tab_campus_guide);
+			this.host.click(R.id.main_view_bottom_tab_inbox);
+			assertTrue(this.host.screenTexts().containsAll(Arrays.asList("Bob Stone", "Hi Alice")));
+			assertFalse(this.host.screenTexts().contains("1")); // no unread counter, on the row or the tab
+			assertTrue(this.host.tap("Bob Stone"));
+			assertTrue(this.host.screenTexts().containsAll(Arrays.asList("Hello Bob", "Hi Alice")));
 		}
 		finally {
 			bobClient.disconnect();
 		}
+	}
+
+	/**
+	 * @return whether the web service holds a read chat message with that text
+	 */
+	private boolean isRead(String text) throws JSONException {
+		for (JSONObject message : this.webService.records("chat_message")) {
+			if (message.getString("message").equals(text) && message.getBoolean("is_read")) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

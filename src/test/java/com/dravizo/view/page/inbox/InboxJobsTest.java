@@ -24,6 +24,7 @@ import com.dravizo.view.MainViewBottomTab;
 import com.dravizo.view.page.wall.comments.FeedCommentsSubPage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -74,6 +75,14 @@ public class InboxJobsTest {
 		View row = rowOf(name, R.id.component_inbox_list_element_display_unread_counter_textview);
 		assertEquals("Are you there?", ((TextView) row.findViewById(R.id.component_inbox_list_element_display_last_message_textview)).getText().toString());
 		assertEquals("2", ((TextView) row.findViewById(R.id.component_inbox_list_element_display_unread_counter_textview)).getText().toString());
+
+		// Ann reads the conversation: back in the inbox, nothing counts as unread
+		assertTrue(this.host.tap("Bob Ray"));
+		assertTrue(this.host.screenTexts().containsAll(Arrays.asList("Hi Ann", "Are you there?")));
+		this.host.back();
+		assertFalse(rowOf(this.shownTextView("Bob Ray"), R.id.component_inbox_list_element_display_unread_counter_textview)
+				.findViewById(R.id.component_inbox_list_element_display_unread_counter_textview).isShown());
+		assertEquals(null, this.tabCounter(R.id.main_view_bottom_tab_inbox));
 	}
 
 	@Test
