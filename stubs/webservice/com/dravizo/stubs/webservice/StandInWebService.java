@@ -54,13 +54,17 @@ import org.json.JSONObject;
  * <p>
  * With the system property standin.integration=true (-Dstandin.integration=true) it also reads
  * stubs/webservice/seed-integration.json: the school's integrations (integration_data) and the data of the school's records
- * system (its "sis": accounts with username, password, email, names, the sections each is enrolled in and its events), which it
- * plays too without serving it as a resource. Then an academic account is linked (POST academic_account) with that system's
+ * system (its "sis": accounts with username, password, email, names, the sections each is enrolled in with their grades, its
+ * GPAs for each term, its finances and its events), which it plays too without serving it as a resource. Then an academic
+ * account is linked (POST academic_account) with that system's
  * credentials (403 "username" for an unknown username, 403 "Forbidden" for a wrong password), a course or event sync
  * (POST school_course or user_event with academic_account_id) puts the account's section times or events in the user's
  * calendar for that integration and moves last_successful_sync_time, a sign up (POST user with academic_account_username,
  * 403 "account_data" for refused credentials) makes the profile from the account, and a sign in (PUT ns_academic_account)
- * answers the account with app_account_email and a temp_password that opens a session. Without it the school has no integration.
+ * answers the account with app_account_email and a temp_password that opens a session. For a user with an academic account
+ * (linked, or made by his sign in) of an integration with grades or financial data (has_grades_data, has_financial_data),
+ * user_finance is his records system account's finances, his timetable courses' extra_info its final grades and the school
+ * terms its GPAs. Without it the school has no integration.
  * <p>
  * Run it alone with main() (see the README).
  */
@@ -394,6 +398,10 @@ public final class StandInWebService {
 			if ("user".equals(name)) {
 				return me == null ? Reply.text(403, "") : Reply.json(200, this.view("user", me, me));
 			}
+			JSONObject records = "user_finance".equals(name) ? this.recordsAccountOf(me, "has_financial_data") : null;
+			if (records != null && records.has("finances")) {
+				return Reply.json(200, records.getJSONObject("finances")); // the finances of his account of the records system
+			}
 			List<JSONObject> found = this.filter(name, this.visible(name, me, query), query);
 			if (found.isEmpty()) {
 				return Reply.text(404, "");
@@ -425,9 +433,26 @@ public final class StandInWebService {
 			list = new ArrayList<>();
 			for (JSONObject course : this.table("school_course")) {
 				JSONObject view = this.courseView(course, this.find("user", String.valueOf(userId)), false);
+				if (me != null && userId == me.optInt("id")) {
+					view.put("extra_info", this.courseGrades(course, me));
+				}
 				if (view.getJSONArray("time_info").length() > 0 && (!query.containsKey("calendar_id") || this.hasTimeInCalendar(view, query.get("calendar_id")))) {
 					list.add(view);
 				}
+			}
+		}
+		else if ("school_term".equals(name)) {
+			// the school's terms, with the user's GPAs of his account of the records system
+			list = new ArrayList<>();
+			JSONObject records = this.recordsAccountOf(me, "has_grades_data");
+			for (JSONObject term : this.filter(name, this.table(name), query)) {
+				JSONObject view = this.view(name, term, me);
+				for (JSONObject gpa : objects(records == null ? null : records.optJSONArray("terms"))) {
+					if (gpa.optString("name").equals(term.optString("name"))) {
+						view.put("gpa", gpa.optString("gpa")).put("cgpa", gpa.optString("cgpa"));
+					}
+				}
+				list.add(view);
 			}
 		}
 		else if ("campus_service".equals(name) && "1".equals(query.get("category_only"))) {
@@ -1563,6 +1588,41 @@ public final class StandInWebService {
 		String tempPassword = UUID.randomUUID().toString().replace("-", "");
 		this.tempPasswords.put(user.optInt("id"), tempPassword);
 		return Reply.json(200, this.view("academic_account", account, user).put("app_account_email", user.optString("email")).put("temp_password", tempPassword));
+	}
+
+	/**
+	 * The account of the records system that the user's academic account gives (linked, or made by his sign in with it), for
+	 * an integration with that data (flag: has_grades_data or has_financial_data); null without one
+	 */
+	private JSONObject recordsAccountOf(JSONObject me, String flag) {
+		for (JSONObject account : me == null ? new ArrayList<JSONObject>() : this.table("academic_account")) {
+			JSONObject integration = this.find("integration_data", account.optString("integration_data_id"));
+			if (isOwner(account, me) && integration != null && integration.optBoolean(flag)) {
+				return this.sisAccount(account.optString("username"));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The user's grades of a school course (its extra_info) from his account of the records system: one for each graded
+	 * section of it in his timetable, with the calendar it is in and the school term named by its times' course_time_code
+	 */
+	private JSONArray courseGrades(JSONObject course, JSONObject me) throws JSONException {
+		JSONObject records = this.recordsAccountOf(me, "has_grades_data");
+		Map<String, JSONObject> grades = new LinkedHashMap<>();
+		for (JSONObject section : objects(records == null ? null : records.optJSONArray("sections"))) {
+			for (JSONObject entry : this.timetable) {
+				JSONObject term = this.findBy("school_term", "name", entry.optString("course_time_code"));
+				if (term != null && section.has("final_grade") && section.optString("course_code").equals(course.optString("course_code"))
+						&& entry.getInt("owner_id") == me.optInt("id") && entry.getInt("school_course_id") == course.getInt("id")
+						&& entry.optString("section_name").equals(section.optString("section_name"))) {
+					grades.put(entry.optInt("calendar_id") + ":" + section.optString("section_name"), new JSONObject().put("calendar_id", entry.optInt("calendar_id"))
+							.put("school_term_id", term.optInt("id")).put("final_grade", section.optString("final_grade")).put("grading_mode_str", section.optString("grading_mode_str")));
+				}
+			}
+		}
+		return new JSONArray(grades.values());
 	}
 
 	/**

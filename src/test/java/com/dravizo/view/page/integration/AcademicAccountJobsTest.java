@@ -9,6 +9,8 @@ import com.dravizo.stubs.webservice.StandInWebService;
 import com.dravizo.view.page.schedule.SchedulePage;
 import com.dravizo.view.page.schedule.ScheduleScreen;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The academic accounts of a school with integrations (the stand-in's integration seed): linked from the schedule with the
- * records system's credentials, their events and courses synced into the schedule, unlinked
+ * records system's credentials, their events and courses (with their grades) synced into the schedule, unlinked
  */
 @RunWith(RobolectricTestRunner.class)
 public class AcademicAccountJobsTest {
@@ -75,6 +77,13 @@ public class AcademicAccountJobsTest {
 		assertTrue(this.host.screenTexts().contains("Connect with Salem Portal"));
 		assertEquals(1, this.webService.records("academic_account").size());
 		assertEquals(1, this.webService.records("academic_account").get(0).getInt("integration_data_id"));
+
+		// the page of a synced course: its grades tab shows the linked account's final grade
+		this.host.back();
+		this.host.back();
+		assertTrue(this.host.tap("BIO 101"));
+		assertTrue(this.host.tap("Open course details"));
+		assertTrue(this.host.screenTexts().containsAll(Arrays.asList("Grading mode: Letter", "A-")));
 	}
 
 	/**

@@ -9,6 +9,8 @@ import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.stubs.webservice.StandInWebService;
 import com.dravizo.view.page.campusguide.CampusGuidePage;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The sign up of a school whose integration signs its students in (the stand-in's integration seed): with the account of the
- * school's records system the profile is made from that account, then the same account signs the user in
+ * school's records system the profile is made from that account, then the same account signs the user in, whose profile
+ * offers his grades and finances from it
  */
 @RunWith(RobolectricTestRunner.class)
 public class AcademicAccountRegistrationJobsTest {
@@ -65,6 +68,20 @@ public class AcademicAccountRegistrationJobsTest {
 		JSONObject account = this.webService.records("academic_account").get(0);
 		assertEquals("mlopez", account.getString("username"));
 		assertEquals(user.id, account.getInt("owner_id"));
+	}
+
+	@Test
+	public void aStudentSignedInWithHisSchoolAccountSeesHisGradesAndFinancesFromHisProfile() {
+		this.signInWith("jdoe", "harbor42");
+		assertTrue(this.host.tap("OK"));
+		this.signInWith("jdoe", "harbor42");
+		this.host.click(R.id.main_view_bottom_tab_profile);
+
+		assertTrue(this.host.tap("Grades"));
+		assertTrue(this.host.screenTexts().containsAll(Arrays.asList("Fall 2025", "BIO 101", "A-", "3.50")));
+		this.host.back();
+		assertTrue(this.host.tap("Finances"));
+		assertTrue(this.host.screenTexts().containsAll(Arrays.asList("USD 1250.00", "Your account is on hold")));
 	}
 
 	private void signInWith(String username, String password) {
