@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.dravizo.R;
 import com.dravizo.StudentSession;
-import com.dravizo.studentlifemobileapi.resource.CampusLink;
 
 import java.util.Arrays;
 
@@ -63,9 +62,10 @@ public class CampusLinksJobsTest {
 	}
 
 	@Test
-	public void androidAppLinkOpensThePlayStore() {
-		this.app.open(new CampusLinkDetailsSubPage(this.app.mainView(), new CampusLink("Campus radio", "", CampusLink.TYPE_AND_APP,
-				"market://details?id=edu.salem.radio", "", false)));
+	public void androidAppLinkOfTheListOpensThePlayStore() {
+		assertTrue(this.app.host.tap("Links"));
+		assertTrue(this.app.host.tap("Campus radio"));
+		assertTrue(this.app.host.topPage() instanceof CampusLinkDetailsSubPage);
 
 		assertTrue(this.app.host.tap("Go to Play Store"));
 		Intent intent = shadowOf(this.app.host.activity).getNextStartedActivity();
