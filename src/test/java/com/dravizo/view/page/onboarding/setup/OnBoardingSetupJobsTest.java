@@ -66,6 +66,8 @@ public class OnBoardingSetupJobsTest {
 		shadowOf(this.host.activity.getContentResolver()).registerInputStream(picture, new FileInputStream("stubs/webservice/images/school_logo.png"));
 		shadowOf(this.host.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
 		this.host.settle();
+		// the cropping page shows the picture under its header
+		assertTrue(this.host.activity.findViewById(R.id.subpage_image_cropping_view).getHeight() > 0);
 		this.host.activity.findViewById(R.id.header_validate_button).performClick();
 		this.host.settle();
 		this.host.activity.findViewById(R.id.subpage_onboarding_setup_picture_next_button).performClick();
