@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
@@ -90,6 +92,18 @@ public class ChatJobTest {
 			User alice = this.host.activity.getController().getSessionManager().getCurrentUser();
 			assertEquals(alice.jid + "@" + xmppHost[0], XmppStringUtils.parseBareJid(message.getFrom()));
 
+			// a picture from the phone's photo library: uploaded, then sent; Bob's message names the uploaded image, which the web service keeps
+			assertTrue(this.host.click(R.id.subpage_other_user_chat_picture_button));
+			assertTrue(this.host.tap("Photo library"));
+			assertTrue(this.host.startedElsewhere().contains("> started android.intent.action.PICK content://media/external/images/media"));
+			assertTrue(this.host.pick("stubs/webservice/images/school_logo.png"));
+			Message picture = bobReceived.poll(15, TimeUnit.SECONDS);
+			assertNotNull(picture);
+			Matcher image = Pattern.compile("<image>([^<]*)</image>").matcher(picture.toXML());
+			assertTrue(image.find());
+			String imageUrl = image.group(1);
+			assertTrue(imageUrl.startsWith(this.webService.getServiceURL().replaceAll("/[^/:]*$", "") + "/images/upload_"));
+
 			Message answer = new Message(message.getFrom(), Message.Type.chat);
 			answer.setBody("Hi Alice");
 			bobClient.sendStanza(answer);
@@ -111,6 +125,7 @@ public class ChatJobTest {
 			assertFalse(this.host.screenTexts().contains("1")); // no unread counter, on the row or the tab
 			assertTrue(this.host.tap("Bob Stone"));
 			assertTrue(this.host.screenTexts().containsAll(Arrays.asList("Hello Bob", "Hi Alice")));
+			assertTrue(this.webService.records("chat_message").stream().anyMatch(record -> imageUrl.equals(record.optString("image_url")) && record.optBoolean("message_has_image")));
 		}
 		finally {
 			bobClient.disconnect();

@@ -1,5 +1,6 @@
 package com.dravizo.view.page.userprofile.userpage;
 
+import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -23,16 +24,23 @@ import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.controller.OLLController;
+import com.dravizo.controller.WebserviceAPISubController;
 import com.dravizo.controller.chat.ChatEventAdapter;
 import com.dravizo.controller.chat.message.MessageBlocked;
 import com.dravizo.controller.chat.message.RegularChatMessage;
+import com.dravizo.controller.mainactivity.MainActivity;
+import com.dravizo.controller.mainactivity.listener.OLLActivityAdapter;
+import com.dravizo.controller.mainactivity.listener.OLLActivityListener;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UploadedImage;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.UserChatMessage;
 import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.UploadedImagePostRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.utils.Callback;
 import com.dravizo.utils.Killable;
@@ -125,6 +133,7 @@ public class UserPageDisplayChat extends AbstractUserPageDisplay {
         this.emptyTextView = (TextView) sub_page_view.findViewById(R.id.subpage_other_user_chat_empty_textview);
         this.messageEditText = (EditText) sub_page_view.findViewById(R.id.subpage_other_user_chat_message_edittext);
         View sendButton = sub_page_view.findViewById(R.id.subpage_other_user_chat_send_button);
+        View pictureButton = sub_page_view.findViewById(R.id.subpage_other_user_chat_picture_button);
         
         this.messagesAdapter = new OLLArrayAdapter<UserChatMessage>(this.controller.getMainActivity(), 0) {
             
@@ -167,8 +176,28 @@ public class UserPageDisplayChat extends AbstractUserPageDisplay {
             
             @Override
             public void onClickImpl(View view, OLLAUIActionListenerCallback callback) {
-                UserPageDisplayChat.this.actionSendMessage();
+                UserPageDisplayChat.this.actionSendMessage(null);
                 callback.onUIActionCompleted();
+            }
+        });
+        
+        pictureButton.setOnClickListener(new OLLAOnClickListener(OLLAAppAction.CHAT_PICTURE_SEND) {
+            
+            @Override
+            public void onClickImpl(View view, OLLAUIActionListenerCallback callback) {
+                UserPageDisplayChat.this.controller.selectPictureFromCameraOrGalery(MainActivity.PICTURE_TYPE_CHAT_MESSAGE);
+                callback.onUIActionCompleted();
+            }
+        });
+        
+        //the picture chosen for the chat: sent once uploaded
+        this.parentPage.addActivityListener(new OLLActivityAdapter() {
+            
+            @Override
+            public void imageSelected(@NonNull OLLActivityListener.SelectedImageInfo info) {
+                if (info.pictureType == MainActivity.PICTURE_TYPE_CHAT_MESSAGE && info.selectedBitmap != null) {
+                    UserPageDisplayChat.this.actionSendPicture(info.selectedBitmap);
+                }
             }
         });
         
@@ -373,24 +402,47 @@ public class UserPageDisplayChat extends AbstractUserPageDisplay {
     // *** CHAT SERVER ***
     
     /**
-     * Sends the text of the message field to the other user
+     * Uploads the picture as a chat image, then sends it to the other user
      */
-    private void actionSendMessage() {
+    private void actionSendPicture(@NonNull Bitmap _picture) {
+        this.controller.getWebserviceAPISubController().postImage(WebserviceAPISubController.ImageUploadRequestId.CHAT, _picture, UploadedImagePostRequestParamSet.IMAGE_TYPE_CHAT, new PostRequestCallBack<UploadedImage>() {
+            
+            @Override
+            public void requestResult(final UploadedImage _result, final int _returnCode, String _errorMessage) {
+                UserPageDisplayChat.this.controller.getMainActivity().runOnUiThread(new Runnable() {
+                    
+                    @Override
+                    public void run() {
+                        if (_result == null) {
+                            AndroidUtils.showShortToastMessage(UserPageDisplayChat.this.controller.getMainActivity(), _returnCode == SLMAPIHTTPRequestResponse.HTTP_STATUS_CODE_NETWORK ? R.string.error_no_internet : R.string.internal_error);
+                            return;
+                        }
+                        UserPageDisplayChat.this.actionSendMessage(_result.image_url);
+                    }
+                });
+            }
+        });
+    }
+    
+    /**
+     * Sends the text of the message field to the other user, or the picture at that URL alone (the field keeps its text)
+     */
+    private void actionSendMessage(@Nullable String _imageUrl) {
         final User otherUser = this.parentPage.otherUser;
         User currentUser = this.controller.getSessionManager().getCurrentUser();
         if (otherUser == null || currentUser == null) {
             return;
         }
         
-        String text = this.messageEditText.getText().toString().trim();
-        if (text.isEmpty()) {
+        String text = _imageUrl != null ? "" : this.messageEditText.getText().toString().trim();
+        if (text.isEmpty() && _imageUrl == null) {
             AndroidUtils.showShortToastMessage(this.controller.getMainActivity(), R.string.message_text_cannot_be_empty);
             return;
         }
         
         //the result comes from the chat thread: it is handled on the UI thread, once the message id is known
         final String[] messageIdHolder = new String[1];
-        messageIdHolder[0] = this.controller.getChatSubController().actionSendMessage(text, null, otherUser, new Callback<Boolean>() {
+        messageIdHolder[0] = this.controller.getChatSubController().actionSendMessage(text, _imageUrl, otherUser, new Callback<Boolean>() {
             
             @Override
             public void result(@Nullable final Boolean _sent) {
@@ -409,8 +461,10 @@ public class UserPageDisplayChat extends AbstractUserPageDisplay {
         }
         
         this.sendingMessageIds.add(messageIdHolder[0]);
-        this.messageEditText.setText("");
-        this.putMessage(new UserChatMessage(0, messageIdHolder[0], currentUser.id, otherUser.id, text, System.currentTimeMillis() / 1000L, false, null, false));
+        if (_imageUrl == null) {
+            this.messageEditText.setText("");
+        }
+        this.putMessage(new UserChatMessage(0, messageIdHolder[0], currentUser.id, otherUser.id, text, System.currentTimeMillis() / 1000L, _imageUrl != null, _imageUrl, false));
         this.refreshMessagesList();
         this.scrollToLastMessage();
     }
