@@ -19,10 +19,14 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.OLLService;
 import com.dravizo.studentlifemobileapi.resource.User;
@@ -40,6 +44,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -131,7 +136,7 @@ public final class AppHost {
 	 */
 	public boolean click(int id) {
 		for (View window : this.windows()) {
-			View view = findShown(window, id);
+			View view = findShown(window, shown -> shown.getId() == id);
 			if (view != null) {
 				view.performClick();
 				this.settle();
@@ -150,17 +155,66 @@ public final class AppHost {
 		return id != 0 && this.click(id);
 	}
 
-	private static View findShown(View view, int id) {
+	/**
+	 * Clicks the Nth clickable view (from 1) inside the shown view with that id name, as a finger on a view that shows
+	 * neither text nor id (a rating's star)
+	 * @return false if no such view is shown
+	 */
+	public boolean click(String idName, int n) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.dravizo");
+		for (View window : this.windows()) {
+			View view = id == 0 ? null : findShown(window, shown -> shown.getId() == id);
+			if (view != null) {
+				List<View> clickables = new ArrayList<>();
+				collectClickables(view, clickables);
+				if (n < 1 || n > clickables.size()) {
+					return false;
+				}
+				clickables.get(n - 1).performClick();
+				this.settle();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void collectClickables(View view, List<View> clickables) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View child = ((ViewGroup) view).getChildAt(i);
+			if (child.isShown() && (child.hasOnClickListeners() || child.isClickable())) {
+				clickables.add(child);
+			}
+			collectClickables(child, clickables);
+		}
+	}
+
+	/**
+	 * The camera of the shown scanning page sees a QR code holding that text, as when the user holds one up to it
+	 * @return false if no scanning page (its camera) is shown
+	 */
+	public boolean scan(String text) {
+		for (View window : this.windows()) {
+			View camera = findShown(window, shown -> shown instanceof QRCodeReaderView);
+			if (camera != null) {
+				((QRCodeReaderView) camera).readQRCode(text);
+				this.settle();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static View findShown(View view, Predicate<View> wanted) {
 		if (!view.isShown()) {
 			return null;
 		}
-		if (view.getId() == id) {
+		if (wanted.test(view)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findShown(group.getChildAt(i), id);
+				View found = findShown(group.getChildAt(i), wanted);
 				if (found != null) {
 					return found;
 				}
@@ -276,10 +330,17 @@ public final class AppHost {
 	}
 
 	/**
-	 * @return the windows on screen, the top one first: shown dialogs, then the activity
+	 * @return the windows on screen, the top one first: shown popup windows (a Spinner's list), dialogs, then the activity
 	 */
 	private List<View> windows() {
 		List<View> result = new ArrayList<>();
+		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = views.size() - 1; i >= 0; i--) {
+			int type = ((WindowManager.LayoutParams) views.get(i).getLayoutParams()).type;
+			if (views.get(i).isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+				result.add(views.get(i));
+			}
+		}
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
@@ -399,6 +460,11 @@ public final class AppHost {
 				return;
 			}
 			ViewParent parent = current.getParent();
+			// a touch on a Spinner opens its list
+			if (parent instanceof Spinner) {
+				((Spinner) parent).performClick();
+				return;
+			}
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(current);
@@ -411,14 +477,14 @@ public final class AppHost {
 	}
 
 	/**
-	 * Types the text into the field with that id name
+	 * Types the text into the shown field with that id name
 	 * @return false if no such field is shown
 	 */
 	public boolean type(String idName, String text) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.dravizo");
 		for (View window : this.windows()) {
-			View view = id == 0 ? null : window.findViewById(id);
-			if (view instanceof TextView && view.isShown()) {
+			View view = id == 0 ? null : findShown(window, shown -> shown.getId() == id);
+			if (view instanceof TextView) {
 				((TextView) view).setText(text);
 				this.settle();
 				return true;
@@ -448,12 +514,21 @@ public final class AppHost {
 	}
 
 	/**
-	 * Writes a PNG of the activity's window
+	 * Writes a PNG of the screen: the activity's window, then each window over it where it is shown
 	 */
 	public void shot(String file) throws IOException {
-		View window = this.activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(bitmap));
+		View screen = this.activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		List<View> windows = this.windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			int[] location = new int[2];
+			windows.get(i).getLocationOnScreen(location);
+			canvas.save();
+			canvas.translate(location[0], location[1]);
+			windows.get(i).draw(canvas);
+			canvas.restore();
+		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

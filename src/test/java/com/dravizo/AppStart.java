@@ -20,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the stand-in web service and the app under Robolectric, its host here, then reads
- * commands from standard input: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, pick FILE, quit;
- * after each it prints what the app started for the phone's other apps.
+ * commands from standard input: tap TEXT, click ID, click ID N, type ID TEXT, scan TEXT, back, screen, shot FILE,
+ * pick FILE, quit; after each it prints what the app started for the phone's other apps.
  * Not a test (surefire doesn't run this name); the README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +79,9 @@ public class AppStart {
 				}
 				System.out.println("ids: " + String.join(" ", host.textlessClickableIds()));
 			}
+			else if (command.equals("click") && words.length == 3 && words[2].matches("[0-9]+")) {
+				System.out.println(host.click(words[1], Integer.parseInt(words[2])) ? "> clicked " + rest : "> no view shows: " + rest);
+			}
 			else if (command.equals("click")) {
 				System.out.println(host.click(rest) ? "> clicked " + rest : "> no view shows: " + rest);
 			}
@@ -87,6 +90,9 @@ public class AppStart {
 			}
 			else if (command.equals("type") && words.length == 3) {
 				System.out.println(host.type(words[1], words[2]) ? "> typed into " + words[1] : "> no field: " + words[1]);
+			}
+			else if (command.equals("scan") && !rest.isEmpty()) {
+				System.out.println(host.scan(rest) ? "> scanned " + rest : "> no scanning page is shown");
 			}
 			else if (command.equals("back")) {
 				host.back();
@@ -100,7 +106,7 @@ public class AppStart {
 				System.out.println(host.pick(rest) ? "> picked " + rest : "> the app asks for no picture");
 			}
 			else if (!command.isEmpty()) {
-				System.out.println("> commands: tap TEXT, click ID, type ID TEXT, back, screen, shot FILE, pick FILE, quit");
+				System.out.println("> commands: tap TEXT, click ID, click ID N, type ID TEXT, scan TEXT, back, screen, shot FILE, pick FILE, quit");
 			}
 			// what the app handed to the phone's other apps (a mail, a call, a web page...)
 			for (String started : host.startedElsewhere()) {

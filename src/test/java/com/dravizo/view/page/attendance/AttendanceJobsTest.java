@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.dravizo.R;
 import com.dravizo.StudentSession;
 import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
@@ -44,38 +41,22 @@ public class AttendanceJobsTest {
 		this.app.stop();
 	}
 
-	private static QRCodeReaderView reader(View view) {
-		if (view instanceof QRCodeReaderView) {
-			return (QRCodeReaderView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			QRCodeReaderView reader = reader(((ViewGroup) view).getChildAt(i));
-			if (reader != null) {
-				return reader;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Opens the scan page from the campus guide and shows it the QR code once its camera runs (it starts a moment after the page opens)
 	 */
 	private void scan(String qrCode) throws InterruptedException {
 		assertTrue(this.app.host.tap("Check in"));
-		QRCodeReaderView reader = null;
-		for (int i = 0; i < 50 && reader == null; i++) {
+		for (int i = 0; i < 50 && !this.app.host.scan(qrCode); i++) {
 			Thread.sleep(100);
 			this.app.host.settle();
-			reader = reader(this.app.host.topPage().getView());
 		}
-		QRCodeReaderView camera = reader;
-		this.app.host.activity.runOnUiThread(() -> camera.readQRCode(qrCode));
-		this.app.host.settle();
 	}
 
-	private void rate(int percent) {
-		((OLLTintableRatingBar) this.app.host.topPage().getView().findViewById(R.id.subpage_item_rating_ratingbar)).setRatingPercent(percent);
-		this.app.host.settle();
+	/**
+	 * Taps the star of the rating (of 5) and submits it
+	 */
+	private void rate(int star) {
+		assertTrue(this.app.host.click("subpage_item_rating_ratingbar", star));
 		assertTrue(this.app.host.tap("Submit rating"));
 	}
 
@@ -89,7 +70,7 @@ public class AttendanceJobsTest {
 		assertTrue(this.app.host.tap("Welcome week fair"));
 		// the event is over and the attendance verified: the rating is asked for
 		assertTrue(this.app.host.topPage() instanceof RatingSubPage);
-		this.rate(80);
+		this.rate(4);
 
 		assertTrue(this.app.host.topPage() instanceof EventDetailsSubPage);
 		assertTrue(this.app.shows(R.id.subpage_user_event_display_my_rating_container));
@@ -117,7 +98,7 @@ public class AttendanceJobsTest {
 		this.app.host.settle();
 		assertTrue(this.app.host.topPage() instanceof RatingSubPage);
 		assertTrue(this.app.host.screenTexts().contains("Dr. Maya Chen"));
-		this.rate(100);
+		this.rate(5);
 
 		assertFalse(this.app.host.topPage() instanceof RatingSubPage);
 		this.app.host.activity.runOnUiThread(() -> RatingSubPage.promptForForcedRatingIfNeeded(this.app.mainView()));
