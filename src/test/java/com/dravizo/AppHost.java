@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -135,15 +136,34 @@ public final class AppHost {
 	 * @return false if no such view is shown
 	 */
 	public boolean click(int id) {
-		for (View window : this.windows()) {
+		List<View> windows = this.windows();
+		for (View window : windows) {
 			View view = findShown(window, shown -> shown.getId() == id);
 			if (view != null) {
-				view.performClick();
-				this.settle();
+				if (!this.touchedOutsideTop(windows, window)) {
+					view.performClick();
+					this.settle();
+				}
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * A touch on a window below a dialog or a popup window is outside that one, which takes it (it closes if it closes on
+	 * such a touch), as on a phone: the view below is not reached
+	 * @return false if the window is the top one
+	 */
+	private boolean touchedOutsideTop(List<View> windows, View window) {
+		if (window == windows.get(0)) {
+			return false;
+		}
+		MotionEvent outside = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0);
+		windows.get(0).dispatchTouchEvent(outside);
+		outside.recycle();
+		this.settle();
+		return true;
 	}
 
 	/**
@@ -418,7 +438,8 @@ public final class AppHost {
 	 * @return false if no view shows it
 	 */
 	public boolean tap(String text) {
-		for (View window : this.windows()) {
+		List<View> windows = this.windows();
+		for (View window : windows) {
 			List<View> found = new ArrayList<>();
 			findText(window, text.trim(), found);
 			if (!found.isEmpty()) {
@@ -429,8 +450,10 @@ public final class AppHost {
 						break;
 					}
 				}
-				click(target);
-				this.settle();
+				if (!this.touchedOutsideTop(windows, window)) {
+					click(target);
+					this.settle();
+				}
 				return true;
 			}
 		}
