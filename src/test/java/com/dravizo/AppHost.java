@@ -136,31 +136,29 @@ public final class AppHost {
 	 * @return false if no such view is shown
 	 */
 	public boolean click(int id) {
-		List<View> windows = this.windows();
-		for (View window : windows) {
-			View view = findShown(window, shown -> shown.getId() == id);
-			if (view != null) {
-				if (!this.touchedOutsideTop(windows, window)) {
-					view.performClick();
-					this.settle();
-				}
-				return true;
-			}
+		View view = this.shown(shown -> shown.getId() == id);
+		if (view == null) {
+			return false;
 		}
-		return false;
+		if (!this.touchedOutsideTop(view)) {
+			view.performClick();
+			this.settle();
+		}
+		return true;
 	}
 
 	/**
-	 * A touch on a window below a dialog or a popup window is outside that one, which takes it (it closes if it closes on
-	 * such a touch), as on a phone: the view below is not reached
-	 * @return false if the window is the top one
+	 * A touch on a view of a window below a dialog or a popup window is outside that one, which takes it (it closes if it
+	 * closes on such a touch), as on a phone: the view below is not reached
+	 * @return false if the view's window is the top one
 	 */
-	private boolean touchedOutsideTop(List<View> windows, View window) {
-		if (window == windows.get(0)) {
+	private boolean touchedOutsideTop(View view) {
+		View top = this.windows().get(0);
+		if (view.getRootView() == top) {
 			return false;
 		}
 		MotionEvent outside = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0);
-		windows.get(0).dispatchTouchEvent(outside);
+		top.dispatchTouchEvent(outside);
 		outside.recycle();
 		this.settle();
 		return true;
@@ -181,21 +179,17 @@ public final class AppHost {
 	 * @return false if no such view is shown
 	 */
 	public boolean click(String idName, int n) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.dravizo");
-		for (View window : this.windows()) {
-			View view = id == 0 ? null : findShown(window, shown -> shown.getId() == id);
-			if (view != null) {
-				List<View> clickables = new ArrayList<>();
-				collectClickables(view, clickables);
-				if (n < 1 || n > clickables.size()) {
-					return false;
-				}
-				clickables.get(n - 1).performClick();
-				this.settle();
-				return true;
-			}
+		View view = this.shown(idName);
+		List<View> clickables = new ArrayList<>();
+		if (view != null) {
+			collectClickables(view, clickables);
 		}
-		return false;
+		if (n < 1 || n > clickables.size()) {
+			return false;
+		}
+		clickables.get(n - 1).performClick();
+		this.settle();
+		return true;
 	}
 
 	private static void collectClickables(View view, List<View> clickables) {
@@ -213,15 +207,34 @@ public final class AppHost {
 	 * @return false if no scanning page (its camera) is shown
 	 */
 	public boolean scan(String text) {
+		View camera = this.shown(shown -> shown instanceof QRCodeReaderView);
+		if (camera == null) {
+			return false;
+		}
+		((QRCodeReaderView) camera).readQRCode(text);
+		this.settle();
+		return true;
+	}
+
+	/**
+	 * @return the first shown view that is wanted, the top window first, or null
+	 */
+	private View shown(Predicate<View> wanted) {
 		for (View window : this.windows()) {
-			View camera = findShown(window, shown -> shown instanceof QRCodeReaderView);
-			if (camera != null) {
-				((QRCodeReaderView) camera).readQRCode(text);
-				this.settle();
-				return true;
+			View view = findShown(window, wanted);
+			if (view != null) {
+				return view;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/**
+	 * @return the shown view with that id name, the top window first, or null
+	 */
+	private View shown(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.dravizo");
+		return id == 0 ? null : this.shown(shown -> shown.getId() == id);
 	}
 
 	private static View findShown(View view, Predicate<View> wanted) {
@@ -438,8 +451,7 @@ public final class AppHost {
 	 * @return false if no view shows it
 	 */
 	public boolean tap(String text) {
-		List<View> windows = this.windows();
-		for (View window : windows) {
+		for (View window : this.windows()) {
 			List<View> found = new ArrayList<>();
 			findText(window, text.trim(), found);
 			if (!found.isEmpty()) {
@@ -450,7 +462,7 @@ public final class AppHost {
 						break;
 					}
 				}
-				if (!this.touchedOutsideTop(windows, window)) {
+				if (!this.touchedOutsideTop(target)) {
 					click(target);
 					this.settle();
 				}
@@ -504,16 +516,13 @@ public final class AppHost {
 	 * @return false if no such field is shown
 	 */
 	public boolean type(String idName, String text) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.dravizo");
-		for (View window : this.windows()) {
-			View view = id == 0 ? null : findShown(window, shown -> shown.getId() == id);
-			if (view instanceof TextView) {
-				((TextView) view).setText(text);
-				this.settle();
-				return true;
-			}
+		View view = this.shown(idName);
+		if (!(view instanceof TextView)) {
+			return false;
 		}
-		return false;
+		((TextView) view).setText(text);
+		this.settle();
+		return true;
 	}
 
 	/**
