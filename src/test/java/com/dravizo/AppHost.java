@@ -76,6 +76,8 @@ public final class AppHost {
 	/** the app's request for a picture that the phone's gallery has not answered yet */
 	private ShadowActivity.IntentForResult pictureRequest;
 	private int pictures;
+	/** whether the last tap, click or typing found its view but did not reach it (the app had disabled it) */
+	private boolean refused;
 
 	static {
 		// Android's URLConnection hands every content over as a stream (the JVM's would decode images with AWT)
@@ -136,15 +138,56 @@ public final class AppHost {
 	 * @return false if no such view is shown
 	 */
 	public boolean click(int id) {
+		this.refused = false;
 		View view = this.shown(shown -> shown.getId() == id);
 		if (view == null) {
 			return false;
 		}
 		if (!this.touchedOutsideTop(view)) {
+			if (!this.reaches(view)) {
+				return false;
+			}
 			view.performClick();
 			this.settle();
 		}
 		return true;
+	}
+
+	/**
+	 * A touch reaches a view that the app has not disabled, unless a disabled view that holds it lets no touch through
+	 * (a disabled rating bar, to its stars), as on a phone; a plain disabled layout still hands touches to its views
+	 * @return false if it does not reach the view, which refused() then tells
+	 */
+	private boolean reaches(View view) {
+		this.refused = !view.isEnabled();
+		for (ViewParent parent = view.getParent(); !this.refused && parent instanceof View; parent = parent.getParent()) {
+			this.refused = !((View) parent).isEnabled() && !takesTouch((View) parent, view);
+		}
+		return !this.refused;
+	}
+
+	/**
+	 * @return whether the holder takes a touch on the centre of the view that it holds (it is asked with a touch that it
+	 * then gets cancelled)
+	 */
+	private static boolean takesTouch(View holder, View view) {
+		int[] at = new int[2];
+		int[] from = new int[2];
+		view.getLocationInWindow(at);
+		holder.getLocationInWindow(from);
+		MotionEvent touch = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, at[0] - from[0] + view.getWidth() / 2f, at[1] - from[1] + view.getHeight() / 2f, 0);
+		boolean taken = holder.dispatchTouchEvent(touch);
+		touch.setAction(MotionEvent.ACTION_CANCEL);
+		holder.dispatchTouchEvent(touch);
+		touch.recycle();
+		return taken;
+	}
+
+	/**
+	 * @return true if the last tap, click or typing found its view shown but did nothing, the app having disabled it
+	 */
+	public boolean refused() {
+		return this.refused;
 	}
 
 	/**
@@ -179,12 +222,13 @@ public final class AppHost {
 	 * @return false if no such view is shown
 	 */
 	public boolean click(String idName, int n) {
+		this.refused = false;
 		View view = this.shown(idName);
 		List<View> clickables = new ArrayList<>();
 		if (view != null) {
 			collectClickables(view, clickables);
 		}
-		if (n < 1 || n > clickables.size()) {
+		if (n < 1 || n > clickables.size() || !this.reaches(clickables.get(n - 1))) {
 			return false;
 		}
 		clickables.get(n - 1).performClick();
@@ -451,6 +495,7 @@ public final class AppHost {
 	 * @return false if no view shows it
 	 */
 	public boolean tap(String text) {
+		this.refused = false;
 		for (View window : this.windows()) {
 			List<View> found = new ArrayList<>();
 			findText(window, text.trim(), found);
@@ -462,11 +507,12 @@ public final class AppHost {
 						break;
 					}
 				}
-				if (!this.touchedOutsideTop(target)) {
-					click(target);
-					this.settle();
+				if (this.touchedOutsideTop(target)) {
+					return true;
 				}
-				return true;
+				boolean reached = this.click(target);
+				this.settle();
+				return reached;
 			}
 		}
 		return false;
@@ -487,37 +533,48 @@ public final class AppHost {
 		}
 	}
 
-	private static void click(View view) {
+	/**
+	 * @return false if the touch does not reach the view that takes it (see reaches)
+	 */
+	private boolean click(View view) {
 		for (View current = view; current != null; ) {
 			// the touch goes to the first view that takes clicks (a radio button has no listener of its own)
 			if (current.hasOnClickListeners() || current.isClickable()) {
-				current.performClick();
-				return;
+				if (this.reaches(current)) {
+					current.performClick();
+				}
+				return !this.refused;
 			}
 			ViewParent parent = current.getParent();
 			// a touch on a Spinner opens its list
 			if (parent instanceof Spinner) {
-				((Spinner) parent).performClick();
-				return;
+				if (this.reaches((Spinner) parent)) {
+					((Spinner) parent).performClick();
+				}
+				return !this.refused;
 			}
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(current);
-				list.performItemClick(current, position, list.getItemIdAtPosition(position));
-				return;
+				if (this.reaches(list)) {
+					list.performItemClick(current, position, list.getItemIdAtPosition(position));
+				}
+				return !this.refused;
 			}
 			current = parent instanceof View ? (View) parent : null;
 		}
 		view.performClick();
+		return true;
 	}
 
 	/**
-	 * Types the text into the shown field with that id name
-	 * @return false if no such field is shown
+	 * Types the text into the shown field with that id name, unless the app has disabled it (see reaches)
+	 * @return false if no such field is shown, or the typing does not reach it
 	 */
 	public boolean type(String idName, String text) {
+		this.refused = false;
 		View view = this.shown(idName);
-		if (!(view instanceof TextView)) {
+		if (!(view instanceof TextView) || !this.reaches(view)) {
 			return false;
 		}
 		((TextView) view).setText(text);

@@ -80,16 +80,16 @@ public class AppStart {
 				System.out.println("ids: " + String.join(" ", host.textlessClickableIds()));
 			}
 			else if (command.equals("click") && words.length == 3 && words[2].matches("[0-9]+")) {
-				System.out.println(host.click(words[1], Integer.parseInt(words[2])) ? "> clicked " + rest : "> no view shows: " + rest);
+				System.out.println(host.click(words[1], Integer.parseInt(words[2])) ? "> clicked " + rest : notReached(host, rest));
 			}
 			else if (command.equals("click")) {
-				System.out.println(host.click(rest) ? "> clicked " + rest : "> no view shows: " + rest);
+				System.out.println(host.click(rest) ? "> clicked " + rest : notReached(host, rest));
 			}
 			else if (command.equals("tap")) {
-				System.out.println(host.tap(rest) ? "> tapped " + rest : "> no view shows: " + rest);
+				System.out.println(host.tap(rest) ? "> tapped " + rest : notReached(host, rest));
 			}
 			else if (command.equals("type") && words.length == 3) {
-				System.out.println(host.type(words[1], words[2]) ? "> typed into " + words[1] : "> no field: " + words[1]);
+				System.out.println(host.type(words[1], words[2]) ? "> typed into " + words[1] : host.refused() ? "> not enabled: " + words[1] : "> no field: " + words[1]);
 			}
 			else if (command.equals("scan") && !rest.isEmpty()) {
 				System.out.println(host.scan(rest) ? "> scanned " + rest : "> no scanning page is shown");
@@ -116,5 +116,12 @@ public class AppStart {
 		}
 		host.stop();
 		webService.stop();
+	}
+
+	/**
+	 * @return the answer to a tap or click that did nothing: its view is not shown, or the app has disabled it
+	 */
+	private static String notReached(AppHost host, String target) {
+		return host.refused() ? "> not enabled: " + target : "> no view shows: " + target;
 	}
 }

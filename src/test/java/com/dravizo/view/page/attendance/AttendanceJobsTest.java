@@ -70,6 +70,10 @@ public class AttendanceJobsTest {
 		assertTrue(this.app.host.tap("Welcome week fair"));
 		// the event is over and the attendance verified: the rating is asked for
 		assertTrue(this.app.host.topPage() instanceof RatingSubPage);
+		// no star chosen yet: the app keeps Submit rating disabled, so the tap does nothing
+		assertFalse(this.app.host.tap("Submit rating"));
+		assertTrue(this.app.host.refused());
+		assertTrue(this.app.host.topPage() instanceof RatingSubPage);
 		this.rate(4);
 
 		assertTrue(this.app.host.topPage() instanceof EventDetailsSubPage);

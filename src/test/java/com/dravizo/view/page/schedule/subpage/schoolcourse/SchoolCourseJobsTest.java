@@ -149,18 +149,15 @@ public class SchoolCourseJobsTest {
 	}
 
 	@Test
-	public void termIsRenamedThenRemovedWithItsClasses() {
+	public void ongoingTermKeepsItsNameThenIsRemovedWithItsClasses() {
 		this.addBiologySection();
 		this.backToSchedule();
 		ScheduleScreen.openDrawer(this.host);
 		ScheduleScreen.click(this.host, "component_schedule_drawer_list_element_settings_button");
-		assertTrue(this.host.type("component_semester_info_edition_name_edittext", "Fall term"));
-		ScheduleScreen.click(this.host, "header_validate_button");
-		assertTrue(this.host.screenTexts().contains("Fall term"));
-		int calendarId = this.wsCourse("BIO 101").time_info.get(0).calendar_id.intValue();
-		assertEquals("Fall term", this.wsCalendar(calendarId).name);
+		// the class's term has no end, so the app disables its name: the field takes no typing
+		assertFalse(this.host.type("component_semester_info_edition_name_edittext", "Fall term"));
+		assertTrue(this.host.refused());
 
-		ScheduleScreen.click(this.host, "component_schedule_drawer_list_element_settings_button");
 		assertTrue(this.host.tap("Delete"));
 		assertTrue(this.host.tap("Yes"));
 		assertTrue(this.host.topPage() instanceof SchedulePage);
