@@ -3,15 +3,20 @@ package com.dravizo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +27,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -54,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,6 +86,8 @@ public final class AppHost {
 	private int pictures;
 	/** whether the last tap, click or typing found its view but did not reach it (the app had disabled it) */
 	private boolean refused;
+	/** the notifications shown, as notificationsPosted() last took them */
+	private List<Notification> notified = new ArrayList<>();
 
 	static {
 		// Android's URLConnection hands every content over as a stream (the JVM's would decode images with AWT)
@@ -324,11 +334,48 @@ public final class AppHost {
 
 	/**
 	 * Lets the app run while the user does nothing, as a phone does: the clock moves on by the time that passed, due work
-	 * runs, and the windows that ask for a frame get it
+	 * runs, the app's alarms that fall due are delivered, and the windows that ask for a frame get it
 	 */
-	public void idle(long elapsedMillis) {
+	public void idle(long elapsedMillis) throws ReflectiveOperationException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsedMillis));
+		this.deliverDueAlarms();
 		this.drawFrames();
+	}
+
+	/**
+	 * Android's alarms (Robolectric keeps them without firing any): each alarm of the app that has fallen due, on the wall
+	 * clock for an RTC alarm (the app sets them from System.currentTimeMillis()), else on the phone's elapsed time, is
+	 * delivered: its broadcast reaches the receivers that the app registered and those that the manifest declares
+	 */
+	private void deliverDueAlarms() throws ReflectiveOperationException {
+		AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+			boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+			if (alarm.getTriggerAtMs() <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+				shadowOf(alarmManager).fireAlarm(alarm);
+				if (alarm.operation != null && shadowOf(alarm.operation).isBroadcastIntent()) {
+					this.broadcast(shadowOf(alarm.operation).getSavedIntent());
+				}
+			}
+		}
+	}
+
+	/**
+	 * The phone's notification shade: takes the notifications that the app posted since the last call
+	 * @return a line for each: its title and text
+	 */
+	public List<String> notificationsPosted() {
+		NotificationManager notificationManager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
+		List<String> lines = new ArrayList<>();
+		for (Notification notification : posted) {
+			// a notification posted again is a new one
+			if (!this.notified.contains(notification)) {
+				lines.add("> notification " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+		this.notified = posted;
+		return lines;
 	}
 
 	/**
@@ -491,7 +538,8 @@ public final class AppHost {
 	}
 
 	/**
-	 * Taps the view that shows this text (the top window first; among several, one that takes clicks)
+	 * Taps the view that shows this text (the top window first; among several, one that takes clicks), else in that window
+	 * the part of a drawn view that shows it (see touchDrawnPart)
 	 * @return false if no view shows it
 	 */
 	public boolean tap(String text) {
@@ -499,6 +547,10 @@ public final class AppHost {
 		for (View window : this.windows()) {
 			List<View> found = new ArrayList<>();
 			findText(window, text.trim(), found);
+			View drawn = found.isEmpty() ? findShown(window, shown -> drawnPart(shown, text.trim()) != null) : null;
+			if (drawn != null) {
+				return this.touchDrawnPart(drawn, text.trim());
+			}
 			if (!found.isEmpty()) {
 				View target = found.get(0);
 				for (View view : found) {
@@ -516,6 +568,54 @@ public final class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Touches the centre of the part of a drawn view that shows this text to the user (a day of a date dialog's month, an
+	 * hour or a minute of a time dialog's clock), as Android describes such parts to accessibility services
+	 * @return false if the touch does not reach the view (see reaches)
+	 */
+	private boolean touchDrawnPart(View view, String text) {
+		if (this.touchedOutsideTop(view)) {
+			return true;
+		}
+		if (!this.reaches(view)) {
+			return false;
+		}
+		Rect part = drawnPart(view, text);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, part.exactCenterX(), part.exactCenterY(), 0);
+		view.dispatchTouchEvent(touch);
+		touch.setAction(MotionEvent.ACTION_UP);
+		view.dispatchTouchEvent(touch);
+		touch.recycle();
+		this.settle();
+		return true;
+	}
+
+	/**
+	 * @return the bounds in the view of its part that it describes to accessibility services with this text, where the
+	 * view is on screen (not a month beside the shown one), or null
+	 */
+	private static Rect drawnPart(View view, String text) {
+		AccessibilityNodeProvider parts = view.getAccessibilityNodeProvider();
+		Rect onScreen = new Rect();
+		AccessibilityNodeInfo whole = parts == null || !view.getLocalVisibleRect(onScreen) ? null : parts.createAccessibilityNodeInfo(AccessibilityNodeProvider.HOST_VIEW_ID);
+		for (int i = 0; whole != null && i < whole.getChildCount(); i++) {
+			// the child's id holds the part's (virtual view's) id in its upper half
+			long childId = ReflectionHelpers.callInstanceMethod(whole, "getChildId", ReflectionHelpers.ClassParameter.from(int.class, i));
+			AccessibilityNodeInfo part = parts.createAccessibilityNodeInfo((int) (childId >>> 32));
+			// a part that shows a number alone (an hour of the clock) is described by it
+			CharSequence shown = part == null ? null : part.getText() != null ? part.getText() : part.getContentDescription();
+			if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
+				Rect bounds = new Rect();
+				part.getBoundsInParent(bounds);
+				if (Rect.intersects(bounds, onScreen)) {
+					return bounds;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void findText(View view, String text, List<View> found) {

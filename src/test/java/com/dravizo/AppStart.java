@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the stand-in web service and the app under Robolectric, its host here, then reads
  * commands from standard input: tap TEXT, click ID, click ID N, type ID TEXT, scan TEXT, back, screen, shot FILE,
- * pick FILE, quit; after each it prints what the app started for the phone's other apps.
+ * pick FILE, quit; after each it prints what the app started for the phone's other apps. While it waits, the app's alarms
+ * that fall due are delivered, and each notification that the app posts is printed.
  * Not a test (surefire doesn't run this name); the README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,10 @@ public class AppStart {
 			String line = lines.poll(16, TimeUnit.MILLISECONDS);
 			host.idle(System.currentTimeMillis() - idleSince);
 			idleSince = System.currentTimeMillis();
+			// the phone's notification shade, as the app posts to it
+			for (String notification : host.notificationsPosted()) {
+				System.out.println(notification);
+			}
 			if (line == null) {
 				continue;
 			}

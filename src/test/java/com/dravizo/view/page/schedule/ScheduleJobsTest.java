@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.dravizo.AppHost;
-import com.dravizo.controller.receiver.OnAlarmEventReceiver;
 import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.dravizo.stubs.webservice.StandInWebService;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
@@ -38,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,43 +124,69 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
+	public void eventIsPutOnTheDayAndTimeTappedInTheDialogs() {
+		ScheduleScreen.click(this.host, "component_fab_menu_overlay_add_button");
+		this.host.tap("New event");
+		this.host.type("subpage_user_event_title_edittext", "Review");
+		// the date dialog's month and the time dialog's clock draw their days and numbers
+		ScheduleScreen.click(this.host, "component_date_selector_start_day_button");
+		assertTrue(this.host.tap("15"));
+		assertTrue(this.host.tap("OK"));
+		ScheduleScreen.click(this.host, "component_date_selector_start_time_button");
+		assertTrue(this.host.tap("3"));
+		assertTrue(this.host.tap("30"));
+		assertTrue(this.host.tap("PM"));
+		assertTrue(this.host.tap("OK"));
+		ScheduleScreen.click(this.host, "header_validate_button");
+
+		GregorianCalendar start = new GregorianCalendar();
+		start = new GregorianCalendar(start.get(GregorianCalendar.YEAR), start.get(GregorianCalendar.MONTH), 15, 15, 30);
+		assertEquals(start.getTimeInMillis() / 1000, this.eventOn(start, "Review").start);
+	}
+
+	@Test
 	public void reminderOfAnEventGoesOffBeforeItAndEndsWithIt() throws Exception {
-		// the reminder must be ahead: the event is put on the next day
+		// the reminder (1 hour before) must be ahead: the event starts in 61 minutes, so that it falls due within a minute
+		GregorianCalendar start = new GregorianCalendar();
+		start.add(GregorianCalendar.MINUTE, 61);
 		ScheduleScreen.click(this.host, "component_fab_menu_overlay_add_button");
 		this.host.tap("New event");
 		this.host.type("subpage_user_event_title_edittext", "Party");
 		ScheduleScreen.click(this.host, "component_date_selector_start_day_button");
-		GregorianCalendar tomorrow = new GregorianCalendar();
-		tomorrow.add(GregorianCalendar.DAY_OF_MONTH, 1);
 		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		datePicker.updateDate(tomorrow.get(GregorianCalendar.YEAR), tomorrow.get(GregorianCalendar.MONTH), tomorrow.get(GregorianCalendar.DAY_OF_MONTH));
+		datePicker.updateDate(start.get(GregorianCalendar.YEAR), start.get(GregorianCalendar.MONTH), start.get(GregorianCalendar.DAY_OF_MONTH));
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		this.host.settle();
+		ScheduleScreen.click(this.host, "component_date_selector_start_time_button");
+		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		timePicker.updateTime(start.get(GregorianCalendar.HOUR_OF_DAY), start.get(GregorianCalendar.MINUTE));
+		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		this.host.settle();
 		ScheduleScreen.click(this.host, "header_validate_button");
 
-		// reminder 1 hour before the 8:00 start
-		String reminderData = "ollreminder://1/" + this.eventOn(tomorrow, "Party").local_id;
+		String reminderData = "ollreminder://1/" + this.eventOn(start, "Party").local_id;
 		ShadowAlarmManager.ScheduledAlarm alarm = this.reminderAlarm(reminderData);
 		assertNotNull(alarm);
-		GregorianCalendar expected = new GregorianCalendar(tomorrow.get(GregorianCalendar.YEAR), tomorrow.get(GregorianCalendar.MONTH), tomorrow.get(GregorianCalendar.DAY_OF_MONTH), 7, 0);
+		GregorianCalendar expected = new GregorianCalendar(start.get(GregorianCalendar.YEAR), start.get(GregorianCalendar.MONTH), start.get(GregorianCalendar.DAY_OF_MONTH), start.get(GregorianCalendar.HOUR_OF_DAY), start.get(GregorianCalendar.MINUTE));
+		expected.add(GregorianCalendar.HOUR_OF_DAY, -1);
 		assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs());
 
-		// Android hands the alarm to the receiver the manifest declares (Robolectric doesn't register manifest receivers)
-		IntentFilter filter = new IntentFilter("com.dravizo.reminder_alarm");
-		filter.addDataScheme("ollreminder");
-		RuntimeEnvironment.getApplication().registerReceiver(new OnAlarmEventReceiver(), filter);
-		alarm.operation.send();
-		this.host.settle();
-		NotificationManager notificationManager = (NotificationManager) this.host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();
-		assertEquals(1, notifications.size());
-		assertEquals("Party", String.valueOf(notifications.get(0).extras.get(Notification.EXTRA_TEXT)));
+		// while the user waits, the phone delivers the alarm when it falls due, and the app posts the reminder
+		List<String> posted = new ArrayList<>();
+		while (posted.isEmpty() && System.currentTimeMillis() < alarm.getTriggerAtMs() + 10000) {
+			Thread.sleep(200);
+			this.host.idle(200);
+			posted.addAll(this.host.notificationsPosted());
+		}
+		assertTrue(System.currentTimeMillis() >= alarm.getTriggerAtMs());
+		assertEquals(1, posted.size());
+		assertTrue(posted.get(0).endsWith(": Party"));
 
 		// deleting the event removes its reminder
 		assertTrue(this.host.tap("Party"));
 		assertTrue(this.host.tap("Delete this event"));
 		assertTrue(this.host.tap("Delete"));
-		assertNull(this.eventOn(tomorrow, "Party"));
+		assertNull(this.eventOn(start, "Party"));
 		assertNull(this.reminderAlarm(reminderData));
 	}
 
