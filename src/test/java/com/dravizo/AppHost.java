@@ -544,12 +544,13 @@ public final class AppHost {
 	 */
 	public boolean tap(String text) {
 		this.refused = false;
+		String shownText = text.trim();
 		for (View window : this.windows()) {
 			List<View> found = new ArrayList<>();
-			findText(window, text.trim(), found);
-			View drawn = found.isEmpty() ? findShown(window, shown -> drawnPart(shown, text.trim()) != null) : null;
+			findText(window, shownText, found);
+			View drawn = found.isEmpty() ? findShown(window, shown -> drawnPart(shown, shownText) != null) : null;
 			if (drawn != null) {
-				return this.touchDrawnPart(drawn, text.trim());
+				return this.touchDrawnPart(drawn, shownText);
 			}
 			if (!found.isEmpty()) {
 				View target = found.get(0);

@@ -139,8 +139,8 @@ public class ScheduleJobsTest {
 		assertTrue(this.host.tap("OK"));
 		ScheduleScreen.click(this.host, "header_validate_button");
 
-		GregorianCalendar start = new GregorianCalendar();
-		start = new GregorianCalendar(start.get(GregorianCalendar.YEAR), start.get(GregorianCalendar.MONTH), 15, 15, 30);
+		GregorianCalendar today = new GregorianCalendar();
+		GregorianCalendar start = new GregorianCalendar(today.get(GregorianCalendar.YEAR), today.get(GregorianCalendar.MONTH), 15, 15, 30);
 		assertEquals(start.getTimeInMillis() / 1000, this.eventOn(start, "Review").start);
 	}
 
