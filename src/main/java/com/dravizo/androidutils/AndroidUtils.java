@@ -338,6 +338,7 @@ public class AndroidUtils {
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
+			return null;
 		}
 		return output;
 	}
@@ -1004,7 +1005,7 @@ public class AndroidUtils {
 			if (Utils.isTrimmedStringNullOrEmpty(splitCookies[i])) {
 				continue;
 			}
-			String[] splitNameValue = splitCookies[i].split("=");
+			String[] splitNameValue = splitCookies[i].split("=", 2);
 			if(splitNameValue == null || splitNameValue.length != 2) {
 				continue;
 			}
