@@ -244,9 +244,11 @@ public class SystemEventInfo {
         final Long lastDate = c.getLong(PROJECTION_LAST_DATE);
         final String customAppPackageName = c.getString(PROJECTION_CUSTOM_APP_PACKAGE_INDEX);
         final String customAppUri = c.getString(PROJECTION_CUSTOM_APP_URI_INDEX);
-        return new SystemEventInfo(id, calendarId, title, description, locationString, color,
+        final SystemEventInfo event = new SystemEventInfo(id, calendarId, title, description, locationString, color,
                                    dtstart, dtend, eventTimezone, allDay, rrule, duration, lastDate,
                                    customAppPackageName, customAppUri);
+        event.colorIsNull = c.isNull(PROJECTION_EVENT_COLOR_INDEX);
+        return event;
     }
 
     /*
@@ -258,6 +260,7 @@ public class SystemEventInfo {
     public final String description;
     private final String locationString;
     private final long color;
+    private boolean colorIsNull;
     public final long dtstart;
     public final long dtend;
     private final String eventTimezone;
@@ -309,7 +312,12 @@ public class SystemEventInfo {
         values.put(SystemEventInfo.EventColumns.TITLE, event.title);
         values.put(SystemEventInfo.EventColumns.DESCRIPTION, event.description);
         values.put(SystemEventInfo.EventColumns.EVENT_LOCATION, event.locationString);
-        values.put(SystemEventInfo.EventColumns.EVENT_COLOR, event.color);
+        if (event.colorIsNull) {
+            values.putNull(SystemEventInfo.EventColumns.EVENT_COLOR);
+        }
+        else {
+            values.put(SystemEventInfo.EventColumns.EVENT_COLOR, event.color);
+        }
         values.put(SystemEventInfo.EventColumns.DTSTART, event.dtstart);
         // DTEND is only set when the event has no duration; otherwise the duration is stored instead
         if (Utils.isStringNullOrEmpty(event.duration)){
