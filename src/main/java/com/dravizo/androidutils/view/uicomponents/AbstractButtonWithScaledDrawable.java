@@ -106,7 +106,7 @@ public abstract class AbstractButtonWithScaledDrawable<T extends View> extends L
         int imagePosition = (this.drawableLeftResId != 0 || this.drawableTopResId != 0)?0:1;
         int layoutWidth;
         int layoutHeight;
-        if (this.drawableLeftResId != 0 || this.drawableRightResId != 0) {
+        if (orientation == HORIZONTAL) {
             layoutWidth = 0;
             layoutHeight = LayoutParams.MATCH_PARENT;
         } else {
