@@ -20,6 +20,7 @@ public class AdaptiveTextSizeTextView extends TextView {
     private int maximumTextSize = 0;
     private int lastWidth = 0;
     private int lastHeight = 0;
+    private String lastText = null;
     private int optimalTextSize = 1;
     private ColorStateList textColors;
     
@@ -66,11 +67,13 @@ public class AdaptiveTextSizeTextView extends TextView {
     
     @SuppressWarnings("boxing")
     private int computeOptimalTextSize(int width, int height) {
-        if (this.lastWidth == width && this.lastHeight == height) {
+        if (this.lastWidth == width && this.lastHeight == height
+                && this.getText().toString().equals(this.lastText)) {
             return this.optimalTextSize;
         }
         this.lastWidth = width;
         this.lastHeight = height;
+        this.lastText = this.getText().toString();
         
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(1);
@@ -82,9 +85,9 @@ public class AdaptiveTextSizeTextView extends TextView {
         //grow the text size until the text no longer fits the available width
         while (r.right < width - this.getPaddingLeft() - this.getPaddingRight()
                 && textSize <= this.maximumTextSize + 1) {
-            textPaint.getTextBounds(text, 0, text.length(), r);
-            textPaint.setTextSize(textSize);
             textSize++;
+            textPaint.setTextSize(textSize);
+            textPaint.getTextBounds(text, 0, text.length(), r);
         }
         textSize--;
         if (textSize < 1) {
