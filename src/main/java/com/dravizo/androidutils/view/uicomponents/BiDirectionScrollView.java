@@ -151,9 +151,11 @@ public class BiDirectionScrollView extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (this.updateScrollGesture(event)) {
-					this.scrollBy((int) (this.lastTouchX - event.getX()), (int) (this.lastTouchY - event.getY()));
-					this.lastTouchX = event.getX();
-					this.lastTouchY = event.getY();
+					int deltaX = (int) (this.lastTouchX - event.getX());
+					int deltaY = (int) (this.lastTouchY - event.getY());
+					this.scrollBy(deltaX, deltaY);
+					this.lastTouchX -= deltaX;
+					this.lastTouchY -= deltaY;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
