@@ -416,6 +416,8 @@ public class ImageCroppingView extends View {
 	
 	public void setBitmap(@Nullable Bitmap bitmap) {
 		this.bitmap = bitmap;
+		this.startedSelection = false;
+		this.postInvalidate();
 	}
 	
 }
