@@ -77,7 +77,7 @@ public class LongPressableButton extends TextView {
 			this.pressY = ev.getY();
 			
 			this.postInvalidate();
-		} else if(ev.getAction() == MotionEvent.ACTION_UP) {
+		} else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			this.pressTime = -1L;
 			this.releaseTime = System.currentTimeMillis();
 		} else if(ev.getAction() == MotionEvent.ACTION_MOVE) {
