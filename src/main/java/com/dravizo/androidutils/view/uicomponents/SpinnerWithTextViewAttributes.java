@@ -124,6 +124,6 @@ public class SpinnerWithTextViewAttributes extends Spinner{
 			}
 		};
 
-		super.setAdapter(adapterWrapper);
+		super.setAdapter(adapter == null ? null : adapterWrapper);
 	}
 }
