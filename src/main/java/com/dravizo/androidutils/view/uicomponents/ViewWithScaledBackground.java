@@ -82,7 +82,7 @@ public class ViewWithScaledBackground extends ImageView{
 
 
 		// animate so rotation looks like it transition to new value
-		RotateAnimation rotationAnimation = new RotateAnimation(0, newRotation - from, this.getWidth() / 2f, this.getHeight() / 2f);
+		RotateAnimation rotationAnimation = new RotateAnimation(from - newRotation, 0, this.getWidth() / 2f, this.getHeight() / 2f);
 		rotationAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
