@@ -318,7 +318,7 @@ public abstract class AbstractSlidingTitleListViewContainer extends FrameLayout{
 		//-------------------------------------------------------------------------------------------------------
 		//------------------------------------
 		//	0. We generically get the current first visible position close to top view
-		View firstVisibleView = this.getListView().getChildAt(this.getListView().getHeaderViewsCount());
+		View firstVisibleView = this.getListView().getChildAt(Math.max(0,this.getListView().getHeaderViewsCount() - currentListPosition));
 		if(firstVisibleView == null){
 			return;
 		}
