@@ -242,7 +242,9 @@ public abstract class SlidingTitleListViewAdapter<T> extends OLLArrayAdapter<T>{
 	public final void notifyDataSetChanged(){
 		super.notifyDataSetChanged();
 		
-		this.slidingTitleListViewContainer.updateExternalTitleViewFromScratch();
+		if(this.slidingTitleListViewContainer != null){
+			this.slidingTitleListViewContainer.updateExternalTitleViewFromScratch();
+		}
 	}
 	
 	@NonNull
