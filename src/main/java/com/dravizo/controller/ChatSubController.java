@@ -275,6 +275,9 @@ public class ChatSubController extends AbstractSubController {
 								ChatSubController.this.setConnected(false);
 							}
 						}
+						synchronized (ChatSubController.this.chatWaitMutex) {
+							ChatSubController.this.chatWaitMutex.notifyAll();
+						}
 					}
 					
 					@Override
