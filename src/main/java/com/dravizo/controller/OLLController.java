@@ -1076,7 +1076,8 @@ public class OLLController {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		File file = new File(filePath);
-		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+		intent.setDataAndType(OLLController.getFileProviderUri(this.getMainActivity(), file), "application/pdf");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		this.getMainActivity().startActivity(intent);
 	}
 
@@ -1425,7 +1426,8 @@ public class OLLController {
 
         intent.setType(_mime);
 
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(_shared_file));
+        intent.putExtra(Intent.EXTRA_STREAM, OLLController.getFileProviderUri(this.mainActivity, _shared_file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.mainActivity.startActivity(Intent.createChooser(intent, this.mainActivity.getText(R.string.share_via)));
     }
 
