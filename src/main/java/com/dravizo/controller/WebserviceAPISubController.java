@@ -523,13 +523,24 @@ public class WebserviceAPISubController extends AbstractSubController {
 							_callBack
 						);
 					}
-					else if (_showInUI){
+					else {
 						//compression failed: end the progress indicator
-						WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
+						if (_showInUI){
+							WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
+						}
+						if (_callBack != null){
+							_callBack.requestCompleted(null, -1, null);
+						}
 					}
 					
 				} catch (Throwable _t) {
 					_t.printStackTrace();
+					if (_showInUI){
+						WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
+					}
+					if (_callBack != null){
+						_callBack.requestCompleted(null, -1, null);
+					}
 				}
 				
 			}
