@@ -54,10 +54,19 @@ public class SmackProviderManagerBridge {
     
     
     private static String parseToXML(String _tagName, String _attribute, XmlPullParser parser) {
+        int depth = parser.getDepth();
         try {
             return parseToXMLRun(_tagName, _attribute, parser, "");
         } catch (Throwable _t) {
             _t.printStackTrace();
+            try {
+                while (parser.getEventType() != XmlPullParser.END_DOCUMENT
+                        && !(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+                    parser.next();
+                }
+            } catch (Throwable _t2) {
+                _t2.printStackTrace();
+            }
         }
         return "";
     }
