@@ -157,11 +157,17 @@ public class MainActivity extends AbstractMainActivity {
                     while (activityDestroyed == false) {
                         Utils.waitOnObject(activityCreateDestroyMutex);
                     }
+                    if (killed) {
+                        return;
+                    }
                     activityDestroyed = false;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (killed) {
+                            return;
+                        }
                         createResources(getIntent());
                         serviceInstance.setCurrentActivity(MainActivity.this);
                         MainActivity.this.applyBrandingColorToActivity();
