@@ -41,7 +41,7 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 								continue;
 							}
 							if (integrationData.auth_method != 0) {
-								return;
+								continue;
 							}
 							if ((integrationData.has_user_data) || (integrationData.has_course_data) || (integrationData.has_user_event_data)) {
 								info.configureAcademicAccount(null, null);
@@ -58,7 +58,9 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 			List<IntegrationData> integrationsList = this.service.model.getSchoolInfo().getIntegrationsList();
 			if (integrationsList != null) {
 				for (IntegrationData integration : integrationsList) {
-					academicAccountInfoList.add(new AcademicAccountInfo(this.service, actionsQueue, integration.id));
+					if (getAcademicAccountInfoWithId(integration.id) == null) {
+						academicAccountInfoList.add(new AcademicAccountInfo(this.service, actionsQueue, integration.id));
+					}
 				}
 			}
 
