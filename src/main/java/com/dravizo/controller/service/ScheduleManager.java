@@ -1268,6 +1268,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
             @Override
             public void run() {
                 UserEvent userEvent = ScheduleManager.this.dataBase.getUserEventByIdRun(_eventId);
+                if (userEvent == null) { return; }
                 userEvent.extra_status = _completed ? 1 : 0;
 
                 ScheduleManager.this.updateUserEventRun(userEvent);
@@ -1492,6 +1493,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
                 }
 
                 UserEvent userEvent = ScheduleManager.this.dataBase.getUserEventByIdRun(_eventId);
+                if (userEvent == null) { return; }
 
                 userEvent.title = _eventTitle;
                 userEvent.description = _eventDescription;
@@ -1527,7 +1529,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
             public void run() {
                 ScheduleManager.this.updateReminderForUserEvent(
                         ScheduleManager.this.dataBase.getUserEventByIdRun(_userEventId),
-                        _reminderTimeBeforeEventMillis / 1000);
+                        _reminderTimeBeforeEventMillis == -1 ? -1 : _reminderTimeBeforeEventMillis / 1000);
 
             }
         });
