@@ -136,7 +136,7 @@ public class StudyTimerManager {
         }
 
         Intent intent = new Intent(INTENT_NAME_FILTER);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.service, this.currentSchoolCourseId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.service, this.currentSchoolCourseId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         this.alarmManager.cancel(pendingIntent);
     }
