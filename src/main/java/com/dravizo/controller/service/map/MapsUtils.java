@@ -21,6 +21,7 @@ import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.dravizo.utils.Callback;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class MapsUtils {
@@ -100,7 +101,7 @@ public class MapsUtils {
             return ((int) _distance) + "";
         }
         int intPart = ((int)_distance);
-        String stringifiedFloatPart = Double.valueOf(_distance - intPart).toString();
+        String stringifiedFloatPart = BigDecimal.valueOf(_distance - intPart).toPlainString();
         return intPart + (stringifiedFloatPart.length() > 1 ? stringifiedFloatPart.substring(1, Math.min(5, stringifiedFloatPart.length())) : stringifiedFloatPart);
 
     }
