@@ -237,7 +237,7 @@ public class SyncProcedureSchoolCourseCreateModify extends SyncProcedure<SchoolC
 	protected void performCheckWSForExistingResource(final SchoolCourse schoolCourse, final Callback<Boolean> callback) {
 		//check if it exists
 		if(schoolCourse == null){
-			callback.result(false);
+			callback.result(true);
 			return;
 		}
 		else if(schoolCourse.id != 0){
