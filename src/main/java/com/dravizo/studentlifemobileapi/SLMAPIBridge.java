@@ -387,6 +387,11 @@ public class SLMAPIBridge {
                 //service unavailable, always log it
                 OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WS_API_CALLS, result.toLogString(null, attemptsLeft[0]), true);
                 Utils.sleep(AFTER_503_ERROR_RETRY_COOLDOWN);
+                if (attemptsLeft[0]-- <= 0) {
+                    this.callback.setConnectionState((byte) 0, this.userCredentialsCache.getUser());
+                    this.callback.networkErrorOccurred();
+                    return false;
+                }
                 return true;
             default:
                 //any other response is an error, so we disconnect
