@@ -39,7 +39,7 @@ public abstract class SLMAPICallBack {
 
 	public abstract void connectionStateChanged(byte newState, User connectedUser, boolean wasFirstInitialConnectCall);
 	void connectionHttpErrorOccurred(int errorCode, String errorBody) {
-		int sessionErrorCode = -1;
+		int sessionErrorCode = SessionErrorCodes.ANY_OTHER_ERROR;
 		if(errorCode == 401) { //bad credentials
 			sessionErrorCode = SessionErrorCodes.BAD_CREDENTIALS;
 			
