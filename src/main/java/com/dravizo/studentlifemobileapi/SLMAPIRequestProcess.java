@@ -116,12 +116,12 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
                 //UnAuthorized : bad session
             	this.slmapib.connectFromCachedCredentialsBlocking();
 
-                if (this.slmapib.isSessionValid()) {
+                if (_remainingAttemptsCount > 0 && this.slmapib.isSessionValid()) {
                     //we successfully logged back in :), retry
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            runRequestProcess(_targetClass, _returnClass, _resourceGetRequestParams, _callback);
+                            runRequestProcess(_targetClass, _returnClass, _resourceGetRequestParams, _callback, _remainingAttemptsCount - 1);
                         }
                     };
                     this.slmapib.networkActionsExecutor.postRunnable(runnable);
@@ -140,13 +140,16 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
                 return;
                 
             case 503:
+                if (_remainingAttemptsCount <= 0) {
+                    break;
+                }
                 //Service unavailable, wait a bit longer
                 Utils.sleep(1000);
                 // Pause and retry
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        runRequestProcess(_targetClass, _returnClass, _resourceGetRequestParams, _callback);
+                        runRequestProcess(_targetClass, _returnClass, _resourceGetRequestParams, _callback, _remainingAttemptsCount - 1);
                     }
                 };
                 this.slmapib.networkActionsExecutor.postRunnable(runnable);
