@@ -152,6 +152,7 @@ public class UserCredentialsCache {
 	 */
 	public void setCacheContent(String cacheContent, int currentAppVersionCode) throws JSONException {
 		if (cacheContent == null || "".equals(cacheContent)) {
+			this.appVersionCode = currentAppVersionCode;
 			return;
 		}
 		JSONObject o = new JSONObject(cacheContent);
