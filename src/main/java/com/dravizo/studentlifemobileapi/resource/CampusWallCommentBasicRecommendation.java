@@ -25,7 +25,7 @@ public final class CampusWallCommentBasicRecommendation extends AbstractResource
     	super(json_object);
     	
     	this.id = json_object.getInt("id");
-    	this.campus_thread_id = Utils.getJSONOptionalInteger(json_object, "campus_thread_id");
+    	this.campus_thread_id = Utils.getJSONOptionalInteger(json_object, "campus_thread_id", 0);
     	this.display_name = Utils.getJSONOptionalString(json_object, "display_name");
     	this.comment = Utils.getJSONOptionalString(json_object, "comment");
     	this.image_thumb_url = Utils.getJSONOptionalString(json_object, "image_thumb_url");
