@@ -794,7 +794,7 @@ public class Utils {
 		cal.set(Calendar.DAY_OF_MONTH, 14);
 		DateFormat shortDateFormat = DateFormat.getDateInstance(DateFormat.SHORT, locale);
 		String dateString = shortDateFormat.format(new Date(cal.getTimeInMillis()));
-		return dateString.contains("01/13");
+		return dateString.contains("1/14");
 	}
 
 	public static boolean isUsingMetricSystem(Locale locale) {
