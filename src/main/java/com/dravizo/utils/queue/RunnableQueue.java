@@ -222,6 +222,11 @@ public final class RunnableQueue {
 	 * @param _taskRunnable the runnable (task) to execute
 	 */
 	public final void postRunnableAndWait(final Runnable _taskRunnable) {
+		//on the queue thread itself, waiting for the queue would never return, so run now
+		if (this.isQueueThread() && !this.killed) {
+			_taskRunnable.run();
+			return;
+		}
 		final Object waitMutex = new Object();
 		synchronized(waitMutex) {
 			this.postRunnable(new Runnable() {
@@ -234,6 +239,13 @@ public final class RunnableQueue {
 						synchronized (waitMutex) {
 							waitMutex.notifyAll();
 						}
+					}
+				}
+			}, new Runnable() {
+				@Override
+				public void run() {
+					synchronized (waitMutex) {
+						waitMutex.notifyAll();
 					}
 				}
 			});
