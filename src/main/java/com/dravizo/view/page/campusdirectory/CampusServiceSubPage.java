@@ -74,6 +74,10 @@ public class CampusServiceSubPage extends StoreHomeSubPage {
 				this.controller.getWebserviceAPISubController().getCampusService(school.id, this.campusServiceId, new GetRequestCallBack<CampusService> () {
 					@Override
 					protected void requestResult(CampusService fetchedCampusService) {
+						if (fetchedCampusService == null) {
+							_callback.result(new Tuple2<Store, Integer>(null, null));
+							return;
+						}
 						performGetStore(fetchedCampusService, _callback);
 					}
 				});
