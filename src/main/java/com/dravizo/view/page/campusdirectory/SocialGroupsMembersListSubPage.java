@@ -455,6 +455,7 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage
             public void result(@Nullable Boolean success)
             {
                 joinRequestOnGoing = false;
+                updateJoinGroupUI();
                 
                 if (Boolean.TRUE.equals(success))
                 {
