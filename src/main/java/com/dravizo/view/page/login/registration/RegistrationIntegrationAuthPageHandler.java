@@ -93,6 +93,7 @@ class RegistrationIntegrationAuthPageHandler extends RegistrationIntegrationPage
                 return;
             }
 
+            super.handleAttemptCreateProfileResultFailed(title, errorType, returnCode);
         }
         else {
             if ((returnCode == HttpURLConnection.HTTP_FORBIDDEN) && "account_data".equals(errorType)) {
