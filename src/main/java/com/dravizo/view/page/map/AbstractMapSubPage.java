@@ -105,7 +105,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	final Map<Integer, c> poiIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, c>());
 	private final Map<Integer, c> subPOIIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, c>());
 	private final Map<Integer, CampusPOI> subPOIIdToPOImap = Collections.synchronizedMap(new HashMap<Integer, CampusPOI>());
-	private final Map<Integer, d> poiIdToPolylineMap = Collections.synchronizedMap(new HashMap<Integer, d>());
+	private final Map<Integer, List<d>> poiIdToPolylineMap = Collections.synchronizedMap(new HashMap<Integer, List<d>>());
 
 	private c currentlySelectedMarker = null;
 	@Nullable
@@ -623,12 +623,14 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 
 		for (final Integer poiId : this.poiIdToPolylineMap.keySet()) {
-			final d polyline = this.poiIdToPolylineMap.get(poiId);
-			if (polyline == null) {
+			final List<d> polylines = this.poiIdToPolylineMap.get(poiId);
+			if (polylines == null) {
 				continue;
 			}
 
-			polyline.a(this.isBusRouteSelected(poiId));
+			for (final d polyline : polylines) {
+				polyline.a(this.isBusRouteSelected(poiId));
+			}
 		}
 
 		for (final Integer subPOIId : this.subPOIIdToMarkerMap.keySet()) {
@@ -1125,6 +1127,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		for (int i = 0; i < campusBusRouteList2.size(); i++) {
 			final CampusPOI campusPOI = campusBusRouteList2.get(i);
 
+			final List<d> polylines = new ArrayList<d>();
+			this.poiIdToPolylineMap.put(campusPOI.id, polylines);
 			for (final String segment : campusPOI.extra_info.polyline_segs) {
 				final List<LatLng> points = com.google.a.a.a_2.a(segment);
 
@@ -1133,7 +1137,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					polylineOptions.a(point);
 				}
 				final d polyline = googleMap.a(polylineOptions);
-				this.poiIdToPolylineMap.put(campusPOI.id, polyline);
+				polylines.add(polyline);
 			}
 
 			for (final CampusPOISubPOI campusPOISubPOI : campusPOI.sub_pois) {
