@@ -318,8 +318,13 @@ public class RCViewPage extends AbstractRootPage {
                     @Override
                     protected void requestResult(@Nullable UserContentVote _resource) {
                         if (_resource == null) {
-                            RCViewPage.this.createVoteRecommendedContentRunnables(_recommendedCard, _recommendationFeedId, _recommendationFeedObjType, _sourceVoteType);
-                            RCViewPage.this.mainListAdapter.notifyDataSetInvalidated();
+                            RCViewPage.this.controller.getMainActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RCViewPage.this.createVoteRecommendedContentRunnables(_recommendedCard, _recommendationFeedId, _recommendationFeedObjType, _sourceVoteType);
+                                    RCViewPage.this.mainListAdapter.notifyDataSetInvalidated();
+                                }
+                            });
                             return;
                         }
 
@@ -383,7 +388,7 @@ public class RCViewPage extends AbstractRootPage {
         StringBuilder filteredMessageStringBuilder = new StringBuilder();
         filteredMessageStringBuilder.append(tempArray[0]);
 
-        for (int i = 1; i < tempArray.length - 1; ++i) {
+        for (int i = 1; i < tempArray.length; ++i) {
             String paragraph = tempArray[i];
             if (!Utils.isTrimmedStringNullOrEmpty(paragraph)) {
                 filteredMessageStringBuilder.append("\n").append(paragraph);
