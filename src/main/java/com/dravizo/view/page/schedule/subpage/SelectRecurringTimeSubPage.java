@@ -105,6 +105,9 @@ public abstract class SelectRecurringTimeSubPage extends AbstractSubPage {
 		if (this.initialRecurringTimeInformation == null || this.initialRecurringTimeInformation.endDayStartTimeMillis < this.recurrenceStartTime) {
 			// no recurrence end time or recurrence end time predates startDate
 			defaultRecurrenceEndTimeGregorianCalendar = (GregorianCalendar) this.controller.getScheduleManager().getTodaysDay().getGregorianCalendar().clone();
+			if (defaultRecurrenceEndTimeGregorianCalendar.getTimeInMillis() < this.recurrenceStartTime) {
+				defaultRecurrenceEndTimeGregorianCalendar.setTimeInMillis(this.recurrenceStartTime);
+			}
 			defaultRecurrenceEndTimeGregorianCalendar.set(Calendar.MONTH, defaultRecurrenceEndTimeGregorianCalendar.get(Calendar.MONTH) + 1);
 		} else {
 			// we do have recurrence end time
