@@ -307,6 +307,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 		associateSchoolCourseButton.setText(_associateSchoolCourseCodeButtonText);
 
 		if (_userEvent == null) {
+			setWaitViewVisible(false);
 			return;
 		}
 
