@@ -135,11 +135,11 @@ public class SchoolCourseListForExamsSubPage extends AbstractSchoolCourseListSub
 		if(schoolCourse == null) return;
 
 		//Note: Currently this does nothing except open a sub pg
-		List<SchoolCourseExamTime> courseExamTimesList = this.localCourseIdToExamTimeListMap.get(schoolCourse.local_id);
+		List<SchoolCourseExamTime> courseExamTimesList = this.localCourseIdToExamTimeListMap.get(schoolCourse.id);
 		//not found in the local results
 		if(courseExamTimesList == null) {
 			//checks if the dataItem is from search result list
-			courseExamTimesList = this.searchResultCourseIdToExamTimeListMap.get(schoolCourse.local_id);
+			courseExamTimesList = this.searchResultCourseIdToExamTimeListMap.get(schoolCourse.id);
 			//if the dataItem is not from search result
 			if(courseExamTimesList == null) {
 				//do not proceed
