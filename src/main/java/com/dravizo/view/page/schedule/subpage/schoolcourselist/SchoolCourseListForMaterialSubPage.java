@@ -90,6 +90,6 @@ public class SchoolCourseListForMaterialSubPage extends AbstractSchoolCourseList
 	
 	@Override
 	protected boolean passesFilter(@NonNull Object item) {
-		return item instanceof SchoolCourseInfo && this.courseCodeWithMaterialSet.contains(((SchoolCourseInfo) item).course.course_code);
+		return item instanceof SchoolCourseInfo && ((SchoolCourseInfo) item).course != null && this.courseCodeWithMaterialSet.contains(((SchoolCourseInfo) item).course.course_code);
 	}
 }
