@@ -16,6 +16,7 @@ import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.uicomponents.timetable.TimetableResources;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -80,7 +81,7 @@ class StudyTimerSubPageHistoryContent {
 			@Override
 			public void result(@Nullable List<UserEvent> studyPeriods) {
 
-				final OLLArrayAdapter<UserEvent> listAdapter = createListAdapter(studyPeriods);
+				final OLLArrayAdapter<UserEvent> listAdapter = createListAdapter(studyPeriods != null ? studyPeriods : new ArrayList<UserEvent>());
 
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
