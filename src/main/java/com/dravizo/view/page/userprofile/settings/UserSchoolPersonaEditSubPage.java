@@ -63,6 +63,10 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 				if (response != null) {
 					//success
 					closeSubPage();
+				} else {
+					//failure, let the user retry
+					UserSchoolPersonaEditSubPage.this.setWaitViewVisible(false);
+					UserSchoolPersonaEditSubPage.this.setValidateButtonEnabled(true);
 				}
 			}
 		});
