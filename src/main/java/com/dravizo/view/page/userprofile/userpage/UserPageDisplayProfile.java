@@ -133,6 +133,9 @@ public class UserPageDisplayProfile extends AbstractUserPageDisplay {
                     @Override
                     public void result(@NonNull Boolean answer) {
                         answeringFriendRequest = false;
+                        if (answer){
+                            friendRequestReceived = false;
+                        }
                         refreshUILocal();
                     }
                 });
@@ -364,6 +367,11 @@ public class UserPageDisplayProfile extends AbstractUserPageDisplay {
                         
                         @Override
                         public void requestResult(User resourcesListResource, int httpStatusCode, String errorMessage) {
+                            if (resourcesListResource == null || httpStatusCode >= 400){
+                                UserPageDisplayProfile.this.parentPage.setWaitViewVisible(false);
+                                return;
+                            }
+                            
                             //show dialog
                             AndroidUtils.OLLDialogParams params = new AndroidUtils.OLLDialogParams(UserPageDisplayProfile.this.controller.getMainActivity())
                                     .setTitle(R.string.added_to_blocklist)
