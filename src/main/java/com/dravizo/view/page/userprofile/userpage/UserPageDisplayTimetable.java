@@ -136,7 +136,9 @@ public class UserPageDisplayTimetable extends AbstractUserPageDisplay {
                 
                 
             }
-            this.calendarSelectionButton.setText(calendarNameToTimeSlots.keySet().iterator().next());
+            String firstCalendarName = calendarNameToTimeSlots.keySet().iterator().next();
+            this.calendarSelectionButton.setText(firstCalendarName);
+            timetableTimeSlotList = calendarNameToTimeSlots.get(firstCalendarName);
             final AndroidUtils.OLLMultiChoiceDialogParams params = ps;
             this.calendarSelectionButton.setOnClickListener(new OLLAOnClickListener(OLLAAppAction.OTHER_USER_TIMETABLE_SEMESTER_SELECTION_BUTTON) {
                 
