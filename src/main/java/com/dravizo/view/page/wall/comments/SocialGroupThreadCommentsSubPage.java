@@ -125,7 +125,9 @@ public final class SocialGroupThreadCommentsSubPage extends AbstractFeedSubPage 
 					
 					@Override
 					public void run() {
-						commentsListAdapter.insertAtStart(_socialGroupThreadComment);
+						if (commentsListAdapter != null) {
+							commentsListAdapter.insertAtStart(_socialGroupThreadComment);
+						}
 					}
 				});
 			}
