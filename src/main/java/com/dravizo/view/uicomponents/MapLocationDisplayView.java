@@ -163,7 +163,9 @@ public class MapLocationDisplayView extends FrameLayout {
 			@Override
 			public void run() {
 				controller.startDirectionsIntent(lat, lng);
-				AnalyticsHandler.recordNewAppEvent(rootView.getContext(), OLLAAppAction.GET_DIRECTIONS_BUTTON);
+				if (rootView != null) {
+					AnalyticsHandler.recordNewAppEvent(rootView.getContext(), OLLAAppAction.GET_DIRECTIONS_BUTTON);
+				}
 			}
 		};
 		
