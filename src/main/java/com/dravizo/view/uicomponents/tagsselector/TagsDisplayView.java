@@ -24,6 +24,7 @@ import com.dravizo.view.MainView;
 import com.dravizo.view.page.categories.CategorySelectionSubPage;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -191,9 +192,9 @@ public class TagsDisplayView extends LinearLayout {
 	 * @return all the selected values
 	 */
 	public Set<Object> getSelectedValues() {
-		Set<Object> selected = new TreeSet<>();
+		Set<Object> selected = new LinkedHashSet<>();
 		for (int index: this.getSelectedIndexes()) {
-			selected.add(this.selectableTags.get(index));
+			selected.add(this.selectableTags.get(index).tagObject);
 		}
 		return selected;
 	}
@@ -315,17 +316,19 @@ public class TagsDisplayView extends LinearLayout {
 	}
 	
 	public void setSelectedIndexByValues(Object aSelected) {
-		this.selectedIndexes.clear();
+		Set<Integer> indexSet = new TreeSet<>();
 		if (aSelected == null) {
+			this.setSelectedIndexes(indexSet);
 			return;
 		}
 		
 		for (int i = 0; i < this.selectableTags.size(); i++) {
 			DisplayableTag sc = this.selectableTags.get(i);
 			if (aSelected.equals(sc.tagObject)) {
-				this.selectedIndexes.add(i);
+				indexSet.add(i);
 			}
 		}
+		this.setSelectedIndexes(indexSet);
 	}
 	
 	public void setSelectedIndexes(Set<Integer> selectedIndexes) {
