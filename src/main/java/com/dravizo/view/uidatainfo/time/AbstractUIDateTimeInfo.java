@@ -186,7 +186,7 @@ public abstract class AbstractUIDateTimeInfo {
 	 * @param g The time to display
 	 */
 	public void setTime(GregorianCalendar g) {
-		if (this.dateDayButton != null) {
+		if (this.dateDayButton != null && this.dateDayButton.getVisibility() != View.GONE) {
 			this.setDateDay(g.get(Calendar.YEAR), g.get(Calendar.MONTH), g.get(Calendar.DAY_OF_MONTH));
 		}
 		if (this.dateTimeButton != null) {
