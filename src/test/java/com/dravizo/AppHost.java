@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -63,6 +64,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +112,8 @@ public final class AppHost {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		// view animations run as the frames are drawn, not on Robolectric's own timer (see drawAnimationFrames)
 		ShadowView.setUseRealViewAnimations(true);
+		// the shared storage holds the public folders (Pictures, Download), as on a phone
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
 		this.serviceController = Robolectric.buildService(OLLService.class).create();
 		this.service = this.serviceController.get();
 		shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, OLLService.class),

@@ -1,7 +1,13 @@
 package com.dravizo.view.page.campaign;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dravizo.R;
 import com.dravizo.StudentSession;
 import com.dravizo.view.page.campusdirectory.CampusServicesSubPage;
 import com.dravizo.view.page.generic.FullImageDisplaySubPage;
@@ -43,6 +49,10 @@ public class CampaignJobsTest {
 
 		assertTrue(this.app.host.tap("Bike repair day"));
 		assertTrue(this.app.host.topPage() instanceof FullImageDisplaySubPage);
+		// the picture goes to the app that the user chooses as a content URI, which that app may read
+		this.app.click(R.id.header_share_button);
+		Intent share = shadowOf(this.app.host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
 		this.app.host.back();
 
 		assertTrue(this.app.host.tap("Campus services"));
