@@ -97,7 +97,7 @@ public class InboxJobsTest {
 		this.host.settle();
 
 		assertTrue(this.host.screenTexts().contains("Library hours"));
-		assertTrue(this.host.screenTexts().contains("The library closes at 6 pm today."));
+		assertTrue(this.host.screenTexts().contains("The library closes at 6 pm today.\nThe study rooms stay open until 10 pm."));
 	}
 
 	@Test

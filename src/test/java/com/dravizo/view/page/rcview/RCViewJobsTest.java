@@ -39,6 +39,8 @@ public class RCViewJobsTest {
 	public void recommendedEventCardOpensTheEvent() {
 		this.app.open(new RCViewPage(this.app.mainView()));
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Recommended for you", "Welcome week fair")));
+		// an announcement shows each of its lines
+		assertTrue(this.app.host.screenTexts().contains("The library closes at 6 pm today.\nThe study rooms stay open until 10 pm."));
 
 		// the card's whole clickable view lies under its texts: the tap falls through them to it
 		ArrayList<View> titles = new ArrayList<>();
