@@ -75,10 +75,13 @@ public class PushNotificationsTest {
 
 		this.host.broadcast(push("See you at the library :smile:", new JSONObject().put("type", -1).put("user_id", 2)));
 		this.host.broadcast(push("Library hours", new JSONObject().put("type", 301).put("related_obj_id", 1).put("extra_obj_id", 0)));
+		// a comment in a group thread: its notification goes under the thread (extra_obj_id), as a wall comment's does
+		this.host.broadcast(push("Nice idea", new JSONObject().put("type", 6).put("related_obj_id", 4).put("extra_obj_id", 7)));
 		this.host.deliverStarts();
 
 		Map<String, StatusBarNotification> shown = this.shownNotifications();
-		assertEquals(2, shown.size());
+		assertEquals(3, shown.size());
+		assertEquals(7, shown.get("NEW_SOCIAL_GROUP_COMMENT").getId());
 		assertEquals(2, shown.get("NEW_CHAT_MESSAGE").getId());
 		assertEquals("See you at the library \uD83D\uDE04", text(shown.get("NEW_CHAT_MESSAGE")));
 		assertEquals("Library hours", text(shown.get("STORE_ANNOUNCEMENT")));
@@ -88,8 +91,8 @@ public class PushNotificationsTest {
 
 		assertTrue(this.host.activity.isFrontActivity());
 		assertTrue(this.host.topPage() instanceof CampusAnnouncementsSubPage);
-		assertTrue(this.host.screenTexts().contains("The library closes at 6 pm today."));
-		assertEquals(1, this.shownNotifications().size());
+		assertTrue(this.host.screenTexts().contains("The library closes at 6 pm today.\nThe study rooms stay open until 10 pm."));
+		assertEquals(2, this.shownNotifications().size());
 		assertTrue(this.shownNotifications().containsKey("NEW_CHAT_MESSAGE"));
 	}
 
