@@ -76,6 +76,18 @@ public class ProfileJobsTest {
 		this.host.topPage().refreshUI();
 		this.host.settle();
 		assertFalse(this.host.screenTexts().contains("Bob Ray"));
+
+		// a new request, declined: the page offers to add him again, no longer to answer it
+		this.host.activity.actionLogout();
+		this.host.signIn("bob@salem.example", "secret2");
+		this.openUserPage("Ann Lee");
+		assertTrue(this.host.tap("Add friend"));
+		this.host.activity.actionLogout();
+		this.host.signIn("ann@salem.example", "secret1");
+		this.openUserPage("Bob Ray");
+		assertTrue(this.host.tap("Decline"));
+		assertTrue(this.host.screenTexts().contains("Add friend"));
+		assertFalse(this.host.screenTexts().contains("Accept"));
 	}
 
 	@Test
