@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextPaint;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.Fonts;
 import com.dravizo.androidutils.app.AppBranding;
@@ -163,13 +163,13 @@ public class OLLAndroidUtils {
 	 * @param _map
 	 */
 	@SuppressWarnings("null")
-	public static void enableGoogleMapLocation(final MainActivity _mainActivity, @NonNull final c _map) {
+	public static void enableGoogleMapLocation(final MainActivity _mainActivity, @NonNull final GoogleMap _map) {
 		
 		final Runnable attemptEnableMyLocation = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					_map.a(true);
+					_map.setMyLocationEnabled(true);
 				}
 				catch(Throwable t) {
 					t.printStackTrace();
@@ -188,12 +188,12 @@ public class OLLAndroidUtils {
 			
 			@Override
 			public void run() {
-				_map.a((c.e)null);
+				_map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener)null);
 				attemptEnableMyLocation.run();
 			}
 		};
 		
-		_map.a(new c.e() {
+		_map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 			
 			@Override
 			public boolean onMyLocationButtonClick() {

@@ -3,7 +3,7 @@ package com.dravizo.androidutils;
 import android.support.annotation.NonNull;
 
 import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -30,6 +30,6 @@ public class GoogleMapsUtils {
 	 */
 	@NonNull
 	public static CameraUpdate createCameraPosition(double latitude, double longitude, float zoom, float tilt, float bearing) {
-		return b.a(new CameraPosition(new LatLng(latitude, longitude), zoom, tilt, bearing));
+		return CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), zoom, tilt, bearing));
 	}
 }

@@ -66,7 +66,7 @@ public class MapManager extends AbstractOLLServiceManager {
 			public void run() {
 				List<PolylineOptions> path = new ArrayList<PolylineOptions>();
 				for (int i = 0; i + 1 < points.size(); i++) {
-					path.add(new PolylineOptions().a(points.get(i).get1()).a(points.get(i + 1).get1()));
+					path.add(new PolylineOptions().add(points.get(i).get1()).add(points.get(i + 1).get1()));
 				}
 				_callback.result(path);
 			}

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.dravizo.OLLAndroidUtils;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -1141,7 +1141,7 @@ public abstract class AbstractPage {
 	}
 	
 	
-	protected void addLocationListener(LocationFinderListener _locationGetter, final @Nullable c _googleMap) {
+	protected void addLocationListener(LocationFinderListener _locationGetter, final @Nullable GoogleMap _googleMap) {
 		
 		this.controller.getMainActivity().getPermissionsManager().runActionWithPermission(1, false, new Runnable() {
 			

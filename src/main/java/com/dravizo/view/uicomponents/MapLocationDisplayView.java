@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravizo.R;
@@ -70,7 +70,7 @@ public class MapLocationDisplayView extends FrameLayout {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			
 			@Override
-			public void run(@Nullable View rootView, @NonNull c googleMap) {
+			public void run(@Nullable View rootView, @NonNull GoogleMap googleMap) {
 				if (rootView != null) {
 					rootView.setVisibility(View.INVISIBLE);
 				}
@@ -96,7 +96,7 @@ public class MapLocationDisplayView extends FrameLayout {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			
 			@Override
-			public void run(@Nullable View rootView, @NonNull c googleMap) {
+			public void run(@Nullable View rootView, @NonNull GoogleMap googleMap) {
 				setSelectedLocationRun(rootView, googleMap, controller, description, lat, lng);
 			}
 		});
@@ -105,7 +105,7 @@ public class MapLocationDisplayView extends FrameLayout {
 	/**
 	 * internal implementation of setSelectedLocation
 	 */
-	private void setSelectedLocationRun(@Nullable View rootView, @NonNull c googleMap, OLLController controller, String description, Double lat, Double lng) {
+	private void setSelectedLocationRun(@Nullable View rootView, @NonNull GoogleMap googleMap, OLLController controller, String description, Double lat, Double lng) {
 		
 		boolean locationIsInvalid = lat == null || lng == null || (lat.doubleValue() == 0.0 && lng.doubleValue() == 0.0);
 		if (locationIsInvalid) {
@@ -122,12 +122,12 @@ public class MapLocationDisplayView extends FrameLayout {
 			if (rootView != null) {
 				rootView.setVisibility(View.VISIBLE);
 			}
-			googleMap.b();
-			googleMap.a(GoogleMapsUtils.createCameraPosition(lat.doubleValue(), lng.doubleValue()));
+			googleMap.clear();
+			googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(lat.doubleValue(), lng.doubleValue()));
 			
 			MarkerOptions marker = new MarkerOptions();
-			marker.a(latLng);
-			googleMap.a(marker);
+			marker.position(latLng);
+			googleMap.addMarker(marker);
 		}
 		
 		
@@ -150,7 +150,7 @@ public class MapLocationDisplayView extends FrameLayout {
 	/**
 	 * Ensures the click on the map triggers a "start get directions" action
 	 */
-	public static void setOnMapClickListenerToStartDirections(final View rootView, c googleMap, final OLLController controller,
+	public static void setOnMapClickListenerToStartDirections(final View rootView, GoogleMap googleMap, final OLLController controller,
 			final Double lat, final Double lng) {
 		if (googleMap == null || lat == null) {
 			return;
@@ -169,17 +169,17 @@ public class MapLocationDisplayView extends FrameLayout {
 			}
 		};
 		
-		googleMap.a(new c.c_2() {
+		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			
 			@Override
 			public void onMapClick(LatLng latLng) {
 				r.run();
 			}
 		});
-		googleMap.a(new c.d() {
+		googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			
 			@Override
-			public boolean onMarkerClick(com.google.android.gms.maps.model.c marker) {
+			public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 				r.run();
 				return true;
 			}

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravizo.R;
@@ -141,7 +141,7 @@ public class MapLocationSelectionView extends FrameLayout {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			
 			@Override
-			public void run(@Nullable View rootView, @NonNull c googleMap) {
+			public void run(@Nullable View rootView, @NonNull GoogleMap googleMap) {
 				setSelectedLocationRun(rootView, googleMap, controller, description, latitude, longitude);
 			}
 		});
@@ -150,7 +150,7 @@ public class MapLocationSelectionView extends FrameLayout {
 	/**
 	 * Internal implementation of setSelectedLocation
 	 */
-	private void setSelectedLocationRun(@Nullable View rootView, @NonNull c googleMap, OLLController controller, String description, Double latitude, Double longitude) {
+	private void setSelectedLocationRun(@Nullable View rootView, @NonNull GoogleMap googleMap, OLLController controller, String description, Double latitude, Double longitude) {
 		
 		
 		
@@ -190,12 +190,12 @@ public class MapLocationSelectionView extends FrameLayout {
 			this.selectButton2.setVisibility(View.GONE);
 			this.unSelectButton.setVisibility(View.VISIBLE);
 			
-			googleMap.b();
-			googleMap.a(GoogleMapsUtils.createCameraPosition(latitude.doubleValue(), longitude.doubleValue()));
+			googleMap.clear();
+			googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(latitude.doubleValue(), longitude.doubleValue()));
 			
 			MarkerOptions marker = new MarkerOptions();
-			marker.a(latLng);
-			googleMap.a(marker);
+			marker.position(latLng);
+			googleMap.addMarker(marker);
 		}		
 		
 		

@@ -5,8 +5,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Stand-in for Google Play services' CameraUpdate: a camera move made by b (CameraUpdateFactory) and given
- * to the map's a(CameraUpdate) (moveCamera) or b(CameraUpdate) (animateCamera).
+ * Stand-in for Google Play services' CameraUpdate: a camera move made by CameraUpdateFactory and given
+ * to the map's moveCamera or animateCamera.
  */
 public final class CameraUpdate {
 
@@ -36,7 +36,7 @@ public final class CameraUpdate {
 			return this.position;
 		}
 		if (this.target != null) {
-			return new CameraPosition(this.target, _current.b_3, _current.c, _current.d);
+			return new CameraPosition(this.target, _current.zoom, _current.tilt, _current.bearing);
 		}
 		LatLng sw = this.bounds.southwest;
 		LatLng ne = this.bounds.northeast;
@@ -46,7 +46,7 @@ public final class CameraUpdate {
 		double width = _width - 2 * this.padding;
 		double height = _height - 2 * this.padding;
 		if (width <= 0 || height <= 0) {
-			return new CameraPosition(centre, _current.b_3, 0, 0); // no room to fit them: keep the zoom
+			return new CameraPosition(centre, _current.zoom, 0, 0); // no room to fit them: keep the zoom
 		}
 		double lngFraction = (ne.longitude - sw.longitude) / 360;
 		double latFraction = (mercatorY(ne.latitude) - mercatorY(sw.latitude)) / (2 * Math.PI);

@@ -2,7 +2,7 @@ package com.google.android.gms.maps;
 
 /**
  * Stand-in for Google Play services' UiSettings (the map's own controls), with the one setting the app
- * changes: the map toolbar, under its real name and under its obfuscated one (a).
+ * changes: the map toolbar.
  */
 public final class UiSettings {
 
@@ -13,10 +13,5 @@ public final class UiSettings {
 
 	public void setMapToolbarEnabled(boolean _enabled) {
 		this.mapToolbarEnabled = _enabled;
-	}
-
-	/** setMapToolbarEnabled */
-	public void a(boolean _enabled) {
-		this.setMapToolbarEnabled(_enabled);
 	}
 }

@@ -30,7 +30,7 @@ public class UIMapInfo {
 	 */
 	public interface MapOperationRunnable {
 
-		void run(@Nullable View mapFragmentRootView, @NonNull com.google.android.gms.maps.c googleMap);
+		void run(@Nullable View mapFragmentRootView, @NonNull GoogleMap googleMap);
 
 	}
 
@@ -191,7 +191,7 @@ public class UIMapInfo {
 
 
 
-	protected void mapReady(@NonNull com.google.android.gms.maps.c googleMap) {
+	protected void mapReady(@NonNull GoogleMap googleMap) {
 		// to be overridden
 	}
 

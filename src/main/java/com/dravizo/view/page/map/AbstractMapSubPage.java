@@ -13,15 +13,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.c;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import com.dravizo.androidutils.AndroidUtils;
@@ -102,12 +102,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private final Map<String, CampusPOI> markerIdToPOIMap = Collections.synchronizedMap(new HashMap<String, CampusPOI>());
 	private final Map<String, CampusPOISubPOI> markerIdToSubPOIMap = Collections.synchronizedMap(new HashMap<String, CampusPOISubPOI>());
 
-	final Map<Integer, c> poiIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, c>());
-	private final Map<Integer, c> subPOIIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, c>());
+	final Map<Integer, Marker> poiIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, Marker>());
+	private final Map<Integer, Marker> subPOIIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, Marker>());
 	private final Map<Integer, CampusPOI> subPOIIdToPOImap = Collections.synchronizedMap(new HashMap<Integer, CampusPOI>());
-	private final Map<Integer, List<d>> poiIdToPolylineMap = Collections.synchronizedMap(new HashMap<Integer, List<d>>());
+	private final Map<Integer, List<Polyline>> poiIdToPolylineMap = Collections.synchronizedMap(new HashMap<Integer, List<Polyline>>());
 
-	private c currentlySelectedMarker = null;
+	private Marker currentlySelectedMarker = null;
 	@Nullable
 	private CampusPOI currentlySelectedCampusPOI = null;
 	private CampusPOISubPOI currentlySelectedCampusPOISubPOI = null;
@@ -120,9 +120,9 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private static final long MAP_REFRESH_INTERVAL = 5000;
 
 
-	private a_2 busStopBitmapDescriptor;
-	private a_2 busIddleBitmapDescriptor;
-	private a_2 busMovingBitmapDescriptor;
+	private BitmapDescriptor busStopBitmapDescriptor;
+	private BitmapDescriptor busIddleBitmapDescriptor;
+	private BitmapDescriptor busMovingBitmapDescriptor;
 
 	private final Integer tourId;
 
@@ -162,37 +162,37 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		// Initialize the map
 		this.uiMapInfo = new UIMapInfo(this.controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
 			@Override
-			protected void mapReady(@NonNull final com.google.android.gms.maps.c googleMap) {
+			protected void mapReady(@NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
 
 				// Initialize bitmap descriptors
-				AbstractMapSubPage.this.busStopBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_stop_marker);
-				AbstractMapSubPage.this.busIddleBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_iddle_marker);
-				AbstractMapSubPage.this.busMovingBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_moving_marker);
+				AbstractMapSubPage.this.busStopBitmapDescriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
+				AbstractMapSubPage.this.busIddleBitmapDescriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_iddle_marker);
+				AbstractMapSubPage.this.busMovingBitmapDescriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_moving_marker);
 
 
-				googleMap.c().a(false);
+				googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 				// Set the listeners
-				googleMap.a(new com.google.android.gms.maps.c.d() {
+				googleMap.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
 					@Override
-					public boolean onMarkerClick(final c marker) {
+					public boolean onMarkerClick(final Marker marker) {
 
 						AbstractMapSubPage.this.onMarkerClickAction(marker);
 
 						return true;
 					}
 				});
-				googleMap.a(new com.google.android.gms.maps.c.c_2() {
+				googleMap.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
 					@Override
 					public void onMapClick(final LatLng latLng) {
 						AbstractMapSubPage.this.showBottomPopupWindowForBuilding(null, null, null);
 					}
 				});
 
-				googleMap.a(new com.google.android.gms.maps.c.b() {
+				googleMap.setOnInfoWindowClickListener(new com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener() {
 					
 					@Override
-					public void onInfoWindowClick(c marker) {
+					public void onInfoWindowClick(Marker marker) {
 						if(currentlySelectedCampusPOI == null){
 							return;
 						}
@@ -399,7 +399,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
 				// initialise the location listener
 				AbstractMapSubPage.this.addLocationListener(AbstractMapSubPage.this.locationListener, googleMap);
 			}
@@ -603,12 +603,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				continue;
 			}
 
-			final c marker = this.poiIdToMarkerMap.get(campusPOI.id);
+			final Marker marker = this.poiIdToMarkerMap.get(campusPOI.id);
 			if (marker == null) {
 				continue;
 			}
 
-			marker.a(this.selectedBuildings && (this.selectedCampusId == 0 || this.selectedCampusId == campusPOI.school_campus_id));
+			marker.setVisible(this.selectedBuildings && (this.selectedCampusId == 0 || this.selectedCampusId == campusPOI.school_campus_id));
 		}
 
 		for (final CampusPOISubPOI campusPOISubPOI : this.markerIdToSubPOIMap.values()) {
@@ -617,19 +617,19 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			}
 
 			final int subPOIId = campusPOISubPOI.id;
-			final c marker = this.subPOIIdToMarkerMap.get(subPOIId);
+			final Marker marker = this.subPOIIdToMarkerMap.get(subPOIId);
 			final CampusPOI campusPOI = this.subPOIIdToPOImap.get(subPOIId);
-			marker.a(campusPOI != null && this.isBusRouteSelected(campusPOI.id));
+			marker.setVisible(campusPOI != null && this.isBusRouteSelected(campusPOI.id));
 		}
 
 		for (final Integer poiId : this.poiIdToPolylineMap.keySet()) {
-			final List<d> polylines = this.poiIdToPolylineMap.get(poiId);
+			final List<Polyline> polylines = this.poiIdToPolylineMap.get(poiId);
 			if (polylines == null) {
 				continue;
 			}
 
-			for (final d polyline : polylines) {
-				polyline.a(this.isBusRouteSelected(poiId));
+			for (final Polyline polyline : polylines) {
+				polyline.setVisible(this.isBusRouteSelected(poiId));
 			}
 		}
 
@@ -638,12 +638,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			if (campusPOI == null) {
 				continue;
 			}
-			final c marker = this.subPOIIdToMarkerMap.get(subPOIId);
+			final Marker marker = this.subPOIIdToMarkerMap.get(subPOIId);
 			if (marker == null) {
 				continue;
 			}
 
-			marker.a(this.isBusRouteSelected(campusPOI.id));
+			marker.setVisible(this.isBusRouteSelected(campusPOI.id));
 		}
 
 		if (this.currentlySelectedCampusPOISubPOI != null) {
@@ -661,20 +661,20 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		this.performMapLocationUpdate();
 	}
 
-	final void onMarkerClickAction(@NonNull final c marker) {
+	final void onMarkerClickAction(@NonNull final Marker marker) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
 				AbstractMapSubPage.this.onMarkerClickAction(googleMap, marker);
 			}
 		});
 	}
 
-	private void onMarkerClickAction(@NonNull final com.google.android.gms.maps.c googleMap, @NonNull final c marker) {
-		marker.e();
+	private void onMarkerClickAction(@NonNull final com.google.android.gms.maps.GoogleMap googleMap, @NonNull final Marker marker) {
+		marker.showInfoWindow();
 
-		final String markerId = marker.a();
+		final String markerId = marker.getId();
 		ICampusPOI campusPOI = this.markerIdToPOIMap.get(markerId);
 		if (campusPOI == null) {
 			campusPOI = this.markerIdToSubPOIMap.get(markerId);
@@ -695,8 +695,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 
 		// Move the camera to the selected marker
-		final CameraPosition cameraPosition = googleMap.a();
-		googleMap.b(GoogleMapsUtils.createCameraPosition(marker.b().a, marker.b().b_3, cameraPosition.b_3, cameraPosition.c, cameraPosition.d));
+		final CameraPosition cameraPosition = googleMap.getCameraPosition();
+		googleMap.animateCamera(GoogleMapsUtils.createCameraPosition(marker.getPosition().latitude, marker.getPosition().longitude, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing));
 
 	}
 
@@ -722,21 +722,21 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
 				AbstractMapSubPage.this.performInitialCameraMoveRun(googleMap, _currentSchool);
 			}
 		});
 
 	}
 
-	private void performInitialCameraMoveRun(@NonNull final com.google.android.gms.maps.c googleMap, final School _currentSchool) {
+	private void performInitialCameraMoveRun(@NonNull final com.google.android.gms.maps.GoogleMap googleMap, final School _currentSchool) {
 		if (this.killed) {
 			return;
 		}
 
 		final double latitude = _currentSchool.latitude;
 		final double longitude = _currentSchool.longitude;
-		googleMap.a(GoogleMapsUtils.createCameraPosition(latitude, longitude));
+		googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(latitude, longitude));
 	}
 
 
@@ -793,27 +793,27 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 						if (parentCampusPOI == null || parentCampusPOI.location_type != 3) {
 							continue;
 						}
-						final c marker = AbstractMapSubPage.this.subPOIIdToMarkerMap.get(campusPOISubPOI.id);
+						final Marker marker = AbstractMapSubPage.this.subPOIIdToMarkerMap.get(campusPOISubPOI.id);
 						if (marker == null) {
 							continue;
 						}
 
 						AbstractMapSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 							@Override
-							public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
+							public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
 								if (AbstractMapSubPage.this.killed) {
 									return;
 								}
 
-								marker.a(new LatLng(campusPOISubPOI.latitude, campusPOISubPOI.longitude));
-								marker.a((campusPOISubPOI.extra_info.speed < 10) ? AbstractMapSubPage.this.busIddleBitmapDescriptor : AbstractMapSubPage.this.busMovingBitmapDescriptor);
+								marker.setPosition(new LatLng(campusPOISubPOI.latitude, campusPOISubPOI.longitude));
+								marker.setIcon((campusPOISubPOI.extra_info.speed < 10) ? AbstractMapSubPage.this.busIddleBitmapDescriptor : AbstractMapSubPage.this.busMovingBitmapDescriptor);
 								final String updateString = DateFormatUtils.getMediumDateTimeString(AbstractMapSubPage.this.controller.getMainActivity(), campusPOISubPOI.last_updated_time * 1000L);
-								marker.a(campusPOISubPOI.getName());
-								marker.b(AbstractMapSubPage.this.controller.getMainActivity().getString(R.string.last_updated_x, updateString));
+								marker.setTitle(campusPOISubPOI.getName());
+								marker.setSnippet(AbstractMapSubPage.this.controller.getMainActivity().getString(R.string.last_updated_x, updateString));
 
 								if (AbstractMapSubPage.this.currentlySelectedCampusPOISubPOI != null && AbstractMapSubPage.this.currentlySelectedCampusPOISubPOI.id == campusPOISubPOI.id) {
-									marker.e();
-									googleMap.b(b.a(marker.b()));
+									marker.showInfoWindow();
+									googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 								}
 							}
 						});
@@ -872,23 +872,23 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 				@Override
-				public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
-					googleMap.b(b.a(targetLatLng2));
+				public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
+					googleMap.animateCamera(CameraUpdateFactory.newLatLng(targetLatLng2));
 				}
 			});
 			return;
 		}
 
-		final LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+		final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (final CampusPOI poi : campusPOIList) {
-			builder.a(new LatLng(poi.getLatitude(), poi.getLongitude()));
+			builder.include(new LatLng(poi.getLatitude(), poi.getLongitude()));
 		}
-		final LatLngBounds bounds = builder.a();
+		final LatLngBounds bounds = builder.build();
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
-				googleMap.b(b.a(bounds, Math.min(AbstractMapSubPage.this.view.getWidth(), AbstractMapSubPage.this.view.getHeight()) / 5));
+			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
+				googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, Math.min(AbstractMapSubPage.this.view.getWidth(), AbstractMapSubPage.this.view.getHeight()) / 5));
 			}
 		});
 	}
@@ -899,16 +899,16 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			return;
 		}
 
-		final LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+		final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (final ICampusPOI campusPOI : _campusPOIList) {
-			builder.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
+			builder.include(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
 		}
-		final LatLngBounds bounds = builder.a();
+		final LatLngBounds bounds = builder.build();
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
-				googleMap.a(b.a(bounds, Math.min(AbstractMapSubPage.this.view.getWidth(), AbstractMapSubPage.this.view.getHeight()) / 5));
+			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, Math.min(AbstractMapSubPage.this.view.getWidth(), AbstractMapSubPage.this.view.getHeight()) / 5));
 			}
 		});
 	}
@@ -1034,7 +1034,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
 				// if this result is incorrect then close subpage
 				if (!AbstractMapSubPage.this.killed) {
 					if (_result == null) {
@@ -1097,7 +1097,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		this.drawerListAdapter.notifyDataSetChanged();
 	}
 
-	private void addBuildingMarkersOnMapRun(@NonNull final com.google.android.gms.maps.c googleMap, final List<CampusPOI> campusBuildingList2, final List<CampusPOI> campusBusRouteList2) {
+	private void addBuildingMarkersOnMapRun(@NonNull final com.google.android.gms.maps.GoogleMap googleMap, final List<CampusPOI> campusBuildingList2, final List<CampusPOI> campusBusRouteList2) {
 		if (campusBuildingList2 == null || campusBuildingList2.isEmpty()) {
 			return;
 		}
@@ -1106,20 +1106,20 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		this.markerIdToSubPOIMap.clear();
 		this.poiIdToMarkerMap.clear();
 
-		googleMap.b(); // clear existing markers
+		googleMap.clear(); // clear existing markers
 
 		// add building markers
 		for (int i = 0; i < campusBuildingList2.size(); i++) {
 			final CampusPOI campusPOI = campusBuildingList2.get(i);
 
 			final MarkerOptions options = new MarkerOptions();
-			options.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
-			options.a(campusPOI.getName());
+			options.position(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
+			options.title(campusPOI.getName());
 
 			this.setMarkerIconForCampusPOI(options, i, campusBuildingList2.size());
 
-			final c marker = googleMap.a(options);
-			this.markerIdToPOIMap.put(marker.a(), campusPOI);
+			final Marker marker = googleMap.addMarker(options);
+			this.markerIdToPOIMap.put(marker.getId(), campusPOI);
 			this.poiIdToMarkerMap.put(campusPOI.id, marker);
 		}
 
@@ -1127,21 +1127,21 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		for (int i = 0; i < campusBusRouteList2.size(); i++) {
 			final CampusPOI campusPOI = campusBusRouteList2.get(i);
 
-			final List<d> polylines = new ArrayList<d>();
+			final List<Polyline> polylines = new ArrayList<Polyline>();
 			this.poiIdToPolylineMap.put(campusPOI.id, polylines);
 			for (final String segment : campusPOI.extra_info.polyline_segs) {
 				final List<LatLng> points = com.google.a.a.a_2.a(segment);
 
 				final PolylineOptions polylineOptions = new PolylineOptions();
 				for (final LatLng point : points) {
-					polylineOptions.a(point);
+					polylineOptions.add(point);
 				}
-				final d polyline = googleMap.a(polylineOptions);
+				final Polyline polyline = googleMap.addPolyline(polylineOptions);
 				polylines.add(polyline);
 			}
 
 			for (final CampusPOISubPOI campusPOISubPOI : campusPOI.sub_pois) {
-				final a_2 icon;
+				final BitmapDescriptor icon;
 				if (campusPOISubPOI.poi_type == 2) {
 					icon = this.busStopBitmapDescriptor;
 				} else if (campusPOISubPOI.poi_type == 3) {
@@ -1152,13 +1152,13 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				}
 
 				final MarkerOptions options = new MarkerOptions();
-				options.a(new LatLng(campusPOISubPOI.latitude, campusPOISubPOI.longitude));
-				options.a(campusPOISubPOI.name);
-				options.a(icon);
+				options.position(new LatLng(campusPOISubPOI.latitude, campusPOISubPOI.longitude));
+				options.title(campusPOISubPOI.name);
+				options.icon(icon);
 
-				final c marker = googleMap.a(options);
+				final Marker marker = googleMap.addMarker(options);
 
-				this.markerIdToSubPOIMap.put(marker.a(), campusPOISubPOI);
+				this.markerIdToSubPOIMap.put(marker.getId(), campusPOISubPOI);
 				this.subPOIIdToMarkerMap.put(campusPOISubPOI.id, marker);
 				this.subPOIIdToPOImap.put(campusPOISubPOI.id, campusPOI);
 			}
@@ -1192,17 +1192,17 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	 * ##################################################
 	 */
 
-	private void showBottomPopupWindowForBuilding(final c currentlySelectedMarker, @Nullable final CampusPOI currentlySelectedCampusPOI, @Nullable final CampusPOISubPOI currentlySelectedCampusPOISubPOI) {
+	private void showBottomPopupWindowForBuilding(final Marker currentlySelectedMarker, @Nullable final CampusPOI currentlySelectedCampusPOI, @Nullable final CampusPOISubPOI currentlySelectedCampusPOISubPOI) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
 				AbstractMapSubPage.this.showBottomPopupWindowForBuildingRun(googleMap, currentlySelectedMarker, currentlySelectedCampusPOI, currentlySelectedCampusPOISubPOI);
 			}
 
 		});
 	}
 
-	private void showBottomPopupWindowForBuilding(final c _marker, final ICampusPOI _campusPOI) {
+	private void showBottomPopupWindowForBuilding(final Marker _marker, final ICampusPOI _campusPOI) {
 		if (_campusPOI instanceof CampusPOI) {
 			this.showBottomPopupWindowForBuilding(_marker, (CampusPOI) _campusPOI, null);
 		} else if (_campusPOI instanceof CampusPOISubPOI) {
@@ -1214,7 +1214,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 	}
 
-	private void showBottomPopupWindowForBuildingRun(final com.google.android.gms.maps.c googleMap, final c currentlySelectedMarker, @Nullable final CampusPOI currentlySelectedCampusPOI, @Nullable final CampusPOISubPOI currentlySelectedCampusPOISubPOI) {
+	private void showBottomPopupWindowForBuildingRun(final com.google.android.gms.maps.GoogleMap googleMap, final Marker currentlySelectedMarker, @Nullable final CampusPOI currentlySelectedCampusPOI, @Nullable final CampusPOISubPOI currentlySelectedCampusPOISubPOI) {
 		if (currentlySelectedMarker != null) {
 			this.currentlySelectedMarker = currentlySelectedMarker;
 		}
@@ -1224,7 +1224,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			// hide the popup
 			// make sure not to spam this
 			if (this.popupContainerView.getVisibility() != View.INVISIBLE) {
-				googleMap.a(0, // left
+				googleMap.setPadding(0, // left
 						0, // top
 						0, // right
 						0);	// bottom
@@ -1233,7 +1233,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			}
 
 			if (this.currentlySelectedMarker != null) {
-				this.currentlySelectedMarker.f();
+				this.currentlySelectedMarker.hideInfoWindow();
 				this.currentlySelectedMarker = null;
 			}
 			this.currentlySelectedMarker = null;
@@ -1243,7 +1243,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		} else {
 			// show the popup window
 			if (this.popupContainerView.getVisibility() != View.VISIBLE) {
-				googleMap.a(0, // left
+				googleMap.setPadding(0, // left
 						0, // top
 						0, // right
 						this.popupContainerView.getHeight()); // bottom
@@ -1297,14 +1297,14 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private void searchListElementClicked(final ICampusPOI _campusPOI, final OLLAUIActionListenerCallback _callback) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable final View view, @NonNull final com.google.android.gms.maps.GoogleMap googleMap) {
 				AbstractMapSubPage.this.searchListElementClickedRun(googleMap, _campusPOI, _callback);
 			}
 		});
 	}
 
-	private void searchListElementClickedRun(@NonNull final com.google.android.gms.maps.c googleMap, final ICampusPOI _campusPOI, final OLLAUIActionListenerCallback _callback) {
-		c marker = null;
+	private void searchListElementClickedRun(@NonNull final com.google.android.gms.maps.GoogleMap googleMap, final ICampusPOI _campusPOI, final OLLAUIActionListenerCallback _callback) {
+		Marker marker = null;
 		if (_campusPOI instanceof CampusPOI) {
 			marker = this.poiIdToMarkerMap.get(((CampusPOI) _campusPOI).id);
 		} else if (_campusPOI instanceof CampusPOISubPOI) {
@@ -1315,10 +1315,10 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			return;
 		}
 		this.uiSearchInfo.closeSearch();
-		marker.e();
+		marker.showInfoWindow();
 
 		// Move the camera to the selected marker
-		googleMap.b(b.a(marker.b()));
+		googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 
 		this.showBottomPopupWindowForBuilding(marker, _campusPOI);
 		_callback.onUIActionCompleted(_campusPOI.getId(), new AnalyticsManager.EventPropertiesBuilder().set(AnalyticsManager.EventProperties.OBJECT_NAME.friendlyName, _campusPOI.getName()).build());

@@ -3,7 +3,7 @@ package com.dravizo.view.page.map;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
@@ -73,7 +73,7 @@ public class CampusMapSubPage extends AbstractMapSubPage {
 			return;
 		}
 		
-		c selectedCampusPOIMarker = this.poiIdToMarkerMap.get(this.initialSelectedCampusPOIId);
+		Marker selectedCampusPOIMarker = this.poiIdToMarkerMap.get(this.initialSelectedCampusPOIId);
 		if (selectedCampusPOIMarker != null) {
 			//good we already have the POI
 			//simulate a click on it

@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.uidatainfo.UIMapInfo;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
@@ -88,7 +88,7 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 
     @Override
     protected void setMarkerIconForCampusPOI(MarkerOptions _markerOptions, final int _index, final int _countOfBuildings) {
-        _markerOptions.a(b.a(AndroidUtils.createBitmapCircleWithNumber(this.controller.getMainActivity(), _index + 1, MapsUtils.getColorForBuilding(
+        _markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AndroidUtils.createBitmapCircleWithNumber(this.controller.getMainActivity(), _index + 1, MapsUtils.getColorForBuilding(
                 this.controller.getMainActivity(), _index, _countOfBuildings))));
     }
 
@@ -115,9 +115,9 @@ public class CampusTourSubPage extends AbstractMapSubPage {
                 CampusTourSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
                     @Override
-                    public void run(@Nullable View _root, @NonNull c _googleMap) {
+                    public void run(@Nullable View _root, @NonNull GoogleMap _googleMap) {
                         for (final PolylineOptions option : _result) {
-                            _googleMap.a(option);
+                            _googleMap.addPolyline(option);
                         }
                     }
                 });

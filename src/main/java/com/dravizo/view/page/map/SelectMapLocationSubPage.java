@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -75,7 +75,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage{
 		
 		this.uiMapInfo = new UIMapInfo(this.controller.getMainActivity(), R.id.subpage_select_map_location_map_fragment) {
 			@Override
-			protected void mapReady(@NonNull c _googleMap) {
+			protected void mapReady(@NonNull GoogleMap _googleMap) {
 				SelectMapLocationSubPage.this.addLocationListener(SelectMapLocationSubPage.this.locationListener, _googleMap);
 			}
 		};
@@ -138,7 +138,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage{
 			protected void onItemClickImpl(AdapterView<?> _parent, View _view, final int _position, long _id, final OLLAUIActionListenerCallback _callback) {
 				SelectMapLocationSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 					@Override
-					public void run(@Nullable View mapView, @NonNull c _googleMap) {
+					public void run(@Nullable View mapView, @NonNull GoogleMap _googleMap) {
 
 						SelectMapLocationSubPage.this.resultsListView.setVisibility(View.INVISIBLE);
 						
@@ -147,7 +147,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage{
 						
 						ICampusPOI selectedPOI = list.get(_position);
 						SelectMapLocationSubPage.this.searchInfo.setSearchTextWithoutTriggeringSearch(selectedPOI.getName());
-						_googleMap.b(b.a(new LatLng(selectedPOI.getLatitude(), selectedPOI.getLongitude())));
+						_googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(selectedPOI.getLatitude(), selectedPOI.getLongitude())));
 						
 						_callback.onUIActionCompleted(selectedPOI.getId());
 						
@@ -162,11 +162,11 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage{
 	protected void actionValidateButton(final OLLAUIActionListenerCallback _callback) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View mapView, @NonNull c _googleMap) {
+			public void run(@Nullable View mapView, @NonNull GoogleMap _googleMap) {
 				String name = SelectMapLocationSubPage.this.nameTextView.getText().toString();
 				String room = SelectMapLocationSubPage.this.roomTextView.getText().toString();
-				double latitude = _googleMap.a().a.a;
-				double longitude = _googleMap.a().a.b_3;
+				double latitude = _googleMap.getCameraPosition().target.latitude;
+				double longitude = _googleMap.getCameraPosition().target.longitude;
 				
 				SelectMapLocationSubPage.this.closeSubPage();
 
@@ -220,8 +220,8 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage{
 				SelectMapLocationSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 					@Override
-					public void run(@Nullable View mapView, @NonNull c _googleMap) {
-						_googleMap.a(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
+					public void run(@Nullable View mapView, @NonNull GoogleMap _googleMap) {
+						_googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
 					}
 
 				});

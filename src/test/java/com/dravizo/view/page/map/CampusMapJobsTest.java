@@ -42,15 +42,15 @@ public class CampusMapJobsTest {
 		this.app.stop();
 	}
 
-	private com.google.android.gms.maps.c map(AbstractMapSubPage page) {
-		AtomicReference<com.google.android.gms.maps.c> map = new AtomicReference<>();
+	private com.google.android.gms.maps.GoogleMap map(AbstractMapSubPage page) {
+		AtomicReference<com.google.android.gms.maps.GoogleMap> map = new AtomicReference<>();
 		page.uiMapInfo.postMapOperationUIRunnable((view, googleMap) -> map.set(googleMap));
 		this.app.host.settle();
 		return map.get();
 	}
 
 	private void clickMarker(AbstractMapSubPage page, int poiId) {
-		com.google.android.gms.maps.c map = this.map(page);
+		com.google.android.gms.maps.GoogleMap map = this.map(page);
 		this.app.host.activity.runOnUiThread(() -> map.clickMarker(page.poiIdToMarkerMap.get(poiId)));
 		this.app.host.settle();
 	}
@@ -94,7 +94,7 @@ public class CampusMapJobsTest {
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Science Hall", "Labs and lecture halls.")));
 		assertFalse(this.app.shows(R.id.page_map_popup_open_details_button));
 		// a tap on the map away from the markers closes the building's popup
-		com.google.android.gms.maps.c map = this.map(page);
+		com.google.android.gms.maps.GoogleMap map = this.map(page);
 		this.app.host.activity.runOnUiThread(() -> map.clickMap(new com.google.android.gms.maps.model.LatLng(0, 0)));
 		this.app.host.settle();
 		assertFalse(this.app.host.screenTexts().contains("Labs and lecture halls."));
@@ -182,7 +182,7 @@ public class CampusMapJobsTest {
 		this.app.click(R.id.header_validate_button);
 
 		assertEquals("Science Hall (110)", selected[0]);
-		assertEquals(42.5188, position[0].a, 1e-6);
-		assertEquals(-70.8975, position[0].b_3, 1e-6);
+		assertEquals(42.5188, position[0].latitude, 1e-6);
+		assertEquals(-70.8975, position[0].longitude, 1e-6);
 	}
 }

@@ -2,20 +2,19 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Play services' LatLngBounds: the smallest rectangle holding the points given to its
- * builder (a_2, the obfuscated name of LatLngBounds.Builder).
+ * builder (LatLngBounds.Builder).
  */
 public final class LatLngBounds {
 
-	/** Builder */
-	public static final class a_2 {
+	public static final class Builder {
 
 		private double south = Double.NaN;
 		private double west;
 		private double north;
 		private double east;
 
-		/** include: grows the bounds to hold the point */
-		public a_2 a(LatLng _point) {
+		/** Grows the bounds to hold the point */
+		public Builder include(LatLng _point) {
 			if (Double.isNaN(this.south)) {
 				this.south = this.north = _point.latitude;
 				this.west = this.east = _point.longitude;
@@ -29,8 +28,7 @@ public final class LatLngBounds {
 			return this;
 		}
 
-		/** build */
-		public LatLngBounds a() {
+		public LatLngBounds build() {
 			if (Double.isNaN(this.south)) {
 				throw new IllegalStateException("no included points");
 			}

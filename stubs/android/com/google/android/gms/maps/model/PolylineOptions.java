@@ -5,14 +5,14 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' PolylineOptions: the points a polyline is made with
- * (c.a(PolylineOptions) on the map).
+ * (GoogleMap.addPolyline).
  */
 public final class PolylineOptions {
 
 	final List<LatLng> points = new ArrayList<>();
 
-	/** add: appends a point to the line */
-	public PolylineOptions a(LatLng _point) {
+	/** Appends a point to the line */
+	public PolylineOptions add(LatLng _point) {
 		this.points.add(_point);
 		return this;
 	}
