@@ -1130,7 +1130,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			final List<Polyline> polylines = new ArrayList<Polyline>();
 			this.poiIdToPolylineMap.put(campusPOI.id, polylines);
 			for (final String segment : campusPOI.extra_info.polyline_segs) {
-				final List<LatLng> points = com.google.a.a.a_2.a(segment);
+				final List<LatLng> points = com.google.maps.android.PolyUtil.decode(segment);
 
 				final PolylineOptions polylineOptions = new PolylineOptions();
 				for (final LatLng point : points) {

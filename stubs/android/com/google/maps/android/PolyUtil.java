@@ -1,4 +1,4 @@
-package com.google.a.a;
+package com.google.maps.android;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -6,22 +6,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Google Maps Android utility library's PolyUtil (com.google.maps.android.PolyUtil),
- * under the name the shipped build's obfuscation gave it: decodes encoded polylines.
+ * Stand-in for the Google Maps Android utility library's PolyUtil (com.google.maps.android.PolyUtil):
+ * decodes encoded polylines.
  */
-public final class a_2 {
+public final class PolyUtil {
 
-	private a_2() {
+	private PolyUtil() {
 	}
 
 	/**
-	 * decode: reads a polyline in Google's encoded polyline format (each point a pair of zigzag-encoded
+	 * Reads a polyline in Google's encoded polyline format (each point a pair of zigzag-encoded
 	 * deltas of 1e-5 degrees from the previous point, in 5-bit chunks offset by 63)
 	 *
 	 * @param _encodedPath
 	 * @return the points of the line, in order
 	 */
-	public static List<LatLng> a(String _encodedPath) {
+	public static List<LatLng> decode(String _encodedPath) {
 		List<LatLng> path = new ArrayList<>();
 		int[] index = new int[] { 0 };
 		int latitude = 0;
