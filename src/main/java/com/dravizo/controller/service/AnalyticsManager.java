@@ -9,9 +9,9 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.DateFormatUtils;
 import com.dravizo.androidutils.pref.IntegerPrefFilePropertie;
@@ -135,14 +135,14 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	private static final String KEY_TERMINATION_STATUS = "terminationStatus";
 
 	private static final boolean GOOGLE_ANALYTICS_ENABLED = true;
-	private static g GOOGLE_ANALYTICS_TRACKER;
+	private static Tracker GOOGLE_ANALYTICS_TRACKER;
 
 	@Nullable
-	private static g getGoogleAnalyticsTracker(@Nullable final Context _context) {
+	private static Tracker getGoogleAnalyticsTracker(@Nullable final Context _context) {
 		if ((AnalyticsManager.GOOGLE_ANALYTICS_TRACKER == null) && (_context != null)) {
 			synchronized (AnalyticsManager.class) {
 				if (AnalyticsManager.GOOGLE_ANALYTICS_TRACKER == null) {
-					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER = c.a(_context).a("UA-00000000-0");
+					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER = GoogleAnalytics.getInstance(_context).newTracker("UA-00000000-0");
 					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER.b(AnalyticsManager.GOOGLE_ANALYTICS_ENABLED);
 					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER.a(true);
 
@@ -171,13 +171,13 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	 */
 	private static void logExceptionWithGA(@Nullable final Context _context, final Thread thread, final Throwable e) {
 		String description = Utils.getExceptionShortDescriptionString(thread, e);
-		g tracker = AnalyticsManager.getGoogleAnalyticsTracker(_context);
+		Tracker tracker = AnalyticsManager.getGoogleAnalyticsTracker(_context);
 		if (tracker != null) {
-			d.b eventBuilder = new d.b();
-			eventBuilder.a(description);
-			eventBuilder.a(false);
+			HitBuilders.ExceptionBuilder eventBuilder = new HitBuilders.ExceptionBuilder();
+			eventBuilder.setDescription(description);
+			eventBuilder.setFatal(false);
 
-			tracker.a(eventBuilder.a());
+			tracker.send(eventBuilder.build());
 		}
 	}
 
@@ -215,12 +215,12 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	public static void mainActivityStart(@NonNull Activity activity) {
 		AmplitudeAnalyticsManager.activityStart(activity);
 
-		c.a((Context) activity).a(activity);
+		GoogleAnalytics.getInstance((Context) activity).reportActivityStart(activity);
 		AnalyticsManager.getGoogleAnalyticsTracker(activity);//Initialize GA tracker
 	}
 
 	public static void mainActivityStop(Activity activity) {
-		c.a((Context) activity).c(activity);
+		GoogleAnalytics.getInstance((Context) activity).reportActivityStop(activity);
 	}
 
 	private void obtainIdentifierId() {
@@ -336,9 +336,9 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 		// QUOTA CHECK
 		boolean quotaChecked = checkForQuota();
 		if (quotaChecked == false) {
-			g tracker = AnalyticsManager.getGoogleAnalyticsTracker(this.service);
+			Tracker tracker = AnalyticsManager.getGoogleAnalyticsTracker(this.service);
 			if (tracker != null) {
-				tracker.a(new d.a_2("internal_analytics", "exceeded_quota").a());
+				tracker.send(new HitBuilders.EventBuilder("internal_analytics", "exceeded_quota").build());
 			}
 			return 0;
 		}

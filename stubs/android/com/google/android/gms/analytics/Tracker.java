@@ -5,22 +5,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics' Tracker, under the name the shipped build's obfuscation gave it: keeps the
- * hits it is given (sends nothing) and two settings as given.
+ * Stand-in for Google Analytics' Tracker: keeps the hits it is given (sends nothing) and two settings as given.
  */
-public final class g {
+public final class Tracker {
 
 	private final String trackingId;
 	private final List<Map<String, String>> hits = new ArrayList<>();
 	private boolean a = false;
 	private boolean b = false;
 
-	g(String _trackingId) {
+	Tracker(String _trackingId) {
 		this.trackingId = _trackingId;
 	}
 
-	/** send: keeps the hit */
-	public synchronized void a(Map<String, String> _hit) {
+	/** Keeps the hit */
+	public synchronized void send(Map<String, String> _hit) {
 		this.hits.add(_hit);
 	}
 
