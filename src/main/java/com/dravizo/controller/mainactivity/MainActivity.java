@@ -25,7 +25,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -461,7 +461,7 @@ public class MainActivity extends AbstractMainActivity {
 
 
         // check for google play services availability
-        int playServicesStatus = e.a().a(this);
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (playServicesStatus != ConnectionResult.SUCCESS) {
             this.showGooglePlayServicesDialogToExit(); // means there is a problem with Google Play Services, cannot continue
             return;
