@@ -26,8 +26,8 @@ public class PhotoView extends ImageView {
 	private float scale = 1;
 	private float mediumScale = 1.75f;
 	private float maximumScale = 3;
-	private d.c onMatrixChangeListener = null;
-	private d.d_2 onPhotoTapListener = null;
+	private PhotoViewAttacher.OnMatrixChangedListener onMatrixChangeListener = null;
+	private PhotoViewAttacher.OnPhotoTapListener onPhotoTapListener = null;
 	private final GestureDetector gestureDetector;
 
 	public PhotoView(Context context, AttributeSet attrs) {
@@ -66,11 +66,11 @@ public class PhotoView extends ImageView {
 		this.mediumScale = _mediumScale;
 	}
 
-	public void setOnMatrixChangeListener(d.c _listener) {
+	public void setOnMatrixChangeListener(PhotoViewAttacher.OnMatrixChangedListener _listener) {
 		this.onMatrixChangeListener = _listener;
 	}
 
-	public void setOnPhotoTapListener(d.d_2 _listener) {
+	public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener _listener) {
 		this.onPhotoTapListener = _listener;
 	}
 

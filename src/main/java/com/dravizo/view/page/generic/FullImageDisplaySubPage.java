@@ -21,7 +21,7 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * FullImageDisplaySubPage
@@ -213,7 +213,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage{
       tv.setText(this.captionText);
     }
 
-    iv.getImageView().setOnPhotoTapListener(new d.d_2() {
+    iv.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
       @Override
       public void onPhotoTap(View arg0, float arg1, float arg2) {
         toggleHeaderVisibility();

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class FloorPlanSubPage extends AbstractSubPage {
 	
@@ -291,7 +291,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 		this.planImage.getImageView().setMaximumScale(10);
 		this.planImage.getImageView().setMediumScale(5);
 		this.planImage.setBitmapUrlFullQuality(this.floorPlanImageUrl);
-		this.planImage.getImageView().setOnPhotoTapListener(new d.d_2() {
+		this.planImage.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View arg0, float x, float y) {
 				RectF rectF = ((PhotoView) planImage.getImageView()).getDisplayRect();
@@ -316,7 +316,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 				}
 			}
 		});
-		this.planImage.getImageView().setOnMatrixChangeListener(new d.c() {
+		this.planImage.getImageView().setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener() {
 			@Override
 			public void onMatrixChanged(RectF rect) {
 				loadingTextView.setVisibility(View.GONE);
