@@ -13,13 +13,12 @@ import android.view.SurfaceView;
  */
 public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callback {
 
-	/** OnQRCodeReadListener, under the name the shipped build's obfuscation gave it */
-	public interface b {
+	public interface OnQRCodeReadListener {
 		/** @param points where the code's finder patterns are in the preview: none without a camera image */
 		void onQRCodeRead(String text, PointF[] points);
 	}
 
-	private b onQRCodeReadListener = null;
+	private OnQRCodeReadListener onQRCodeReadListener = null;
 	private boolean previewRunning = true;
 	private boolean torchEnabled = false;
 	private long autofocusIntervalMillis = 0;
@@ -29,7 +28,7 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
 		this.getHolder().addCallback(this);
 	}
 
-	public void setOnQRCodeReadListener(b _listener) {
+	public void setOnQRCodeReadListener(OnQRCodeReadListener _listener) {
 		this.onQRCodeReadListener = _listener;
 	}
 

@@ -289,7 +289,7 @@ public class QRCodeReaderViewWrapper extends FrameLayout
 			
 			this.qrCodeReaderView.setTorchEnabled( false );
 			this.qrCodeReaderView.setAutofocusInterval( 10L ); // Times in ms
-			this.qrCodeReaderView.setOnQRCodeReadListener( new QRCodeReaderView.b() {
+			this.qrCodeReaderView.setOnQRCodeReadListener( new QRCodeReaderView.OnQRCodeReadListener() {
 				@Override
 				public void onQRCodeRead ( String text, PointF[] points )
 				{
