@@ -188,7 +188,7 @@ public class OLLAndroidUtils {
 			
 			@Override
 			public void run() {
-				_map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener)null);
+				_map.setOnMyLocationButtonClickListener(null);
 				attemptEnableMyLocation.run();
 			}
 		};

@@ -215,12 +215,12 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	public static void mainActivityStart(@NonNull Activity activity) {
 		AmplitudeAnalyticsManager.activityStart(activity);
 
-		GoogleAnalytics.getInstance((Context) activity).reportActivityStart(activity);
+		GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
 		AnalyticsManager.getGoogleAnalyticsTracker(activity);//Initialize GA tracker
 	}
 
 	public static void mainActivityStop(Activity activity) {
-		GoogleAnalytics.getInstance((Context) activity).reportActivityStop(activity);
+		GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
 	}
 
 	private void obtainIdentifierId() {
