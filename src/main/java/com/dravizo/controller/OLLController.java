@@ -382,7 +382,7 @@ public class OLLController {
 		PushNotification remotePushNotification = new PushNotification(_notifIntentData);
 
 
-		if ((this.getSessionManager().getUserId() == 0) && (remotePushNotification.type != 301)) {
+		if ((this.getSessionManager().getUserId() == 0) && (remotePushNotification.type != PushNotification.PUSH_NOTIFICATION_TYPE_STORE_ANNOUNCEMENT)) {
 			return;
 		}
 
@@ -1182,7 +1182,7 @@ public class OLLController {
 			}
 		}
 		
-		if (pushNotif.type == -1 && pushNotif.user_id != null) {
+		if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CHAT_MESSAGE && pushNotif.user_id != null) {
 			if (this.getModel().getSchoolInfo().isCampusWallEnabled()) {
 				OtherUserSubPage.openOtherUserSubPage(this.mainView, pushNotif.user_id.intValue(), 1);
 			} else {
@@ -1193,63 +1193,63 @@ public class OLLController {
 					OtherUserSubPage.openOtherUserSubPage(this.mainView, pushNotif.user_id.intValue(), 1);
 				}
 			}
-		} else if (pushNotif.type == 5) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD) {
             // type: 5, extra_obj_id: SocialGroup ID, related_obj_id: SocialGroupMember ID
             this.openSocialGroupThreadNotification(pushNotif);
-        } else if (pushNotif.type == 7) {
+        } else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD_LIKE) {
 			if (pushNotif.related_obj_id != null) {
 				this.mainView.openPage(new SocialGroupThreadCommentsSubPage(this.mainView, pushNotif.related_obj_id.intValue()));
 			}
-		} else if (pushNotif.type == 6) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT) {
 			if (pushNotif.extra_obj_id != null) {
 				this.mainView.openPage(new SocialGroupThreadCommentsSubPage(this.mainView, pushNotif.extra_obj_id.intValue(), pushNotif.related_obj_id));
 			}
-		} else if (pushNotif.type == 8) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT_LIKE) {
 			if (pushNotif.extra_obj_id != null) {
 				this.mainView.openPage(new SocialGroupThreadCommentsSubPage(this.mainView, pushNotif.extra_obj_id.intValue(), pushNotif.related_obj_id));
 			}
-		} else if (pushNotif.type == 201) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST) {
 			this.mainView.openPage(new NotificationCenterPage(this.mainView));
-		} else if (pushNotif.type == 211) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST_ACCEPTED) {
 			this.mainView.openPage(new ProfilePage(this.mainView));
 			this.mainView.openPage(new MyFriendsSubPage(this.mainView));
 			if (pushNotif.user_id != null) {
 				OtherUserSubPage.openOtherUserSubPage(this.mainView, pushNotif.user_id.intValue());
 			}
-		} else if (pushNotif.type == 1) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD) {
 			if (pushNotif.extra_obj_id != null) {
 				this.mainView.openPage(new FeedCategorySubPage(this.mainView, pushNotif.extra_obj_id, pushNotif.related_obj_id));
 			}
-		} else if (pushNotif.type == 3) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD_LIKE) {
 			if (pushNotif.related_obj_id != null) {
 				this.mainView.openPage(new FeedCommentsSubPage(this.mainView, pushNotif.related_obj_id.intValue()));
 			}
-		} else if (pushNotif.type == 2) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT) {
 			if (pushNotif.extra_obj_id != null) {
 				this.mainView.openPage(new FeedCommentsSubPage(this.mainView, pushNotif.extra_obj_id.intValue(), pushNotif.related_obj_id));
 			}
-		} else if (pushNotif.type == 4) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT_LIKE) {
 			if (pushNotif.extra_obj_id != null) {
 				this.mainView.openPage(new FeedCommentsSubPage(this.mainView, pushNotif.extra_obj_id.intValue(), pushNotif.related_obj_id));
 			}
-		} else if (pushNotif.type == 301) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_STORE_ANNOUNCEMENT) {
 			this.mainView.openPage(new CampusAnnouncementsSubPage(this.mainView));
-		} else if (pushNotif.type == 302) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_TARGETED_ANNOUNCEMENT) {
 			Integer announcementId = pushNotif.related_obj_id;
 			if (announcementId != null) {
 				this.mainView.openPage(new UserTargetedAnnouncementDetailsSubPage(this.mainView, announcementId));
 			}
-		} else if (pushNotif.type == 402) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_EVENT_ATTENDANCE_VERIFIED) {
 			if (pushNotif.related_obj_id != null) {
 				this.mainView.openPage(new EventDetailsSubPage(this.mainView, pushNotif.related_obj_id));
 			}
-		} else if (pushNotif.type == 403) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_EVENT_RATING_REMINDER) {
 			if (pushNotif.related_obj_id != null) {
 				this.mainView.openPage(new EventDetailsSubPage(this.mainView, pushNotif.related_obj_id));
 			}
-		} else if (pushNotif.type == 601) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_SERVICE_PROVIDER_RATING_REMINDER) {
 			RatingSubPage.promptForForcedRatingIfNeeded(this.mainView);
-		} else if (pushNotif.type == 701) {
+		} else if (pushNotif.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_FINANCIAL_INFORMATION) {
 			this.mainView.openPage(new MyFinancesSubPage(this.mainView));
 		}
 

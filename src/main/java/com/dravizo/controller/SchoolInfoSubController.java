@@ -425,7 +425,7 @@ class SchoolInfoSubController extends AbstractSubController {
 
 			@Override
 			public boolean onPushNotificationIntercepted(PushNotification push) {
-				if(push.type == 1){
+				if(push.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD){
 					SchoolInfoSubController.this.startCampusFeedPostCategoriesUpdate();
 				}
 				return false;

@@ -191,7 +191,7 @@ public class NotificationCenterManager extends AbstractOLLServiceManager {
         }
 
         // push notification types (the like types) for which related_obj_id has to match as well
-        List<Integer> related_obj_id_required_notification_types = Arrays.asList(3, 4, 7, 8);
+        List<Integer> related_obj_id_required_notification_types = Arrays.asList(PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD_LIKE, PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT_LIKE, PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD_LIKE, PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT_LIKE);
 
         synchronized (this.notificationsList) {
             for(UserNotification user_notification : this.notificationsList) {
@@ -247,37 +247,37 @@ public class NotificationCenterManager extends AbstractOLLServiceManager {
     private static ArrayList<Integer> getUserNotificationTypeByPushNotificationType(int push_notification_type) {
         ArrayList<Integer> notification_center_types = new ArrayList<>();
         switch (push_notification_type) {
-            case 1:
+            case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD:
                 notification_center_types.add(UserNotification.NotificationTypes.CAMPUS_THREAD.getId());
                 break;
 
-            case 2:
+            case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT:
                 notification_center_types.add(UserNotification.NotificationTypes.CAMPUS_COMMENT_OTHERS_THREAD.getId());
                 notification_center_types.add(UserNotification.NotificationTypes.CAMPUS_COMMENT.getId());
                 break;
 
-            case 3:
+            case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD_LIKE:
                 notification_center_types.add(UserNotification.NotificationTypes.CAMPUS_THREAD_LIKE.getId());
                 break;
 
-            case 4:
+            case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT_LIKE:
                 notification_center_types.add(UserNotification.NotificationTypes.CAMPUS_COMMENT_LIKE.getId());
                 break;
 
-            case 5:
+            case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD:
                 notification_center_types.add(UserNotification.NotificationTypes.GROUP_THREAD.getId());
                 break;
 
-            case 6:
+            case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT:
                 notification_center_types.add(UserNotification.NotificationTypes.GROUP_COMMENT_OTHERS_THREAD.getId());
                 notification_center_types.add(UserNotification.NotificationTypes.GROUP_COMMENT.getId());
                 break;
 
-            case 7:
+            case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD_LIKE:
                 notification_center_types.add(UserNotification.NotificationTypes.GROUP_THREAD_LIKE.getId());
                 break;
 
-            case 8:
+            case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT_LIKE:
                 notification_center_types.add(UserNotification.NotificationTypes.GROUP_COMMENT_LIKE.getId());
                 break;
         }

@@ -312,22 +312,22 @@ public class OLLNotificationsManager{
 		int notificationType = PushNotification.getNotificationTypeByTag(tag);
 		switch(notificationType){
 		
-			case 101:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_GAME_PRIZE_STEAL:
 				return R.drawable.notification_map;
 		
-			case 211:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST_ACCEPTED:
 				return R.drawable.notification_mood;
-			case 201:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST:
 				return R.drawable.notification_mood;
-			case 202:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_USER_SCHEDULE_REQUEST:
 				return R.drawable.notification_mood;
 				
-			case 601:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_SERVICE_PROVIDER_RATING_REMINDER:
 				return R.drawable.ic_event_rating;
-			case 403:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_EVENT_RATING_REMINDER:
 				return R.drawable.ic_event_rating;
 				
-			case 701:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_FINANCIAL_INFORMATION:
 				return R.drawable.ic_finance;
 				
 			case -24:
@@ -347,36 +347,36 @@ public class OLLNotificationsManager{
 			case -3:
 				return R.drawable.notification_timer;
 		
-			case -1:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CHAT_MESSAGE:
 				return R.drawable.notification_chat;
 				
-			case 0:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_APP_ANNOUNCEMENT:
 				return R.drawable.notification_announcement;
-			case 301:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_STORE_ANNOUNCEMENT:
 				return R.drawable.notification_announcement;
-			case 302:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_USER_TARGETED_ANNOUNCEMENT:
 				return R.drawable.notification_announcement;
-			case 401:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_EVENT_NOTIFICATION:
 				return R.drawable.notification_announcement;
 				
-			case 1:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD:
 				return R.drawable.notification_forum;
-			case 2:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT:
 				return R.drawable.notification_forum;
-			case 3:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD_LIKE:
 				return R.drawable.notification_forum;
-			case 4:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT_LIKE:
 				return R.drawable.notification_forum;
-			case 5:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD:
 				return R.drawable.notification_forum;
-			case 6:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT:
 				return R.drawable.notification_forum;
-			case 7:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD_LIKE:
 				return R.drawable.notification_forum;
-			case 8:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT_LIKE:
 				return R.drawable.notification_forum;
 				
-			case 402:
+			case PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_EVENT_ATTENDANCE_VERIFIED:
 				return R.drawable.ic_event_verified;
 
 			default:

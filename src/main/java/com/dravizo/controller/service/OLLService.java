@@ -401,7 +401,7 @@ public class OLLService extends AbstractMainService<MainActivity>{
 			//app announcements are intercepted before the user gets logged in...
 	        //app announcements are displayed on the login screen if the user is not logged in
 	        //app announcements are also displayed if the user is logged in but the school is undefined
-	        if ((pushNotification.type == 301) && (pushNotification.extra_obj_id != null
+	        if ((pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_STORE_ANNOUNCEMENT) && (pushNotification.extra_obj_id != null
 	        		&& ((pushNotification.extra_obj_id == 0) || (pushNotification.extra_obj_id == 1)))){
 	            return true;
 	        }
@@ -409,7 +409,7 @@ public class OLLService extends AbstractMainService<MainActivity>{
 			
 			//user has to be logged in for push notifications to display, except app announcements
 			if (this.sessionManager.getCurrentUser() == null){
-				if ((this.sessionManager.getUsedSchoolId() != -1) && (pushNotification.type == 301)){
+				if ((this.sessionManager.getUsedSchoolId() != -1) && (pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_STORE_ANNOUNCEMENT)){
 				    return true;
 				}
 				return false;

@@ -264,14 +264,14 @@ public class InboxDisplay {
 
 	
 	private void managePushNotification(PushNotification pushNotification) {
-		if (pushNotification.type == -1 ) {
+		if (pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CHAT_MESSAGE ) {
 
 			AbstractPage topPage = this.mainView.getPagesContainer().getTopPage();
 			if (pushNotification.user_id != null && (!(topPage instanceof OtherUserSubPage) || ((OtherUserSubPage)topPage).getOtherUserId() != pushNotification.user_id.intValue())) {
 				this.updateInboxWithUserId(pushNotification.user_id);
 			}
 			
-		} else if (pushNotification.type == 201) {
+		} else if (pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST) {
 			
 			// refresh inbox
 			this.inboxListViewAdapter.refreshMostRecent();

@@ -571,7 +571,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 			@Override
 			public void onPushNotificationReceived(PushNotification _pushNotification) {
 				// 201: user notification push type
-				if (_pushNotification.type == 201) {
+				if (_pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST) {
 					NotificationCenterPage.this.refreshUI();
 				}
 			}

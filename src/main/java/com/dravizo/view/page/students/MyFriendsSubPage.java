@@ -169,7 +169,7 @@ public class MyFriendsSubPage extends AbstractSubPage {
 		this.addModelListener(new OLLModelAdapter(){
 			@Override
 			public void onPushNotificationReceived(PushNotification pushNotification) {
-				if(pushNotification.type == 211){
+				if(pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST_ACCEPTED){
 					MyFriendsSubPage.this.refreshUI();
 				}
 			}

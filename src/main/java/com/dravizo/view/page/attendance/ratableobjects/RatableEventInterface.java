@@ -31,7 +31,7 @@ public final class RatableEventInterface extends RatableItemInterface<Event> {
 	@Override
 	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
 		// 403: event assessment reminder
-		return pushNotification.type == 403 && pushNotification.related_obj_id != null && pushNotification.related_obj_id.intValue() == this.eventId;
+		return pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_EVENT_RATING_REMINDER && pushNotification.related_obj_id != null && pushNotification.related_obj_id.intValue() == this.eventId;
 	}
 	
 	@Override

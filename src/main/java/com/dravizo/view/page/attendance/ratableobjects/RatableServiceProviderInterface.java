@@ -30,7 +30,7 @@ public final class RatableServiceProviderInterface extends RatableItemInterface<
 	@Override
 	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
 		// 601: service provider check-in feedback reminder
-		return pushNotification.type == 601 && pushNotification.related_obj_id != null && pushNotification.related_obj_id.intValue() == this.campusServiceProvider.id;
+		return pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_SERVICE_PROVIDER_RATING_REMINDER && pushNotification.related_obj_id != null && pushNotification.related_obj_id.intValue() == this.campusServiceProvider.id;
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public final class RatableUserEventInterface extends RatableItemInterface<UserEv
 	@Override
 	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
 		// 404: user event assessment reminder
-		return pushNotification.type == 404 && pushNotification.related_obj_id != null && pushNotification.related_obj_id.intValue() == this.userEventId;
+		return pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_USER_EVENT_RATING_REMINDER && pushNotification.related_obj_id != null && pushNotification.related_obj_id.intValue() == this.userEventId;
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public final class OtherUserSubPage extends AbstractSubPage {
 			}
 			@Override
 			public boolean onPushNotificationIntercepted(PushNotification notification) {
-				if(notification.type == 201 || notification.type == 211) {
+				if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST || notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST_ACCEPTED) {
 					if(Integer.valueOf(OtherUserSubPage.this.getOtherUserId()).equals(notification.user_id)) {
 						OtherUserSubPage.this.refreshUI();
 					}

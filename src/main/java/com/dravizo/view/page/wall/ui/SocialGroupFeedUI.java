@@ -52,7 +52,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 			@Override
 			public boolean onPushNotificationIntercepted(PushNotification notification) {
 
-				if (notification.type == 6 && notification.extra_obj_id != null) {
+				if (notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT && notification.extra_obj_id != null) {
 					// if the push notification is about a certain SGT change, we tell the listview that item needs to be redrawn
 					// the id of the item is in extra_obj_id
 					SocialGroupFeedUI.this.threadsListAdapter.updateItemWithId(notification.extra_obj_id.intValue());
