@@ -1150,7 +1150,7 @@ public class OLLController {
 	 */
 	public void redirectByPushNotification(PushNotification pushNotif) {
 		IAnalyticsAppScreen currentContext = this.getCurrentAnalyticsContext();
-		if (pushNotif.type == -21) {
+		if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_COURSE) {
 			if (pushNotif.related_obj_id != null) {
 				this.mainView.openPage(new SchoolCourseTimeDisplaySubPage(this.mainView, pushNotif.related_obj_id));
 			}
@@ -1161,13 +1161,13 @@ public class OLLController {
 		{
 			Integer scheduleItemType = null;
 			if (pushNotif.related_obj_id != null) {
-				if (pushNotif.type == -2) {
+				if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_EVENT) {
 					scheduleItemType = 0;
-				} else if (pushNotif.type == -22) {
+				} else if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_TODO) {
 					scheduleItemType = 13;
-				} else if (pushNotif.type == -23) {
+				} else if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_EXAM) {
 					scheduleItemType = 12;
-				} else if (pushNotif.type == -24) {
+				} else if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_CAMPUS_EVENT) {
 					scheduleItemType = 3;
 				}
 
@@ -1254,7 +1254,7 @@ public class OLLController {
 		}
 
 		// record an event of the notification tap, except for type -4
-		if (pushNotif.type != -4) {
+		if (pushNotif.type != PushNotification.NOTIFICATION_TYPE_UNKNOWN) {
 			this.recordNewAppEvent(this.mainActivity, currentContext, OLLAAppAction.NOTIFICATION_CLICK, PushNotification.getNotificationTypeByTag(pushNotif.getNotificationTag()));
 		}
 	}

@@ -330,21 +330,21 @@ public class OLLNotificationsManager{
 			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_FINANCIAL_INFORMATION:
 				return R.drawable.ic_finance;
 				
-			case -24:
+			case PushNotification.NOTIFICATION_TYPE_APP_REMINDER_CAMPUS_EVENT:
 				return R.drawable.notification_event;
-			case -23:
+			case PushNotification.NOTIFICATION_TYPE_APP_REMINDER_EXAM:
 				return R.drawable.notification_event;
-			case -22:
+			case PushNotification.NOTIFICATION_TYPE_APP_REMINDER_TODO:
 				return R.drawable.notification_event;
-			case -21:
+			case PushNotification.NOTIFICATION_TYPE_APP_REMINDER_COURSE:
 				return R.drawable.notification_event;
-			case -2:
+			case PushNotification.NOTIFICATION_TYPE_APP_REMINDER_EVENT:
 				return R.drawable.notification_event;
 				
-			case -4:
+			case PushNotification.NOTIFICATION_TYPE_UNKNOWN:
 				return R.drawable.notification_default;
 				
-			case -3:
+			case PushNotification.NOTIFICATION_TYPE_STUDY_TIMER:
 				return R.drawable.notification_timer;
 		
 			case PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CHAT_MESSAGE:
