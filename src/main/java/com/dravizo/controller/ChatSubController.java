@@ -21,6 +21,7 @@ import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.logs.OLLLogsManager.LogCategory;
 import com.dravizo.model.OLLModel;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.utils.Callback;
@@ -217,7 +218,7 @@ public class ChatSubController extends AbstractSubController {
 		}
 		
 		// if we are not connected on the API layer then we cannot do anything
-		if (2 != this.controller.getSessionManager().getConnectionState()) {
+		if (SLMAPICallBack.ConnectionState.CONNECTED != this.controller.getSessionManager().getConnectionState()) {
 			return false;
 		}
 		

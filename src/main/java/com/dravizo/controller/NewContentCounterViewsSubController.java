@@ -9,6 +9,7 @@ import com.dravizo.controller.service.pushnotification.PushNotification;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.model.OLLModel;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.CampusServiceProvider;
 import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.studentlifemobileapi.resource.FriendRequest;
@@ -92,7 +93,7 @@ public class NewContentCounterViewsSubController extends AbstractSubController {
 	 */
 	private boolean isUserConnected() {
 		return !this.killed
-				&& (this.controller.getSessionManager().getConnectionState() == 2)
+				&& (this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED)
 				&& (this.controller.getSessionManager().getCurrentUser() != null);
 	}
 

@@ -12,6 +12,7 @@ import com.dravizo.controller.service.OLLService;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.model.OLLModel;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.AcademicAccount;
 import com.dravizo.studentlifemobileapi.resource.Advisor;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
@@ -146,7 +147,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 			@Override
 			public void connectionStateChanged() {
 				//If session manager is successfully connected, save the app state
-				if (WebserviceAPISubController.this.controller.getSessionManager().getConnectionState() == 2){
+				if (WebserviceAPISubController.this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED){
 					WebserviceAPISubController.this.controller.saveAppState();
 				}
 			}
@@ -1677,7 +1678,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 			public void connectionStateChanged() {
 				byte connectionState = WebserviceAPISubController.this.controller.getSessionManager().getConnectionState();
 				//true once the state is no longer "connecting"
-				connectionStateConnectingHappened[0] = connectionState != 1;
+				connectionStateConnectingHappened[0] = connectionState != SLMAPICallBack.ConnectionState.CONNECTING;
 				synchronized (connectionStateConnectingHappened) {
 					connectionStateConnectingHappened.notifyAll();
 				}

@@ -321,7 +321,7 @@ public class SLMAPIBridge {
             return;
         }
 
-        this.callback.setConnectionState((byte) 1, this.userCredentialsCache.getUser());
+        this.callback.setConnectionState(SLMAPICallBack.ConnectionState.CONNECTING, this.userCredentialsCache.getUser());
 
         final int[] attemptsLeft = new int[]{ON_REQUEST_FAIL_ATTEMPTS_NUMBER};
 
@@ -375,7 +375,7 @@ public class SLMAPIBridge {
                     OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WS_API_CALLS, result.toLogString(null, attemptsLeft[0]), true);
 
 
-                    this.callback.setConnectionState((byte) 0, this.userCredentialsCache.getUser());
+                    this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, this.userCredentialsCache.getUser());
                     this.callback.networkErrorOccurred();
                     return false;
                 } else {
@@ -388,7 +388,7 @@ public class SLMAPIBridge {
                 OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WS_API_CALLS, result.toLogString(null, attemptsLeft[0]), true);
                 Utils.sleep(AFTER_503_ERROR_RETRY_COOLDOWN);
                 if (attemptsLeft[0]-- <= 0) {
-                    this.callback.setConnectionState((byte) 0, this.userCredentialsCache.getUser());
+                    this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, this.userCredentialsCache.getUser());
                     this.callback.networkErrorOccurred();
                     return false;
                 }
@@ -401,7 +401,7 @@ public class SLMAPIBridge {
 
                 this.callback.connectionHttpErrorOccurred(result.rawHttpResponse.responseCode, result.rawHttpResponse.responseBody);
                 this.logoutRun();
-                this.callback.setConnectionState((byte) 0, this.userCredentialsCache.getUser());
+                this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, this.userCredentialsCache.getUser());
                 return false;
         }
     }
@@ -413,7 +413,7 @@ public class SLMAPIBridge {
      * @param _enforcedSchoolId
      */
     private void runAttemptSendConnectedStateToCallbackWithUser(final Integer _enforcedSchoolId) {
-        this.callback.setConnectionState((byte) 1, this.userCredentialsCache.getUser());
+        this.callback.setConnectionState(SLMAPICallBack.ConnectionState.CONNECTING, this.userCredentialsCache.getUser());
 
         //now that the session is started send a GET request to retrieve user infos
         this.getCurrentUserRun(new GetRequestCallBack<User>() {
@@ -422,7 +422,7 @@ public class SLMAPIBridge {
             public void requestResult(final User _user, int code, String message) {
                 if (_user == null) {
                     //treat error and disconnect if applicable
-                    SLMAPIBridge.this.callback.setConnectionState((byte) 0, null);
+                    SLMAPIBridge.this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, null);
                     if (code == -1) {
                         SLMAPIBridge.this.callback.connectionHttpErrorOccurred(0, null);
                     } else {
@@ -445,11 +445,11 @@ public class SLMAPIBridge {
                                 if (school == null) {
                                     //treat error and disconnect if applicable
                                     if (code == -1) {
-                                        SLMAPIBridge.this.callback.setConnectionState((byte) 0, null);
+                                        SLMAPIBridge.this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, null);
                                         SLMAPIBridge.this.callback.connectionHttpErrorOccurred(0, null);
                                     } else {
                                         SLMAPIBridge.this.logoutRun();
-                                        SLMAPIBridge.this.callback.setConnectionState((byte) 0, null); //disconnect
+                                        SLMAPIBridge.this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, null); //disconnect
                                         SLMAPIBridge.this.callback.connectionHttpErrorOccurred(8, null);
                                     }
 
@@ -458,14 +458,14 @@ public class SLMAPIBridge {
                                     if (school.premium_level == 3) {
                                         //school is blocked, so log out the user and fail the connection
                                         SLMAPIBridge.this.logoutRun();
-                                        SLMAPIBridge.this.callback.setConnectionState((byte) 0, null); //disconnect
+                                        SLMAPIBridge.this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, null); //disconnect
                                         SLMAPIBridge.this.callback.connectionErrorOccurred(6, school);
                                     }
                                     //OK !
                                     else {
 
                                         //connect was successful
-                                        SLMAPIBridge.this.callback.setConnectionState((byte) 2, _user);
+                                        SLMAPIBridge.this.callback.setConnectionState(SLMAPICallBack.ConnectionState.CONNECTED, _user);
 
                                     }
                                 }
@@ -488,7 +488,7 @@ public class SLMAPIBridge {
                                 public void requestResult(final School school, int code, String message) {
                                     //logout user
                                     SLMAPIBridge.this.logoutRun();
-                                    SLMAPIBridge.this.callback.setConnectionState((byte) 0, null); //disconnect
+                                    SLMAPIBridge.this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, null); //disconnect
                                     SLMAPIBridge.this.callback.connectionErrorOccurred(5, school);
 
                                 }
@@ -497,7 +497,7 @@ public class SLMAPIBridge {
 
                         } else {
                             //connect was successful
-                            SLMAPIBridge.this.callback.setConnectionState((byte) 2, _user);
+                            SLMAPIBridge.this.callback.setConnectionState(SLMAPICallBack.ConnectionState.CONNECTED, _user);
                         }
                     }
                 }
@@ -619,7 +619,7 @@ public class SLMAPIBridge {
         this.userCredentialsCache.setUser(null);
         this.userCredentialsCache.cacheUserInfos(this.userCredentialsCache.getUserEmail(), null, null);
 
-        this.callback.setConnectionState((byte) 0, null, true);
+        this.callback.setConnectionState(SLMAPICallBack.ConnectionState.NOT_CONNECTED, null, true);
     }
 
     // ===

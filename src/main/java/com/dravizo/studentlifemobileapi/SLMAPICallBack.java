@@ -34,7 +34,7 @@ public abstract class SLMAPICallBack {
 		public static final int ANY_OTHER_ERROR = 8;
 	}
 
-	private byte lastState = 0;
+	private byte lastState = ConnectionState.NOT_CONNECTED;
 
 
 	public abstract void connectionStateChanged(byte newState, User connectedUser, boolean wasFirstInitialConnectCall);

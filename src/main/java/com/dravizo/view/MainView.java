@@ -23,6 +23,7 @@ import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.model.OLLModel;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
@@ -186,9 +187,9 @@ public class MainView {
 			@Override
 			public void connectionStateChanged() {
 				
-				if (MainView.this.controller.getSessionManager().getConnectionState() == 0) {
+				if (MainView.this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.NOT_CONNECTED) {
 					MainView.this.silentlyReplaceRootPageWith(new CampusGuidePage(MainView.this));
-				} else if (MainView.this.controller.getSessionManager().getConnectionState() == 2) {
+				} else if (MainView.this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
 					
 					if (!MainView.this.controller.getSettingsManager().isFirstLoginActionDone()) {
 						

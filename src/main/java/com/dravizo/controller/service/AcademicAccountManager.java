@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import com.dravizo.controller.service.academicaccount.AcademicAccountInfo;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.utils.queue.RunnableQueue;
 
@@ -32,7 +33,7 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 		this.service.sessionManager.addSessionManagerListener(new OLLSessionManagerAdapter() {
 			@Override
 			public void connectionStateChanged() {
-				if (AcademicAccountManager.this.service.sessionManager.getConnectionState() == 2) {
+				if (AcademicAccountManager.this.service.sessionManager.getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
 					// we launch the sync of the directly authenticated accounts that have data to sync
 					synchronized (academicAccountInfoList) {
 						for (AcademicAccountInfo info : AcademicAccountManager.this.getAcademicAccountInfoList()) {

@@ -194,7 +194,7 @@ public class OLLService extends AbstractMainService<MainActivity>{
 			@Override
 			public void connectionStateChanged(byte newConnectionState, User currentUser, boolean firstTimeForThisUser) {
 				 
-				if ((newConnectionState == 2) && (currentUser != null)){
+				if ((newConnectionState == SLMAPICallBack.ConnectionState.CONNECTED) && (currentUser != null)){
 					sessionManager.setCurrentUser(currentUser);
 				}
 				

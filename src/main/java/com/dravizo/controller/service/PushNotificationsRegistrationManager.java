@@ -8,6 +8,7 @@ import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.logs.OLLLogsManager.LogCategory;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.GCMRegistrationID;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.delete.GCMRegistrationIDDeleteRequestParamSet;
@@ -130,7 +131,7 @@ public class PushNotificationsRegistrationManager extends AbstractOLLServiceMana
 
 	private void registerForCurrentUserRun() {
 		final User currentUser = this.service.sessionManager.getCurrentUser();
-		if ((this.service.sessionManager.getConnectionState() != 2) || (currentUser == null)) {
+		if ((this.service.sessionManager.getConnectionState() != SLMAPICallBack.ConnectionState.CONNECTED) || (currentUser == null)) {
 			return;
 		}
 

@@ -12,6 +12,7 @@ import com.dravizo.controller.service.schedule.sync.SyncProcedureUserEventCreate
 import com.dravizo.controller.service.schedule.sync.SyncProcedureUserEventDelete;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.logs.OLLLogsManager.LogCategory;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
@@ -142,7 +143,7 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 	 * A user connecting (state 1, e.g. his saved session renewed at a start) counts: the sync's requests wait for the connection
 	 */
 	private boolean isUserConnected() {
-		return (this.service.sessionManager.getConnectionState() != 0) && (this.service.sessionManager.getCurrentUser() != null);
+		return (this.service.sessionManager.getConnectionState() != SLMAPICallBack.ConnectionState.NOT_CONNECTED) && (this.service.sessionManager.getCurrentUser() != null);
 	}
 
 	private ScheduleDatabase getDataBase() {

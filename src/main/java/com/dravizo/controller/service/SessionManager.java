@@ -9,6 +9,7 @@ import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.controller.service.reminder.ReminderManager;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerFireer;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerListener;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.studentlifemobileapi.resource.Session;
 import com.dravizo.studentlifemobileapi.resource.User;
@@ -74,7 +75,7 @@ public class SessionManager extends AbstractOLLServiceManager {
 		fireer = new OLLSessionManagerFireer();
 		currentUserModifiers = new ArrayList<Object>();
 
-		connectionState = 0;
+		connectionState = SLMAPICallBack.ConnectionState.NOT_CONNECTED;
 		usedSchoolId = -1;
 	}
 
@@ -100,7 +101,7 @@ public class SessionManager extends AbstractOLLServiceManager {
 		//if retrieved cached credentials successfully
 		if (this.service.wsAPIBridge.setCurrentUserCredentialsCache(cachedCredentials, OLLAppConstants.getAppVersionCode(this.service))) {
 			//set connectionState to authenticated
-			this.connectionState = 2;
+			this.connectionState = SLMAPICallBack.ConnectionState.CONNECTED;
 		}
 	}
 
@@ -185,7 +186,7 @@ public class SessionManager extends AbstractOLLServiceManager {
 	 * @param runAfterValidate = if LOGGED_IN or NOT_LOGGED_IN, set the new connection state before running this runnable, but after saving credential cache info
 	 */
 	public void setConnectionState(byte connectionState, @Nullable final Runnable runAfterValidate) {
-		if ((connectionState == 2) || (connectionState == 0)) {
+		if ((connectionState == SLMAPICallBack.ConnectionState.CONNECTED) || (connectionState == SLMAPICallBack.ConnectionState.NOT_CONNECTED)) {
 			String credentialsCache = this.service.wsAPIBridge.getCurrentUserCredentialsCacheToString();
 			AndroidUtils.writeStringSharedPreference(this.service, PREF_FILE_NAME, KEY_CACHED_CREDENTIALS, credentialsCache);
 		}
@@ -207,7 +208,7 @@ public class SessionManager extends AbstractOLLServiceManager {
 	public Integer getSchoolIdToUseForNSRequest() {
 		final int schoolId = getUsedSchoolId();
 
-		final boolean use = !this.service.wsAPIBridge.hasLoginCredentials() && (getConnectionState() != 2) && (schoolId != -1);
+		final boolean use = !this.service.wsAPIBridge.hasLoginCredentials() && (getConnectionState() != SLMAPICallBack.ConnectionState.CONNECTED) && (schoolId != -1);
 
 		return use ? schoolId : null;
 	}

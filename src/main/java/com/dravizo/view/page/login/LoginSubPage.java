@@ -182,10 +182,10 @@ public class LoginSubPage extends AbstractSubPage {
             @Override
             public void connectionStateChanged() {
                 byte connectionState = LoginSubPage.this.controller.getSessionManager().getConnectionState();
-                if (connectionState == 2) {
+                if (connectionState == SLMAPICallBack.ConnectionState.CONNECTED) {
                     LoginSubPage.this.closeSubPage();
                 }
-                else if (connectionState == 0) {
+                else if (connectionState == SLMAPICallBack.ConnectionState.NOT_CONNECTED) {
                     LoginSubPage.this.setWaitViewVisible(false);
                 }
             }

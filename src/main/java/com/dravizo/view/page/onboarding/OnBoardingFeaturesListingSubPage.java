@@ -13,6 +13,7 @@ import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
@@ -152,7 +153,7 @@ public class OnBoardingFeaturesListingSubPage extends AbstractSubPage {
 
 	@Override
 	protected void refreshUIRun() {
-		if(this.controller.getSessionManager().getConnectionState() == 2) {
+		if(this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
 			this.closeSubPageWithoutAnimation();
 		}
 	}

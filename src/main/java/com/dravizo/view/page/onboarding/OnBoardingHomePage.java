@@ -23,6 +23,7 @@ import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.view.MainView;
@@ -169,7 +170,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 
 	@Override
 	protected void refreshUIRun() {
-		if(this.controller.getSessionManager().getConnectionState() == 2) {
+		if(this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
 			closeSubPage();
 			return;
 		}

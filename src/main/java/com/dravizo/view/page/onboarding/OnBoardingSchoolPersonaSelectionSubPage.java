@@ -12,6 +12,7 @@ import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.controller.service.settings.OLLSettingsAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.view.MainView;
@@ -121,7 +122,7 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 
 	@Override
 	protected void refreshUIRun() {
-		if(this.controller.getSessionManager().getConnectionState() == 2) {
+		if(this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
 			closeSubPageWithoutAnimation();
 			return;
 		}

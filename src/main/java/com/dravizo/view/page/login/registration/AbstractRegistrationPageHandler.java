@@ -12,6 +12,7 @@ import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.controller.OLLController;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
@@ -81,14 +82,14 @@ abstract class AbstractRegistrationPageHandler {
             @Override
             public void connectionStateChanged() {
                 byte connectionState = AbstractRegistrationPageHandler.this.controller.getSessionManager().getConnectionState();
-                if (connectionState == 2) {
+                if (connectionState == SLMAPICallBack.ConnectionState.CONNECTED) {
                     Runnable runnable = AbstractRegistrationPageHandler.this.onSuccessfullSignInRunnable;
                     AbstractRegistrationPageHandler.this.onSuccessfullSignInRunnable = null;
                     if (runnable != null) {
                         runnable.run();
                     }
                 }
-                else if (connectionState == 0) {
+                else if (connectionState == SLMAPICallBack.ConnectionState.NOT_CONNECTED) {
                     //the sign in failed, the reason is shown by the main view
                     AbstractRegistrationPageHandler.this.parentPage.setWaitViewVisible(false);
                 }

@@ -10,6 +10,7 @@ import com.dravizo.controller.OLLController;
 import com.dravizo.controller.service.academicaccount.AcademicAccountInfo;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.view.MainView;
@@ -126,7 +127,7 @@ public class RegistrationSubPage extends AbstractSubPage {
     @Override
     public int getOutAnimation() {
         // connection state 2: signed in
-        if (this.controller.getSessionManager().getConnectionState() == 2) {
+        if (this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
             return 4;
         }
         return 1;
@@ -168,7 +169,7 @@ public class RegistrationSubPage extends AbstractSubPage {
              */
             @Override
             public void connectionStateChanged() {
-                if (RegistrationSubPage.this.controller.getSessionManager().getConnectionState() == 2) {
+                if (RegistrationSubPage.this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
                     RegistrationSubPage.this.closeSubPage();
                 }
             }

@@ -9,6 +9,7 @@ import com.dravizo.controller.OLLController;
 import com.dravizo.controller.service.pushnotification.PushNotification;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
@@ -123,7 +124,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 		this.feedPage.addSessionManagerListener(new OLLSessionManagerAdapter() {
 			@Override
 			public void connectionStateChanged() {
-				if (SocialGroupFeedUI.this.controller.getSessionManager().getConnectionState() == 2) {
+				if (SocialGroupFeedUI.this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
 
 					SocialGroupFeedUI.this.refreshUI();
 				}

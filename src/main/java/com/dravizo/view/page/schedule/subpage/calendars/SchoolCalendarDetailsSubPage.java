@@ -19,6 +19,7 @@ import com.dravizo.controller.service.schedule.eventinfo.TodoEventInfo;
 import com.dravizo.controller.service.schedule.listener.OLLScheduleAdapter;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
@@ -264,7 +265,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		this.addSessionManagerListener(new OLLSessionManagerAdapter() {
 			@Override
 			public void connectionStateChanged() {
-				if (SchoolCalendarDetailsSubPage.this.controller.getSessionManager().getConnectionState() == 2) {
+				if (SchoolCalendarDetailsSubPage.this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
 					SchoolCalendarDetailsSubPage.this.refreshUI();
 				}
 			}
