@@ -396,7 +396,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 
         if (todoCalendarId == 0) {
             //todo calendar does not exist, now create it
-            this.applyCalendarCreate(null, 3, "todos", null, null, SYNCING_STATUS_DOWN_SYNC, new Callback<UserCalendar>() {
+            this.applyCalendarCreate(null, UserCalendar.CALENDAR_TYPE_USER_TODO, "todos", null, null, SYNCING_STATUS_DOWN_SYNC, new Callback<UserCalendar>() {
 
                 @Override
                 public void result(@Nullable UserCalendar todoCalendar) {
@@ -1229,7 +1229,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
      * @param _callback The callback to call containing the UserCalendar object that has been created
      */
     public void applySemesterCalendarCreate(@Nullable Integer _color, String _calendarName, Long _startTimeMillis, Long _endTimeMillis, int _syncStatus, Callback<UserCalendar> _callback) {
-        this.applyCalendarCreate(_color, 1, _calendarName, _startTimeMillis, _endTimeMillis, _syncStatus, _callback);
+        this.applyCalendarCreate(_color, UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES, _calendarName, _startTimeMillis, _endTimeMillis, _syncStatus, _callback);
     }
 
     /**
@@ -1997,7 +1997,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
             public void result(@NonNull List<UserCalendar> resultObject) {
                 //first remove all semester calendars
                 for (UserCalendar calendar : resultObject) {
-                    if (calendar != null && calendar.type == 1) {
+                    if (calendar != null && calendar.type == UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES) {
                         ScheduleManager.this.dataBase.removeUserCalendarRun(calendar.local_id);
                     }
                 }

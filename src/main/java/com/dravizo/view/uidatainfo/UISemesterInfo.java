@@ -79,7 +79,7 @@ public class UISemesterInfo {
 		};
 		new UIDateIntervalInfo(this.startDateInfo, this.endDateInfo, 31536000000l);
 
-		if (isOnGoing || ((semester!=null) && (semester.type == 10))) {
+		if (isOnGoing || ((semester!=null) && (semester.type == UserCalendar.CALENDAR_TYPE_INTEGRATION_COURSES))) {
 			this.semesterNameEditText.setEnabled(false);
 
 			this.startDateInfo.setButtonsEnabled(false);
@@ -94,7 +94,7 @@ public class UISemesterInfo {
 		if (semester == null) {
 			colorSelectionContainer.setVisibility(View.VISIBLE);
 			this.colorSelectionRadio.selectIndex(0);
-		} else if (semester.type == 10) {
+		} else if (semester.type == UserCalendar.CALENDAR_TYPE_INTEGRATION_COURSES) {
 			//type 10 calendars are not editable here
 			colorSelectionContainer.setVisibility(View.GONE);
 		} else {

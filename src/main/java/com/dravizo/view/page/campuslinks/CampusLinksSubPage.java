@@ -23,6 +23,7 @@ import com.dravizo.model.listener.OLLModelAdapter;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.utils.Callback;
 import com.dravizo.utils.Utils;
@@ -124,13 +125,13 @@ public class CampusLinksSubPage extends AbstractSubPage {
 			if(controller.actionIsPromptForLoginIfNecessary()) {
 				return null;
 			}
-			return new SchoolCalendarsListSubPage(_mainView, 5, 1);
+			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR, 1);
 		}
 		else if("dravizo://user_orientation_calendar_list".equals(_link.getRawLinkURL())) {
 			if(controller.actionIsPromptForLoginIfNecessary()) {
 				return null;
 			}
-			return new SchoolCalendarsListSubPage(_mainView, 6, 2);
+			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 2);
 		}
 		else if("dravizo://campus_security".equals(_link.getRawLinkURL())) {
 			return controller.createSecurityPage();
@@ -252,7 +253,7 @@ public class CampusLinksSubPage extends AbstractSubPage {
 			return new MyAttendedEventsSubPage(_mainView);
 		}
 		else if("dravizo://orientation_calendar_list".equals(_link.getRawLinkURL())) {
-			return new SchoolCalendarsListSubPage(_mainView, 6, 1);
+			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 1);
 		}
 		else if("dravizo://event_list".equals(_link.getRawLinkURL())) {
 			return new EventsSubPage(_mainView);

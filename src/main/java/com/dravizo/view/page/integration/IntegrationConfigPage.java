@@ -399,7 +399,7 @@ public class IntegrationConfigPage extends AbstractSubPage {
 
 		long now = System.currentTimeMillis() / 1000;
 		for (UserCalendar c : _result) {
-			if (c.type != 10) {
+			if (c.type != UserCalendar.CALENDAR_TYPE_INTEGRATION_COURSES) {
 				continue;
 			}
 			this.currentTermList.add(c);

@@ -390,16 +390,16 @@ class SchedulePageDrawer {
 			for (int i = _calendarsList.size() - 1; i >= 0; i--) {
 
 				UserCalendar userCalendar = _calendarsList.get(i);
-				if (userCalendar.type == 1 || userCalendar.type == 10) {
+				if (userCalendar.type == UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES || userCalendar.type == UserCalendar.CALENDAR_TYPE_INTEGRATION_COURSES) {
 					termCalendarList.add(userCalendar);
 				}
-				else if (userCalendar.type == 6) {
+				else if (userCalendar.type == UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK) {
 					orientationCalendarList.add(userCalendar);
 				}
-				else if (userCalendar.type == 5) {
+				else if (userCalendar.type == UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR) {
 					academicCalendarList.add(userCalendar);
 				}
-				else if (userCalendar.type == 11) {
+				else if (userCalendar.type == UserCalendar.CALENDAR_TYPE_INTEGRATION_EVENTS) {
 					otherCalendarList.add(userCalendar);
 				}
 
@@ -478,14 +478,14 @@ class SchedulePageDrawer {
 
 					@Override
 					public void run() {
-						SchedulePageDrawer.this.mainView.openPage(new SchoolCalendarsListSubPage(SchedulePageDrawer.this.mainView, 5, 0));
+						SchedulePageDrawer.this.mainView.openPage(new SchoolCalendarsListSubPage(SchedulePageDrawer.this.mainView, UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR, 0));
 					}
 				});
 				multiChoiceDialogParams.addChoice(OLLAAppAction.ROW_SELECTION).setName(R.string.orientation_calendar).setRunnable(new Runnable() {
 
 					@Override
 					public void run() {
-						SchedulePageDrawer.this.mainView.openPage(new SchoolCalendarsListSubPage(SchedulePageDrawer.this.mainView, 6, 0));
+						SchedulePageDrawer.this.mainView.openPage(new SchoolCalendarsListSubPage(SchedulePageDrawer.this.mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 0));
 					}
 				});
 

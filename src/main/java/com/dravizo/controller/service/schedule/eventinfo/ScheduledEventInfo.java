@@ -121,7 +121,7 @@ public final class ScheduledEventInfo {
 	 * @return whether this is a TODO
 	 */
 	public boolean isTodo() {
-		return UserEvent.UserEventType.isTodo(this.eventType) || (this.associatedUserCalendar != null && this.associatedUserCalendar.type == 3);
+		return UserEvent.UserEventType.isTodo(this.eventType) || (this.associatedUserCalendar != null && this.associatedUserCalendar.type == UserCalendar.CALENDAR_TYPE_USER_TODO);
 	}
 
 	@Override

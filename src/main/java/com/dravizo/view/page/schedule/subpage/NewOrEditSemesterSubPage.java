@@ -62,7 +62,7 @@ public class NewOrEditSemesterSubPage extends AbstractSubPage {
 			deleteButton.setVisibility(View.GONE);
 		} else {
 
-			if (this.calendarToEdit.type == 10) {
+			if (this.calendarToEdit.type == UserCalendar.CALENDAR_TYPE_INTEGRATION_COURSES) {
 				//this calendar type cannot be modified
 				this.setValidateButtonVisible(false);
 			}

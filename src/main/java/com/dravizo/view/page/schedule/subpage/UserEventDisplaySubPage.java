@@ -142,7 +142,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 			}
 			else {
 				this.eventFieldsDisplay.calendarContainer.setVisibility(View.VISIBLE);
-				if(calendar.type != 3) {
+				if(calendar.type != UserCalendar.CALENDAR_TYPE_USER_TODO) {
 					this.eventFieldsDisplay.calendarTextView.setText(calendar.name);
 				}
 				else {

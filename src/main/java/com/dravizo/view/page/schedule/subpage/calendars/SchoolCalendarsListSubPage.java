@@ -79,10 +79,10 @@ public class SchoolCalendarsListSubPage extends AbstractSubPage {
 	
 	@Override
 	protected int getTitleStringResId () {
-		if (this.calendarType == 6) {
+		if (this.calendarType == UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK) {
 			return R.string.orientation;
 		}
-		else if (this.calendarType == 5) {
+		else if (this.calendarType == UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR) {
 			return R.string.academic_calendars;
 		}
 		return -1;

@@ -92,7 +92,7 @@ public class SelectCalendarsToSyncWithSystemSubPage extends TreeSettingsSubPage 
 
         for (UserCalendar calendar : _result) {
             // only some calendar types can be linked to the system calendar
-            if ((calendar.type == 1) || (calendar.type == 10) || (calendar.type == 5) || (calendar.type == 6) || UserCalendar.isIntegrationCalendar(calendar.type)) {
+            if ((calendar.type == UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES) || (calendar.type == UserCalendar.CALENDAR_TYPE_INTEGRATION_COURSES) || (calendar.type == UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR) || (calendar.type == UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK) || UserCalendar.isIntegrationCalendar(calendar.type)) {
                 this.addCalendarOnOffView(_destinationSystemCalendarIds, Integer.toString(calendar.local_id), calendar.name);
             }
         }

@@ -404,7 +404,7 @@ public class SchoolCourseSubPage extends AbstractSubPage{
 		UserCalendar fallbackCalendar = null;
 		if(_userCalendarList != null){
 			for(UserCalendar userCalendar : _userCalendarList){
-				if(_calendarName.equals(userCalendar.name) && 1 == userCalendar.type){
+				if(_calendarName.equals(userCalendar.name) && UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES == userCalendar.type){
 					if(userCalendar.isOnGoing()) {
 						//found a calendar that matches the good section name and it's ongoing
 						return userCalendar;

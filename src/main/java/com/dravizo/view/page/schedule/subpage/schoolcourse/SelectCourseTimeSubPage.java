@@ -227,7 +227,7 @@ public abstract class SelectCourseTimeSubPage extends AbstractSubPage {
 			userCalendar = new UserCalendar(
 					0,
 					0,
-					1,
+					UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES,
 					this.semesterInfo.getStartDateMillis() / 1000,
 					this.semesterInfo.getEndDateMillis() / 1000,
 					this.semesterInfo.getName(),

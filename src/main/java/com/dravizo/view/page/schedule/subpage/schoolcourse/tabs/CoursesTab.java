@@ -150,7 +150,7 @@ public class CoursesTab {
 		
 		// type 10: integration calendar
 		for(UserCalendar calendar : this.coursePageCommonInfo.semestersList){
-			if(calendar.type == 10){
+			if(calendar.type == UserCalendar.CALENDAR_TYPE_INTEGRATION_COURSES){
 				integrationCalendars.add(calendar);
 			}
 			else{
@@ -170,7 +170,7 @@ public class CoursesTab {
 		for(UserCalendar calendar : orderedCalendars){
 			List<List<SchoolCourseTime>> calendarCoursesList = ctci.getListOfList(calendar.local_id);
 			
-			boolean isIntegrationCalendar = calendar.type == 10;
+			boolean isIntegrationCalendar = calendar.type == UserCalendar.CALENDAR_TYPE_INTEGRATION_COURSES;
 			
 			if(isIntegrationCalendar && !calendarCoursesList.isEmpty()){
 				this.coursePageCommonInfo.hasIntegrationSemesterCourseTimes = true;
