@@ -52,6 +52,7 @@ import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.utils.Callback;
 import com.dravizo.utils.Utils;
@@ -1162,18 +1163,18 @@ public class OLLController {
 			Integer scheduleItemType = null;
 			if (pushNotif.related_obj_id != null) {
 				if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_EVENT) {
-					scheduleItemType = 0;
+					scheduleItemType = UserEvent.UserEventType.DEFAULT;
 				} else if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_TODO) {
-					scheduleItemType = 13;
+					scheduleItemType = UserEvent.UserEventType.NORMAL_GENERIC_TODO;
 				} else if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_EXAM) {
-					scheduleItemType = 12;
+					scheduleItemType = UserEvent.UserEventType.SCHOOL_EXAM;
 				} else if (pushNotif.type == PushNotification.NOTIFICATION_TYPE_APP_REMINDER_CAMPUS_EVENT) {
-					scheduleItemType = 3;
+					scheduleItemType = UserEvent.UserEventType.CAMPUS_EVENT;
 				}
 
 			}
 			if (scheduleItemType != null) {
-				if (scheduleItemType == 3) {
+				if (scheduleItemType == UserEvent.UserEventType.CAMPUS_EVENT) {
 					this.mainView.openPage(new EventDetailsSubPage(this.mainView, pushNotif.related_obj_id));
 				} else {
 					this.mainView.openPage(new UserEventDisplaySubPage(this.mainView, pushNotif.related_obj_id.intValue(), scheduleItemType.intValue()));

@@ -293,7 +293,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 
         this.applyUserEventCreate(
                 0,
-                36,
+                UserEvent.UserEventType.SCHOOL_COURSE_EXAM,
                 _title,
                 _description,
                 false,
@@ -412,7 +412,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 
     private void applyTodoCreateRun2(int _todoCalendarId, String _todoTitle, String _todoDescription, long _todoStartTimeMillis, long _reminderTimeBeforeEventMillis, int _courseId) {
         this.applyUserEventCreate(_todoCalendarId,
-                _courseId == 0 ? 13 : 8,
+                _courseId == 0 ? UserEvent.UserEventType.NORMAL_GENERIC_TODO : UserEvent.UserEventType.ASSIGNMENT_TODO,
                 _todoTitle,
                 _todoDescription,
                 false,
@@ -625,7 +625,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
         this.dataBase.deleteUserEventRun(_eventId);
 
         //removes the reminder if there was one for the event
-        this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(eventToRemove), eventToRemove.type == 3 ? eventToRemove.extra_id : _eventId);
+        this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(eventToRemove), eventToRemove.type == UserEvent.UserEventType.CAMPUS_EVENT ? eventToRemove.extra_id : _eventId);
 
         //notifies the listeners
         this.notifyUserEventRemoved(_eventId);
@@ -835,7 +835,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
         long eventStartTimeMillis = _userEvent.start * 1000L;
 
         boolean hasReminder = _reminderTimeBeforeEventSeconds != -1;
-        int reminderId = _userEvent.type == 3 ? _userEvent.extra_id : _userEvent.local_id;
+        int reminderId = _userEvent.type == UserEvent.UserEventType.CAMPUS_EVENT ? _userEvent.extra_id : _userEvent.local_id;
 
         if (hasReminder) {
             if (_userEvent.is_recurring) {
@@ -1019,7 +1019,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
                         UserEvent eventToDelete = eventsToDelete.get(eventIdToDelete);
 
                         ScheduleManager.this.dataBase.deleteUserEventRun(eventIdToDelete, false);
-                        ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(eventToDelete), eventToDelete.type == 3 ? eventToDelete.extra_id : eventIdToDelete.intValue());
+                        ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(eventToDelete), eventToDelete.type == UserEvent.UserEventType.CAMPUS_EVENT ? eventToDelete.extra_id : eventIdToDelete.intValue());
 
                         ScheduleManager.this.notifyUserEventRemoved(eventIdToDelete);
                     }
@@ -1241,7 +1241,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
      * @param _studyEndTimeMillis The time at which the study session ended
      */
     void applyStudySessionCreate(int _courseId, String _courseName, long _studyStartTimeMillis, long _studyEndTimeMillis) {
-        this.applyUserEventCreate(0, 15,
+        this.applyUserEventCreate(0, UserEvent.UserEventType.STUDY_USER_HANGOUT,
                 this.service.getString(R.string.studied_x, _courseName),
                 null,
                 false,

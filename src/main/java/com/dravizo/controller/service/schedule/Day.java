@@ -23,6 +23,7 @@ import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.controller.OLLController;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.utils.CallbackNN;
 import com.dravizo.utils.Utils;
 import com.dravizo.view.MainView;
@@ -92,7 +93,7 @@ public class Day {
 		}
 		else if (_sei.eventInfoType == 1) {
 			//user event
-			if (_sei.eventExtraId <= 0 || _sei.eventType != 3) {
+			if (_sei.eventExtraId <= 0 || _sei.eventType != UserEvent.UserEventType.CAMPUS_EVENT) {
 				//the event is not an event created on the event calendar
 				onclickRunnable = new Runnable() {
 					

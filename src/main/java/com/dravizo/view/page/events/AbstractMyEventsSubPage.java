@@ -64,7 +64,7 @@ public abstract class AbstractMyEventsSubPage extends AbstractSubPage {
         else if (eventInterface instanceof UserEvent) {
             UserEvent userEvent = (UserEvent) eventInterface;
             // type 3 user events refer to a campus event through extra_id
-            if (userEvent.type == 3) {
+            if (userEvent.type == UserEvent.UserEventType.CAMPUS_EVENT) {
                 this.openPage(new EventDetailsSubPage(this.mainView, userEvent.extra_id));
             }
             else {

@@ -642,7 +642,7 @@ public final class SchedulePageContent {
 				}
 				else if (time_slot.associatedObject instanceof TodoEventInfo) {
 					TodoEventInfo todoEventInfo = (TodoEventInfo) time_slot.associatedObject;
-					SchedulePageContent.this.mainView.getPagesContainer().openPage(new UserEventDisplaySubPage(SchedulePageContent.this.mainView, todoEventInfo.getEventId(), 13));
+					SchedulePageContent.this.mainView.getPagesContainer().openPage(new UserEventDisplaySubPage(SchedulePageContent.this.mainView, todoEventInfo.getEventId(), UserEvent.UserEventType.NORMAL_GENERIC_TODO));
 				}
 				else if (time_slot.associatedObject instanceof ScheduledEventInfo) {
 					ScheduledEventInfo scheduledEventInfo = (ScheduledEventInfo) time_slot.associatedObject;

@@ -6,6 +6,7 @@ import com.dravizo.androidutils.view.uicomponents.fabmenuoverlay.FABMenuOption;
 import com.dravizo.controller.OLLController;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.schedule.Day;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
@@ -36,14 +37,14 @@ abstract class SchedulePageLayerAdd {
 			@Override
 			public void run() {
 				//12: event type used for a new test
-				mainView.openPage(new UserEventEditSubPage(mainView, getNewEventTimeStartTimeMillis(), 12, null));
+				mainView.openPage(new UserEventEditSubPage(mainView, getNewEventTimeStartTimeMillis(), UserEvent.UserEventType.SCHOOL_EXAM, null));
 			}
 		}, OLLAAppAction.NEW_EXAM_TIME_BUTTON));
 		fabMenuOptions.add(new FABMenuOption(R.drawable.ic_check, OLLAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 1), R.string.new_due_date, new Runnable() {
 			@Override
 			public void run() {
 				//13: event type used for a new due date
-				mainView.openPage(new UserEventEditSubPage(mainView, getNewEventTimeStartTimeMillis(), 13, null));
+				mainView.openPage(new UserEventEditSubPage(mainView, getNewEventTimeStartTimeMillis(), UserEvent.UserEventType.NORMAL_GENERIC_TODO, null));
 			}
 		}, OLLAAppAction.NEW_TODO_BUTTON));
 		fabMenuOptions.add(new FABMenuOption(R.drawable.ic_dates, OLLAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 2), R.string.new_event, new Runnable() {

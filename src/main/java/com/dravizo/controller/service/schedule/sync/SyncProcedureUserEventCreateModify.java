@@ -27,7 +27,7 @@ public class SyncProcedureUserEventCreateModify extends SyncProcedure<UserEvent,
 				}
 			}
 			// Type 12 events also reference a school course through extra_id
-			if(userEvent.extra_id < 0 && (UserEvent.UserEventType.isTodo(userEvent.type) || userEvent.type == 12)) {
+			if(userEvent.extra_id < 0 && (UserEvent.UserEventType.isTodo(userEvent.type) || userEvent.type == UserEvent.UserEventType.SCHOOL_EXAM)) {
 				SchoolCourse course = this.dataBase.getSchoolCourseRun(userEvent.extra_id);
 				if(course != null && course.id > 0) {
 					userEvent.extra_id = course.id;
@@ -38,7 +38,7 @@ public class SyncProcedureUserEventCreateModify extends SyncProcedure<UserEvent,
 				}
 			}
 			// Type 36 events reference a school course through ref_id
-			if(userEvent.ref_id < 0 && userEvent.type == 36) {
+			if(userEvent.ref_id < 0 && userEvent.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) {
 				SchoolCourse course = this.dataBase.getSchoolCourseRun(userEvent.ref_id);
 				if(course != null && course.id > 0) {
 					userEvent.ref_id = course.id;
@@ -105,13 +105,13 @@ public class SyncProcedureUserEventCreateModify extends SyncProcedure<UserEvent,
 				resource.calendar_id = userCalendar.local_id;
 			}
 		}
-		if(resource.extra_id != 0 && (UserEvent.UserEventType.isTodo(resource.type) || resource.type == 12)) {
+		if(resource.extra_id != 0 && (UserEvent.UserEventType.isTodo(resource.type) || resource.type == UserEvent.UserEventType.SCHOOL_EXAM)) {
 			SchoolCourse course = this.dataBase.getSchoolCourseRun(resource.extra_id);
 			if(course != null) {
 				resource.extra_id = course.local_id;
 			}
 		}
-		if(resource.ref_id != 0 && resource.type == 36) {
+		if(resource.ref_id != 0 && resource.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) {
 			SchoolCourse course = this.dataBase.getSchoolCourseRun(resource.ref_id);
 			if(course != null) {
 				resource.ref_id = course.local_id;

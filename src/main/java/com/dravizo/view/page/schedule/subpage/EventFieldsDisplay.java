@@ -162,7 +162,7 @@ public class EventFieldsDisplay {
 			//it is a due date
 			textRes = R.string.delete_this_due_date;
 
-		} else if (event.type == 36 || event.type == 12) {
+		} else if (event.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM || event.type == UserEvent.UserEventType.SCHOOL_EXAM) {
 			//it is a test
 			textRes = R.string.delete_this_test;
 

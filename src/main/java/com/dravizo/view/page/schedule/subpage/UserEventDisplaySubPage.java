@@ -76,17 +76,17 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		boolean isDisplayOnly = this.initialDisplayOnlyUserEvent != null;
 		boolean cannotEdit =
 				isDisplayOnly
-				|| currentEvent.type == 3
-				|| currentEvent.type == 15
-				|| currentEvent.type == 20
+				|| currentEvent.type == UserEvent.UserEventType.CAMPUS_EVENT
+				|| currentEvent.type == UserEvent.UserEventType.STUDY_USER_HANGOUT
+				|| currentEvent.type == UserEvent.UserEventType.CHALLENGE_USER_HANGOUT
 				|| (calendar != null && UserCalendar.isIntegrationCalendar(calendar.type))
 				|| (user != null && currentEvent.user_id != user.id);
 
 		this.setTitleComponentText(
 				UserEvent.UserEventType.isTodo(currentEvent.type) ?
 				R.string.due_date_details :
-				(currentEvent.type == 12 ||
-				currentEvent.type == 36 ?
+				(currentEvent.type == UserEvent.UserEventType.SCHOOL_EXAM ||
+				currentEvent.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM ?
 				R.string.test_details
 				: R.string.event_details)
 				);
@@ -240,10 +240,10 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		else if(UserEvent.UserEventType.isTodo(this.userEventType)) {
 			appContext = OLLAAppContext.TO_DO_DETAILS;
 		}
-		else if(this.userEventType == 12 || this.userEventType == 36) {
+		else if(this.userEventType == UserEvent.UserEventType.SCHOOL_EXAM || this.userEventType == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) {
 			appContext = OLLAAppContext.EXAM_DETAILS;
 		}
-		else if(this.userEventType == 15) {
+		else if(this.userEventType == UserEvent.UserEventType.STUDY_USER_HANGOUT) {
 			appContext = OLLAAppContext.STUDY_SESSION;
 		}
 		else {

@@ -122,7 +122,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 	 * @param initialIntervalStartMillis - an optional start time millis for the user event (null otherwise)
 	 */
 	public UserEventEditSubPage(MainView _mainView, Long initialIntervalStartMillis) {
-		this(_mainView, null, null, initialIntervalStartMillis, 0, null, false);
+		this(_mainView, null, null, initialIntervalStartMillis, UserEvent.UserEventType.DEFAULT, null, false);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 		int messageResId;
 		if (UserEvent.UserEventType.isTodo(_userEvent.type)) {
 			messageResId = R.string.delete_this_due_date_question;
-		} else if (_userEvent.type == 36 || _userEvent.type == 12) {
+		} else if (_userEvent.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM || _userEvent.type == UserEvent.UserEventType.SCHOOL_EXAM) {
 			messageResId = R.string.delete_this_test_question;
 		} else {
 			messageResId = R.string.delete_this_event_question;
@@ -343,7 +343,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 		}
 
 		if (_userEvent != null && _userEvent.user_id == 0) {
-			controller.getScheduleManager().getUserEventReminderTimeMillis(_userEvent.type == 3 ? _userEvent.extra_id : _userEvent.local_id, _userEvent.type, new Callback<Long>() {
+			controller.getScheduleManager().getUserEventReminderTimeMillis(_userEvent.type == UserEvent.UserEventType.CAMPUS_EVENT ? _userEvent.extra_id : _userEvent.local_id, _userEvent.type, new Callback<Long>() {
 				@Override
 				public void result(@Nullable Long _result) {
 					final long reminderTimeMillis = _result == null ? -1 : _result;
@@ -481,7 +481,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 
 		if (originalUserEventId == null) {
 			// for a new user event
-			if (userEventType == 12) {
+			if (userEventType == UserEvent.UserEventType.SCHOOL_EXAM) {
 				this.setTitleComponentText(R.string.new_test);
 				this.titleEditText.setHint(R.string.test_title);
 				startTimeInfo.setHintText(R.string.start_time);
@@ -503,7 +503,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 				this.titleEditText.setHint(R.string.event_title);
 				startTimeInfo.setHintText(R.string.start_time);
 			} else {
-				if (_userEvent.type == 12) {
+				if (_userEvent.type == UserEvent.UserEventType.SCHOOL_EXAM) {
 					this.setTitleComponentText(R.string.edit_test);
 					this.titleEditText.setHint(R.string.test_title);
 					startTimeInfo.setHintText(R.string.start_time);
@@ -523,15 +523,15 @@ public class UserEventEditSubPage extends AbstractSubPage {
 
 		int extraId = 0;
 		if (_userEvent == null) {
-			if (UserEvent.UserEventType.isTodo(userEventType) || userEventType == 12) {
+			if (UserEvent.UserEventType.isTodo(userEventType) || userEventType == UserEvent.UserEventType.SCHOOL_EXAM) {
 				if (forcedExtraId != null && forcedExtraId.intValue() != 0) {
 					extraId = forcedExtraId.intValue();
 				}
 			}
 		} else {
-			if ((UserEvent.UserEventType.isTodo(_userEvent.type) || _userEvent.type == 12 || _userEvent.type == 15) && _userEvent.extra_id != 0) {
+			if ((UserEvent.UserEventType.isTodo(_userEvent.type) || _userEvent.type == UserEvent.UserEventType.SCHOOL_EXAM || _userEvent.type == UserEvent.UserEventType.STUDY_USER_HANGOUT) && _userEvent.extra_id != 0) {
 				extraId = _userEvent.extra_id;
-			} else if (_userEvent.type == 36 && _userEvent.ref_id != 0) {
+			} else if (_userEvent.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM && _userEvent.ref_id != 0) {
 				extraId = _userEvent.ref_id;
 			}
 		}
@@ -612,7 +612,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 		if (originalUserEvent != null && originalUserEvent.user_id == 0) { // alert only event
 			showAllDayContainer = !UserEvent.UserEventType.isTodo(userEventType) && originalUserEvent.is_all_day;
 			showTimeContainer = !UserEvent.UserEventType.isTodo(userEventType);
-		} else if (userEventType == 12) {
+		} else if (userEventType == UserEvent.UserEventType.SCHOOL_EXAM) {
 
 			enableTitleField = !isIntegrationCalendar;
 			showDescriptionContainer = hasDescription || !isIntegrationCalendar;
@@ -625,17 +625,17 @@ public class UserEventEditSubPage extends AbstractSubPage {
 			allDayContainerEnabled = !isIntegrationCalendar;
 			timeContainerEnabled = !isIntegrationCalendar;
 
-		} else if (userEventType == 36) {
+		} else if (userEventType == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) {
 			// read-only, with the school course and the all day option
 			showSchoolCourseContainer = true;
 			showAllDayContainer = true;
-		} else if (userEventType == 3) {
+		} else if (userEventType == UserEvent.UserEventType.CAMPUS_EVENT) {
 			// read-only, with the all day option
 			showAllDayContainer = true;
 		} else if (UserEvent.UserEventType.isTodo(userEventType)) {
 			enableTitleField = !isIntegrationCalendar;
 
-			showSchoolCourseContainer = (originalUserEvent == null || originalUserEvent.type == 8);
+			showSchoolCourseContainer = (originalUserEvent == null || originalUserEvent.type == UserEvent.UserEventType.ASSIGNMENT_TODO);
 			enableSchoolCourseButton = !isIntegrationCalendar;
 
 			showDescriptionContainer = hasDescription || !isIntegrationCalendar;
@@ -644,7 +644,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 			showTimeContainer = false;
 			showLocationContainer = false;
 
-		} else if (userEventType == 15) {
+		} else if (userEventType == UserEvent.UserEventType.STUDY_USER_HANGOUT) {
 			// read-only, without reminder nor validation
 			showSchoolCourseContainer = true;
 			showReminderContainer = false;
@@ -764,7 +764,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 			return;
 		}
 
-		if (userEventType == 36 || userEventType == 3) {
+		if (userEventType == UserEvent.UserEventType.SCHOOL_COURSE_EXAM || userEventType == UserEvent.UserEventType.CAMPUS_EVENT) {
 			if (originalUserEvent != null) {
 				controller.getScheduleManager().applyUserEventModify(originalUserEvent.local_id, titleEditText.getText().toString(), descriptionTextView.getText().toString(), allDayOnOffOptionView.isChecked(), startTimeInfo.getTimeInMillis(), endTimeMillis, reminderInfo.getSelectedValue().intValue(), newRecurringTimeInformation, mapLocationInfo.getSelectedLocationDescription(), mapLocationInfo.getSelectedLocationLatitude(), mapLocationInfo.getSelectedLocationLongitude(), null);
 				this.closeSubPage();
@@ -813,13 +813,13 @@ public class UserEventEditSubPage extends AbstractSubPage {
 			} else {
 				return OLLAAppContext.DUE_DATE_EDIT;
 			}
-		} else if (userEventType == 12 || userEventType == 36) {
+		} else if (userEventType == UserEvent.UserEventType.SCHOOL_EXAM || userEventType == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) {
 			if (originalUserEventId == null) {
 				return OLLAAppContext.NEW_EXAM;
 			} else {
 				return OLLAAppContext.EXAM_EDIT;
 			}
-		} else if (userEventType == 0 && this.originalUserEventId == null) {
+		} else if (userEventType == UserEvent.UserEventType.DEFAULT && this.originalUserEventId == null) {
 			return OLLAAppContext.ADD_USER_EVENT;
 		} else {
 			return OLLAAppContext.USER_EVENT_EDIT;
@@ -927,7 +927,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 		this.reminderInfo = new UIMultiIntegerChoiceFromSpinnerInfo(controller.getMainActivity(), _inflatedView, R.id.subpage_user_event_reminder_spinner, R.array.eventReminderTimeStrings, R.array.eventReminderTimeValues, OLLAAppAction.REMINDER_VALUE_SELECTED);
 
 		if (originalUserEventId == null) {
-			if (UserEvent.UserEventType.isTodo(userEventType) || userEventType == 12) {
+			if (UserEvent.UserEventType.isTodo(userEventType) || userEventType == UserEvent.UserEventType.SCHOOL_EXAM) {
 				this.reminderInfo.selectIndexForValue(24 * 60 * 60 * 1000); // 24 hours default for todo/tests
 			} else {
 				this.reminderInfo.selectIndexForValue(60 * 60 * 1000); // 60

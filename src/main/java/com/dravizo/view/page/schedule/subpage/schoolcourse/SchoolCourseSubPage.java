@@ -201,7 +201,7 @@ public class SchoolCourseSubPage extends AbstractSubPage{
 			
 			@Override
 			public void userEventChanged(UserEvent event) {
-				if(UserEvent.UserEventType.isTodo(event.type) || event.type == 12 || event.type == 36) {
+				if(UserEvent.UserEventType.isTodo(event.type) || event.type == UserEvent.UserEventType.SCHOOL_EXAM || event.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) {
 					SchoolCourseSubPage.this.refreshUI();
 				}
 			}

@@ -3,6 +3,7 @@ package com.dravizo.view.page.schedule.subpage.specialevents;
 import android.support.annotation.Nullable;
 
 import com.dravizo.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.schedule.CalendarEventDisplay;
@@ -47,7 +48,7 @@ public abstract class TodosAbstractSubPage extends SpecialEventsAbstractSubPage<
 
 	@Override
 	protected void eventRowClicked(TodoEventInfo event) {
-		this.openPage(new UserEventDisplaySubPage(this.mainView, event.getEventId(), 13));
+		this.openPage(new UserEventDisplaySubPage(this.mainView, event.getEventId(), UserEvent.UserEventType.NORMAL_GENERIC_TODO));
 	}
 
 	@Nullable

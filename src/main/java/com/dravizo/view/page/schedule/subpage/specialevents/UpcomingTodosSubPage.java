@@ -6,6 +6,7 @@ import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
 
@@ -38,7 +39,7 @@ public class UpcomingTodosSubPage extends TodosAbstractSubPage {
 
 	@Override
 	protected void actionAddButton(OLLAUIActionListenerCallback uiActionCallback) {
-		this.openPage(new UserEventEditSubPage(this.mainView, UserEventEditSubPage.createNextHourStartTimeMillis(), 13, null));
+		this.openPage(new UserEventEditSubPage(this.mainView, UserEventEditSubPage.createNextHourStartTimeMillis(), UserEvent.UserEventType.NORMAL_GENERIC_TODO, null));
 		uiActionCallback.onUIActionCompleted();
 	}
 

@@ -166,7 +166,7 @@ public class SyllabusTab {
 				R.string.add_custom_exam, new Runnable() {
 			@Override
 			public void run() {
-				SyllabusTab.this.mainView.openPage(new UserEventEditSubPage(SyllabusTab.this.mainView, System.currentTimeMillis(), 12, SyllabusTab.this.coursePageCommonInfo.schoolCourseLocalId));
+				SyllabusTab.this.mainView.openPage(new UserEventEditSubPage(SyllabusTab.this.mainView, System.currentTimeMillis(), UserEvent.UserEventType.SCHOOL_EXAM, SyllabusTab.this.coursePageCommonInfo.schoolCourseLocalId));
 			}
 		}, OLLAAppAction.SYLLABUS_ADD_CUSTOM_EXAM_BUTTON));
 		
@@ -184,7 +184,7 @@ public class SyllabusTab {
 				R.string.add_due_date, new Runnable() {
 			@Override
 			public void run() {
-				SyllabusTab.this.mainView.openPage(new UserEventEditSubPage(SyllabusTab.this.mainView, System.currentTimeMillis(), 13, SyllabusTab.this.coursePageCommonInfo.schoolCourseLocalId));
+				SyllabusTab.this.mainView.openPage(new UserEventEditSubPage(SyllabusTab.this.mainView, System.currentTimeMillis(), UserEvent.UserEventType.NORMAL_GENERIC_TODO, SyllabusTab.this.coursePageCommonInfo.schoolCourseLocalId));
 			}
 		}, OLLAAppAction.NEW_TODO_BUTTON));
 		
@@ -199,7 +199,7 @@ public class SyllabusTab {
 		
 		//event type 15 is not listed in the syllabus
 		for(UserEvent userEvent : this.associatedUserEventList) {
-			if(userEvent.type == 15) {
+			if(userEvent.type == UserEvent.UserEventType.STUDY_USER_HANGOUT) {
 				continue;
 			}
 			userEventList.add(userEvent);
