@@ -81,7 +81,7 @@ public class Day {
 		if (_sei == null) {
 			onclickRunnable = null;
 		}
-		else if (_sei.eventInfoType == 0) {
+		else if (_sei.eventInfoType == ScheduledEventInfo.EVENT_INFO_TYPE_SCHOOL_COURSE) {
 			//course time
 			onclickRunnable = new Runnable() {
 				
@@ -91,7 +91,7 @@ public class Day {
 				}
 			};
 		}
-		else if (_sei.eventInfoType == 1) {
+		else if (_sei.eventInfoType == ScheduledEventInfo.EVENT_INFO_TYPE_USER_EVENT) {
 			//user event
 			if (_sei.eventExtraId <= 0 || _sei.eventType != UserEvent.UserEventType.CAMPUS_EVENT) {
 				//the event is not an event created on the event calendar
@@ -114,7 +114,7 @@ public class Day {
 				};
 			}
 		}
-		else if (_sei.eventInfoType == 2) {
+		else if (_sei.eventInfoType == ScheduledEventInfo.EVENT_INFO_TYPE_SYSTEM_CAL_EVENT) {
 			//open the event in the system calendar app
 			onclickRunnable = new Runnable() {
 				
@@ -425,7 +425,7 @@ public class Day {
 		if (isTodoTask == false) {
 			
 			//fill in the info text view
-			if (_eventInfo.eventInfoType == 0) {
+			if (_eventInfo.eventInfoType == ScheduledEventInfo.EVENT_INFO_TYPE_SCHOOL_COURSE) {
 				if (_eventInfo.associatedSchoolCourseInfo == null || _eventInfo.associatedSchoolCourseInfo.course == null || Utils.isStringNullOrEmpty(_eventInfo.associatedSchoolCourseInfo.course.course_name) == true) {
 					//no course name found
 					_eventViewHolder.infoTextContainer.setVisibility(View.GONE);

@@ -535,7 +535,7 @@ public final class SchedulePageContent {
 				if (scheduledEventInfo.isAllDay) {
 					return true;
 				}
-				if (scheduledEventInfo.eventInfoType == 1) {
+				if (scheduledEventInfo.eventInfoType == ScheduledEventInfo.EVENT_INFO_TYPE_USER_EVENT) {
 
 					//if the event starts before the specified date and ends after the end of the specific day, we consider it as an "all day event"
 					if (scheduledEventInfo.eventStartTimeMillis <= start_date_millis && scheduledEventInfo.eventEndTimeMillis >= end_date_millis) {
