@@ -125,13 +125,13 @@ public class CampusLinksSubPage extends AbstractSubPage {
 			if(controller.actionIsPromptForLoginIfNecessary()) {
 				return null;
 			}
-			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR, 1);
+			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR, SchoolCalendarsListSubPage.MODE_BROWSE_PUBLIC_CALENDARS);
 		}
 		else if("dravizo://user_orientation_calendar_list".equals(_link.getRawLinkURL())) {
 			if(controller.actionIsPromptForLoginIfNecessary()) {
 				return null;
 			}
-			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 2);
+			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, SchoolCalendarsListSubPage.MODE_BROWSE_ALL_USER_CALENDARS);
 		}
 		else if("dravizo://campus_security".equals(_link.getRawLinkURL())) {
 			return controller.createSecurityPage();
@@ -253,7 +253,7 @@ public class CampusLinksSubPage extends AbstractSubPage {
 			return new MyAttendedEventsSubPage(_mainView);
 		}
 		else if("dravizo://orientation_calendar_list".equals(_link.getRawLinkURL())) {
-			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 1);
+			return new SchoolCalendarsListSubPage(_mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, SchoolCalendarsListSubPage.MODE_BROWSE_PUBLIC_CALENDARS);
 		}
 		else if("dravizo://event_list".equals(_link.getRawLinkURL())) {
 			return new EventsSubPage(_mainView);

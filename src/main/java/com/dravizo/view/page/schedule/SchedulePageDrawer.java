@@ -478,14 +478,14 @@ class SchedulePageDrawer {
 
 					@Override
 					public void run() {
-						SchedulePageDrawer.this.mainView.openPage(new SchoolCalendarsListSubPage(SchedulePageDrawer.this.mainView, UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR, 0));
+						SchedulePageDrawer.this.mainView.openPage(new SchoolCalendarsListSubPage(SchedulePageDrawer.this.mainView, UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR, SchoolCalendarsListSubPage.MODE_BROWSE_ALL_PUBLIC_CALENDARS));
 					}
 				});
 				multiChoiceDialogParams.addChoice(OLLAAppAction.ROW_SELECTION).setName(R.string.orientation_calendar).setRunnable(new Runnable() {
 
 					@Override
 					public void run() {
-						SchedulePageDrawer.this.mainView.openPage(new SchoolCalendarsListSubPage(SchedulePageDrawer.this.mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 0));
+						SchedulePageDrawer.this.mainView.openPage(new SchoolCalendarsListSubPage(SchedulePageDrawer.this.mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, SchoolCalendarsListSubPage.MODE_BROWSE_ALL_PUBLIC_CALENDARS));
 					}
 				});
 
