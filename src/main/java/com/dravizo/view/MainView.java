@@ -449,8 +449,8 @@ public class MainView {
 				
 				// Dev option message if dev options allowed
 				if (OLLAppConstants.DEV_OPTIONS_ENABLED) {
-					String sss = resource == null ? "" : school.name + " (" + school.id + ")";
-					params = new AndroidUtils.OLLDialogParams(controller.getMainActivity()).setMessage("Dev option message: " + sss);
+					String schoolNameAndId = resource == null ? "" : school.name + " (" + school.id + ")";
+					params = new AndroidUtils.OLLDialogParams(controller.getMainActivity()).setMessage("Dev option message: " + schoolNameAndId);
 				} else {
 					return;
 				}
