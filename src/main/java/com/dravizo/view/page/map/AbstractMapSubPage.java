@@ -790,7 +790,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 							continue;
 						}
 						final CampusPOI parentCampusPOI = AbstractMapSubPage.this.subPOIIdToPOImap.get(campusPOISubPOI.id);
-						if (parentCampusPOI == null || parentCampusPOI.location_type != 3) {
+						if (parentCampusPOI == null || parentCampusPOI.location_type != CampusPOI.CAMPUS_POI_TYPE_BUS_ROUTE) {
 							continue;
 						}
 						final Marker marker = AbstractMapSubPage.this.subPOIIdToMarkerMap.get(campusPOISubPOI.id);
@@ -934,7 +934,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					final boolean[] requestSucceeded = new boolean[] { true };
 
 					for (final CampusPOI poi : _result.resourcesList) {
-						if ((poi.location_type) == 3) {
+						if ((poi.location_type) == CampusPOI.CAMPUS_POI_TYPE_BUS_ROUTE) {
 							final CampusPOI finalPOI = poi;
 							final GetRequestCallBack<CampusPOI> busSubPOICallBack = new GetRequestCallBack<CampusPOI>() {
 								@Override
@@ -1021,9 +1021,9 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		if (_result != null) {
 			for (final CampusPOI campusPOI : _result) {
-				if ((campusPOI.location_type == 0 || campusPOI.location_type == 2)) {
+				if ((campusPOI.location_type == CampusPOI.CAMPUS_POI_TYPE_BUILDING || campusPOI.location_type == CampusPOI.CAMPUS_POI_TYPE_TOUR_POI)) {
 					campusBuildingList.add(campusPOI);
-				} else if (campusPOI.location_type == 3) {
+				} else if (campusPOI.location_type == CampusPOI.CAMPUS_POI_TYPE_BUS_ROUTE) {
 					campusBusRouteList.add(campusPOI);
 				}
 			}

@@ -110,7 +110,7 @@ public class CampusPOISubPage extends AbstractSubPage {
             return;
         }
         this.tourHeader.updateContentWithBuilding(campusPOI);
-        if ((campusPOI.location_type != 0) && (campusPOI.location_type != 2)) {
+        if ((campusPOI.location_type != CampusPOI.CAMPUS_POI_TYPE_BUILDING) && (campusPOI.location_type != CampusPOI.CAMPUS_POI_TYPE_TOUR_POI)) {
             return;
         }
         if (campusPOI.num_sub_pois == 0) {
