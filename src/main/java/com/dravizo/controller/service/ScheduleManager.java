@@ -796,14 +796,14 @@ public class ScheduleManager extends AbstractOLLServiceManager {
                             //add reminder
                             ScheduleManager.this.service.getReminderManager().addReminder(
                                     new RecurringReminderInfo(_schoolCourse.local_id,
-                                            -1,
+                                            AbstractReminderInfo.REMINDER_TYPE_SCHOOL_COURSE,
                                             OLLAppConstants.getAppName(ScheduleManager.this.service),
                                             _schoolCourse.course_code,
                                             _reminderBeforeTimeMillis,
                                             SchoolCourseTime.schoolCourseTimeInformationListToQuadrupletList(resultObject, _schoolCourse.time_info, _reminderBeforeTimeMillis / 1000)));
                         } else {
                             //remove reminder
-                            ScheduleManager.this.service.getReminderManager().removeReminder(-1, _schoolCourse.local_id);
+                            ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.REMINDER_TYPE_SCHOOL_COURSE, _schoolCourse.local_id);
                         }
 
                     }
@@ -842,7 +842,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
                 //add reminder
                 this.service.getReminderManager().addReminder(
                         new RecurringReminderInfo(reminderId,
-                                1,
+                                AbstractReminderInfo.REMINDER_TYPE_USER_EVENT,
                                 OLLAppConstants.getAppName(this.service),
                                 _userEvent.title,
                                 _reminderTimeBeforeEventSeconds * 1000,
@@ -1135,7 +1135,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 
             @Override
             public void result(@Nullable List<Void> resultObject) {
-                ScheduleManager.this.service.getReminderManager().removeReminder(-1, _schoolCourseId);
+                ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.REMINDER_TYPE_SCHOOL_COURSE, _schoolCourseId);
 
                 //inform the listeners
                 ScheduleManager.this.notifySchoolCoursesChanged();
@@ -2030,7 +2030,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
                 //if the school course is not waiting for up-sync, we can remove it
                 if (this.dataBase.getSyncStatusRun(2, localSchoolCourse.local_id) == SYNCING_STATUS_DONE) {
                     this.dataBase.deleteSchoolCourseRun(localSchoolCourse.local_id);
-                    this.service.getReminderManager().removeReminder(-1, localSchoolCourse.local_id);
+                    this.service.getReminderManager().removeReminder(AbstractReminderInfo.REMINDER_TYPE_SCHOOL_COURSE, localSchoolCourse.local_id);
                 }
             }
         }
@@ -2057,7 +2057,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 
                 for (SchoolCourse course : resultObject) {
                     if (course == null) { continue; }
-                    ScheduleManager.this.service.getReminderManager().removeReminder(-1, course.local_id);
+                    ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.REMINDER_TYPE_SCHOOL_COURSE, course.local_id);
                 }
             }
         });
