@@ -75,7 +75,7 @@ public class CampusGuideTile extends AbstractResource.AbstractSubResource{
 	 */
 	public String getTileTypeString(){
 		CampusLink link = this.getSingleCampusLinkFromExtraInfo();
-		if(link != null && link.link_type == 3){
+		if(link != null && link.link_type == CampusLink.TYPE_APP_INTERNAL){
 			String url = link.getRawLinkURL();
 			if(! Utils.isStringNullOrEmpty(url)){
 				if(url.startsWith("dravizo://")){

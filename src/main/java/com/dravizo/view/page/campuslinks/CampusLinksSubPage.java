@@ -80,7 +80,7 @@ public class CampusLinksSubPage extends AbstractSubPage {
 		
 		AbstractPage page;
 		//link type 3: link handled inside the app
-		if(_link.link_type == 3){
+		if(_link.link_type == CampusLink.TYPE_APP_INTERNAL){
 			page = createPageForInternalCampusLink(_mainView, _link);
 		}
 		else {
