@@ -15,12 +15,12 @@ public abstract class AbstractRootPage extends AbstractPage {
 
 	@Override
 	public final int getInAnimation() {
-		return -1;
+		return ANIMATION_NONE;
 	}
 
 	@Override
 	public final int getOutAnimation() {
-		return -1;
+		return ANIMATION_NONE;
 	}
 	
 }

@@ -131,12 +131,12 @@ public abstract class AbstractTransparentBackgroundSubPage extends AbstractSubPa
 
 	@Override
 	public int getInAnimation() {
-		return 4;
+		return ANIMATION_TOP_PAGE_FADE;
 	}
 	
 	@Override
 	public int getOutAnimation() {
-		return 4;
+		return ANIMATION_TOP_PAGE_FADE;
 	}
 	
 	/**

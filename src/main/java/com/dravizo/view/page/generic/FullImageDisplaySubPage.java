@@ -177,7 +177,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage{
    */
   @Override
   public int getInAnimation() {
-    return 4;
+    return ANIMATION_TOP_PAGE_FADE;
   }
 
   @Override
@@ -190,7 +190,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage{
    */
   @Override
   public int getOutAnimation() {
-    return 4;
+    return ANIMATION_TOP_PAGE_FADE;
   }
 
   @Override

@@ -160,12 +160,12 @@ public class OnBoardingFeaturesListingSubPage extends AbstractSubPage {
 	
 	@Override
 	public int getOutAnimation() {
-		return 1;
+		return ANIMATION_BOTH_PAGES_SLIDE_RIGHT;
 	}
 
 	@Override
 	public int getInAnimation() {
-		return 0;
+		return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
 	}
 	
 	@Override

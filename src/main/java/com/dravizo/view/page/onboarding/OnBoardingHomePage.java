@@ -305,17 +305,17 @@ public class OnBoardingHomePage extends AbstractSubPage {
 		List<SchoolPersona> schoolPersonaList = this.controller.getModel().getSchoolInfo().getSchoolPersonasList();
 		if((schoolPersonaList == null) || schoolPersonaList.isEmpty() || (schoolPersonaList.size() == 1)
 				|| (this.controller.getSettingsManager().getSelectedSchoolPersona() == null)) {
-			return 4;
+			return ANIMATION_TOP_PAGE_FADE;
 		}
 		else{
 			// a school persona was selected, onboarding complete
-			return -1;
+			return ANIMATION_NONE;
 		}
 	}
 
 	@Override
 	public int getInAnimation() {
-		return -1;
+		return ANIMATION_NONE;
 	}
 
 

@@ -156,16 +156,16 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 	@Override
 	public int getOutAnimation() {
 		if(this.controller.getSettingsManager().isCurrentSchoolPersonaVisitor()){
-			return 4;
+			return ANIMATION_TOP_PAGE_FADE;
 		}
 		else{
 			// a school persona was selected, onboarding complete
-			return 1;
+			return ANIMATION_BOTH_PAGES_SLIDE_RIGHT;
 		}
 	}
 
 	@Override
 	public int getInAnimation() {
-		return 0;
+		return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
 	}
 }

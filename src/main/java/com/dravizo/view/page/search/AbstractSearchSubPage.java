@@ -162,12 +162,12 @@ public abstract class AbstractSearchSubPage<T> extends AbstractSubPage {
 	
 	@Override
 	public int getInAnimation() {
-		return 4;
+		return ANIMATION_TOP_PAGE_FADE;
 	}
 	
 	@Override
 	public int getOutAnimation() {
-		return 4;
+		return ANIMATION_TOP_PAGE_FADE;
 	}
 	
 	@Override

@@ -108,7 +108,7 @@ public class RegistrationSubPage extends AbstractSubPage {
      */
     @Override
     public int getInAnimation() {
-        return 0;
+        return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
     }
 
     /*
@@ -128,9 +128,9 @@ public class RegistrationSubPage extends AbstractSubPage {
     public int getOutAnimation() {
         // connection state 2: signed in
         if (this.controller.getSessionManager().getConnectionState() == SLMAPICallBack.ConnectionState.CONNECTED) {
-            return 4;
+            return ANIMATION_TOP_PAGE_FADE;
         }
-        return 1;
+        return ANIMATION_BOTH_PAGES_SLIDE_RIGHT;
     }
 
     /*

@@ -77,7 +77,7 @@ public class OnBoardingSetupSubPage extends AbstractSubPage {
 	
 	@Override
 	public int getOutAnimation() {
-		return 3;
+		return ANIMATION_TOP_PAGE_SLIDES_DOWN;
 	}
 	
 	@Override

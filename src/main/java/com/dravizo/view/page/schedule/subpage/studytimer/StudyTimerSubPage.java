@@ -104,12 +104,12 @@ public class StudyTimerSubPage extends AbstractSubPage {
 
 	@Override
 	public int getInAnimation() {
-		return 2;
+		return ANIMATION_TOP_PAGE_SLIDES_UP;
 	}
 
 	@Override
 	public int getOutAnimation() {
-		return 3;
+		return ANIMATION_TOP_PAGE_SLIDES_DOWN;
 	}
 
 
