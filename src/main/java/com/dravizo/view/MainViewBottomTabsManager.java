@@ -9,6 +9,7 @@ import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.controller.OLLController;
+import com.dravizo.controller.service.ScheduleManager;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.schedule.listener.OLLScheduleAdapter;
 import com.dravizo.controller.service.settings.OLLSettingsAdapter;
@@ -192,7 +193,7 @@ public class MainViewBottomTabsManager {
 		this.setTabCounter(TAB_NOTIFICATION_CENTER, counters.getCurrentCounterUnreadNotifications());
 		this.setTabCounter(TAB_PROFILE, counters.getCurrentCounterFriendRequests());
 		
-		this.tabs[TAB_SCHEDULE].setProgressBarVisible(this.controller.getScheduleManager().getSyncingStatus() == 2);
+		this.tabs[TAB_SCHEDULE].setProgressBarVisible(this.controller.getScheduleManager().getSyncingStatus() == ScheduleManager.SYNCING_STATUS_DOWN_SYNC);
 	}
 	
 	private void setTabCounter(int tabIndex, int counterValue) {

@@ -25,6 +25,7 @@ import com.dravizo.androidutils.view.uicomponents.OLLIconButton;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.dravizo.controller.OLLController;
+import com.dravizo.controller.service.ScheduleManager;
 import com.dravizo.controller.service.academicaccount.AcademicAccountInfo;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.schedule.listener.OLLScheduleAdapter;
@@ -181,11 +182,11 @@ class SchedulePageDrawer {
 
 			@Override
 			public void syncingStatusChanged() {
-				if (SchedulePageDrawer.this.controller.getScheduleManager().getSyncingStatus() != 2) {
+				if (SchedulePageDrawer.this.controller.getScheduleManager().getSyncingStatus() != ScheduleManager.SYNCING_STATUS_DOWN_SYNC) {
 					SchedulePageDrawer.this.waitingForSyncEnd = true;
 				}
 
-				if (SchedulePageDrawer.this.waitingForSyncEnd && SchedulePageDrawer.this.controller.getScheduleManager().getSyncingStatus() != 2) {
+				if (SchedulePageDrawer.this.waitingForSyncEnd && SchedulePageDrawer.this.controller.getScheduleManager().getSyncingStatus() != ScheduleManager.SYNCING_STATUS_DOWN_SYNC) {
 					SchedulePageDrawer.this.waitingForSyncEnd = false;
 					SchedulePageDrawer.this.refreshUI();
 				}
@@ -302,7 +303,7 @@ class SchedulePageDrawer {
 	private void refreshUI() {
 
 		synchronized (this.refreshQueriesMutex) {
-			if (this.controller.getScheduleManager().getSyncingStatus() == 2) {
+			if (this.controller.getScheduleManager().getSyncingStatus() == ScheduleManager.SYNCING_STATUS_DOWN_SYNC) {
 				this.waitingForSyncEnd = true;
 				return;
 			}

@@ -2,6 +2,7 @@ package com.dravizo.controller.service.schedule.sync;
 
 import android.support.annotation.Nullable;
 
+import com.dravizo.controller.service.ScheduleManager;
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
@@ -119,7 +120,7 @@ abstract class SyncProcedure<T, R> {
 													boolean statusChangedMeanwhile;
 													if (SyncProcedure.this.dataBase.getSyncStatusRun(SyncProcedure.this.resourceType, SyncProcedure.this.localResourceId) == 4) {
 														SyncProcedure.this.logPrintln("Sync task - sync status did not change meanwhile, setting as up to date");
-														SyncProcedure.this.dataBase.setSyncStatusRun(SyncProcedure.this.resourceType, SyncProcedure.this.localResourceId, 0);
+														SyncProcedure.this.dataBase.setSyncStatusRun(SyncProcedure.this.resourceType, SyncProcedure.this.localResourceId, ScheduleManager.SYNCING_STATUS_DONE);
 														statusChangedMeanwhile = false;
 													}
 													else {

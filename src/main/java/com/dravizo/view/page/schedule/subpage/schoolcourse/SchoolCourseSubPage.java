@@ -17,6 +17,7 @@ import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
 import com.dravizo.controller.OLLController;
 import com.dravizo.controller.service.OLLNotificationsManager;
+import com.dravizo.controller.service.ScheduleManager;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.schedule.eventinfo.SchoolCourseInfo;
@@ -294,7 +295,7 @@ public class SchoolCourseSubPage extends AbstractSubPage{
 						
 						// new semester: create its calendar first, then attach the added course times to it
 						SchoolCourseSubPage.this.controller.getScheduleManager().applySemesterCalendarCreate(Integer.valueOf(OLLAndroidUtils.getUserCalendarColor(SchoolCourseSubPage.this.controller.getMainActivity(), userCalendar)), userCalendar.name
-								, Long.valueOf(1000L * userCalendar.active_from), Long.valueOf(1000L * userCalendar.active_until), 1, new Callback<UserCalendar>() {
+								, Long.valueOf(1000L * userCalendar.active_from), Long.valueOf(1000L * userCalendar.active_until), ScheduleManager.SYNCING_STATUS_PENDING, new Callback<UserCalendar>() {
 							@Override
 							public void result(@Nullable UserCalendar resultData) {
 								if(resultData == null) {
@@ -374,7 +375,7 @@ public class SchoolCourseSubPage extends AbstractSubPage{
 			public void result(@NonNull List<UserCalendar> _userCalendarList) {
 				UserCalendar correctCalendar = getMatchingSectionCalendarFromList(_calendarName, _userCalendarList);
 				if(correctCalendar == null){
-					SchoolCourseSubPage.this.controller.getScheduleManager().applySemesterCalendarCreate(null, _calendarName, null, null, 2, new Callback<UserCalendar>() {
+					SchoolCourseSubPage.this.controller.getScheduleManager().applySemesterCalendarCreate(null, _calendarName, null, null, ScheduleManager.SYNCING_STATUS_DOWN_SYNC, new Callback<UserCalendar>() {
 						@Override
 						public void result(@Nullable UserCalendar resultData) {
 							SchoolCourseSubPage.this.actionAddSection(resultData, _sctList);
