@@ -99,13 +99,13 @@ public class StudyTimerManager {
      */
 
     private long getStudyIterationTimeMillis() {
-        return this.service.settingsManager.getStudyTimerType() == 0
+        return this.service.settingsManager.getStudyTimerType() == SettingsManager.STUDY_TIMER_TYPE_POMODORO
                ? 25 * 60 * 1000
                : 45 * 60 * 1000;
     }
 
     private long getBreakIterationTimeMillis() {
-        return this.service.settingsManager.getStudyTimerType() == 0
+        return this.service.settingsManager.getStudyTimerType() == SettingsManager.STUDY_TIMER_TYPE_POMODORO
                ? 5 * 60 * 1000
                : 15 * 60 * 1000;
 

@@ -8,6 +8,7 @@ import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAOnCheckListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.androidutils.view.uicomponents.OLLCheckBox;
+import com.dravizo.controller.service.SettingsManager;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.view.MainView;
@@ -42,7 +43,7 @@ public class StudyTimerSettingsSubpage extends AbstractSubPage {
 		this.mitCheckbox = (OLLCheckBox) _rootView.findViewById(R.id.subpage_study_timer_settings_mit_checkbox);
 		
 		int type = this.controller.getScheduleManager().getStudyTimerType();
-		OLLCheckBox box = type == 0 ? this.pomodoroCheckbox : this.mitCheckbox;
+		OLLCheckBox box = type == SettingsManager.STUDY_TIMER_TYPE_POMODORO ? this.pomodoroCheckbox : this.mitCheckbox;
 		box.setChecked(true);
 		
 		this.pomodoroCheckbox.setOnCheckedChangeListener(new OLLAOnCheckListener(OLLAAppAction.STUDY_TIMER_SETTINGS_POMODORO_CHECK) {
@@ -52,7 +53,7 @@ public class StudyTimerSettingsSubpage extends AbstractSubPage {
 
 				if (_isChecked) {
 					StudyTimerSettingsSubpage.this.mitCheckbox.setChecked(false);
-					StudyTimerSettingsSubpage.this.actionSelectStudyTimerType(0);
+					StudyTimerSettingsSubpage.this.actionSelectStudyTimerType(SettingsManager.STUDY_TIMER_TYPE_POMODORO);
 					_callback.onUIActionCompleted();
 				}
 				else {
@@ -72,7 +73,7 @@ public class StudyTimerSettingsSubpage extends AbstractSubPage {
 			protected void onCheckedChangedImpl(CompoundButton _compoundButton, boolean _isChecked, OLLAUIActionListenerCallback _callback) {
 				if (_isChecked) {
 					StudyTimerSettingsSubpage.this.pomodoroCheckbox.setChecked(false);
-					StudyTimerSettingsSubpage.this.actionSelectStudyTimerType(1);
+					StudyTimerSettingsSubpage.this.actionSelectStudyTimerType(SettingsManager.STUDY_TIMER_TYPE_MIT);
 					_callback.onUIActionCompleted();
 				}
 				else {
