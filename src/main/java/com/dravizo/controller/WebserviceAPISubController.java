@@ -71,6 +71,7 @@ import com.dravizo.utils.tuple.Tuple3;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -525,13 +526,8 @@ public class WebserviceAPISubController extends AbstractSubController {
 						);
 					}
 					else {
-						//compression failed: end the progress indicator
-						if (_showInUI){
-							WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
-						}
-						if (_callBack != null){
-							_callBack.requestCompleted(null, -1, null);
-						}
+						//compression failed: end the progress indicator and tell the caller, as for any failure below
+						throw new IOException("the image could not be written");
 					}
 					
 				} catch (Throwable _t) {
