@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravizo.AppHost;
 import com.dravizo.R;
+import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.dravizo.studentlifemobileapi.resource.PersonaAttribute;
 import com.dravizo.stubs.webservice.StandInWebService;
 import com.dravizo.utils.Callback;
@@ -178,6 +179,14 @@ public class SettingsJobsTest {
 		assertTrue(this.host.tap("Notifications"));
 		assertTrue(this.host.tap("Messages"));
 		assertFalse(this.storedUser().getBoolean("chat_notify"));
+		// the campus feed's switch turned off leaves the groups' one on
+		assertTrue(this.host.tap("Campus feed notifications"));
+		assertTrue(this.host.click(R.id.component_onoffsetting_switch));
+		assertFalse(this.storedUser().getBoolean("campus_wall_notify"));
+		this.host.back();
+		assertTrue(this.host.tap("Groups feed notifications"));
+		assertTrue(((OnOffOptionView) this.host.topPage().getView().findViewById(R.id.subpage_tree_root_settings_onoffsettingsview)).isChecked());
+		this.host.back();
 		this.host.back();
 
 		assertTrue(this.host.tap("Privacy"));

@@ -42,7 +42,7 @@ public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSub
 			return;
 		}
 		
-		this.rootOnOffSettingsView.setChecked(currentUser.campus_wall_notify);
+		this.rootOnOffSettingsView.setChecked(currentUser.group_wall_notify);
 		OLLAOnCheckListener listener = NotificationSettingsSubPage.createOnCheckedChangedListener(this.controller, this.rootOnOffSettingsView, OLLAAppAction.NOTIFICATION_SETTINGS_SOCIAL_GROUPS_ROOT_CHECK, currentUser, NotificationSettingsSubPage.UserNotificationPreferenceType.GROUPS_WALL,
 				new Runnable() {
 					@Override
