@@ -345,6 +345,9 @@ public class NotificationCenterPage extends AbstractRootPage {
 							List<FriendRequest> resourcesList = _friendRequests.resourcesList;
 							res.addAll(NotificationCenterPage.this.createAdapterContent(resourcesList));
 						}
+						else {
+							res.addAll(NotificationCenterPage.this.createAdapterContent(new ArrayList<FriendRequest>()));
+						}
 						
 						queryResult(_start, _end, _preRunnable, _postRunnable, res);
 					}

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The inbox side: the conversations list, the campus announcements, the notification center (friend requests, the
@@ -132,6 +133,19 @@ public class InboxJobsTest {
 		assertTrue(this.host.screenTexts().contains("Count me in"));
 		assertEquals(null, this.tabCounter(R.id.main_view_bottom_tab_notification_center));
 		assertNotEquals(-1, this.webService.records("user_notification").get(0).getLong("read_at_epoch"));
+
+		// without the network the friend requests can't be fetched: the notifications held are still listed
+		this.host.back();
+		this.webService.stop();
+		NotificationCenterPage page = (NotificationCenterPage) this.host.topPage();
+		this.host.activity.runOnUiThread(page::refreshUI);
+		String noInternet = this.host.activity.getString(R.string.error_no_internet);
+		for (int i = 0; i < 100 && !noInternet.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			this.host.settle();
+		}
+		this.host.settle();
+		assertEquals(noInternet, ShadowToast.getTextOfLatestToast());
+		assertTrue(this.host.screenTexts().contains("Bob Ray commented on your post"));
 	}
 
 	@Test
