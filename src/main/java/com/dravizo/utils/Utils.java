@@ -945,7 +945,7 @@ public class Utils {
 	 * @return the url /vi/xxxxxxxx/0.jpg) where /watch?v=xxxxxxxx is the initial String
 	 */
 	public static String getYoutubeVideoImageUrl(String urlLocation) {
-		return "http://img.youtube.com/vi/" + urlLocation.replaceAll("http.*=", "") + "/0.jpg";
+		return "http://img.youtube.com/vi/" + urlLocation.replaceAll("http.*[?&]v=", "").replaceAll("&.*", "") + "/0.jpg";
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.StudentSession;
+import com.dravizo.utils.Utils;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Arrays;
@@ -162,6 +163,8 @@ public class CampusMapJobsTest {
 		this.app.click(R.id.page_map_popup_open_details_button);
 		assertTrue(this.app.host.topPage() instanceof CampusPOISubPage);
 		assertTrue(this.app.host.screenTexts().containsAll(Arrays.asList("Main Library", "Start here: the main library.", "Study rooms can be booked online.")));
+		// a place's video is shown by the thumbnail of its own id, whatever follows it in the link
+		assertEquals("http://img.youtube.com/vi/abc123/0.jpg", Utils.getYoutubeVideoImageUrl("https://www.youtube.com/watch?v=abc123&t=10"));
 	}
 
 	@Test
