@@ -52,7 +52,7 @@ public class OLLTintableRatingBar extends LinearLayout{
 	private int drawableResIdFilled;
 	
 	/** Whether the rating bar is active or not */
-	private boolean enabled;
+	private boolean enabled = true;
 	
 	
 	// BUILDER
